@@ -1,0 +1,20 @@
+package com.elvero.ftit.elvero.service;
+
+public class HSConstants {
+    public final static String ELVERO_SERVER = "http://203.0.113.10:8030/webapi";
+    public final static String ELVERO_API_SERVER = "http://203.0.113.10:8030/webapi/api";
+    public final static String ELVERO_URL = "http://203.0.113.10:8030/data/";
+
+    public final static String OK = "确定";
+    public final static int PER_PAGE_ITEM_COUNT = 10;
+    public final static int NO_LOGIN_FLAG = 0;
+    public final static int CONNECTTIMEOUT = 10;
+    public final static int BITMAP_MAX_SIZE = 200000;
+
+    public final static String TAB_REPAIR = "修理站";
+    public final static String TAB_SHOP = "U币商城";
+    public final static String TAB_MINE = "我的";
+
+    public static final String APPLICATION_JSON = "application/json";
+    public static final String CONTENT_TYPE_TEXT_JSON = "text/json";
+}
