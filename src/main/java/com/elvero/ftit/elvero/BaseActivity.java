@@ -16,6 +16,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.elvero.ftit.elvero.login.LoginActivity;
 import com.elvero.ftit.elvero.model.UserModel;
 import com.elvero.ftit.elvero.model.db.UserDBModel;
+import com.elvero.ftit.elvero.service.HSConstants;
 import com.elvero.ftit.elvero.service.HSGlobal;
 import com.elvero.ftit.elvero.service.HSMessages;
 import com.squareup.okhttp.OkHttpClient;
@@ -49,7 +50,7 @@ public class BaseActivity extends FragmentActivity {
 		okHttpClient.setReadTimeout(10, TimeUnit.SECONDS);
 		okHttpClient.setConnectTimeout(10, TimeUnit.SECONDS);
 		RestAdapter restAdapter = new RestAdapter.Builder()
-				.setEndpoint("http://203.0.113.10:8030/webapi/api")
+				.setEndpoint(HSConstants.ELVERO_API_SERVER)
 				.setClient(new OkClient(okHttpClient))
 				.build();
 		return restAdapter;
@@ -67,6 +68,7 @@ public class BaseActivity extends FragmentActivity {
 												 public void onClick(SweetAlertDialog sweetAlertDialog) {
 													 if (message.contains("TokenChanged")) {
 														 HSGlobal.getInstance().setLogin_flae(0);
+														 new LocalDBService().deleteUser();
 														 Intent intent = new Intent();
 														 intent.setClass(BaseActivity.this, LoginActivity.class);
 														 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -201,7 +203,7 @@ public class BaseActivity extends FragmentActivity {
 					HSGlobal.getInstance().getAppVersion()));
 			params.add(new BasicNameValuePair("isLogin",
 					Integer.toString(HSGlobal.getInstance().getLogin_flae())));
-			String url = "http://203.0.113.10:8030/webapi/api/Login/CheckAutoLogin?"
+			String url = HSConstants.ELVERO_API_SERVER + "/Login/CheckAutoLogin?"
 					+ URLEncodedUtils.format(params, "UTF-8");
 			HttpGet httpGet = new HttpGet(url);
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);

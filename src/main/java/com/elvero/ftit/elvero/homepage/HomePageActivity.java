@@ -32,6 +32,7 @@ import com.elvero.ftit.elvero.customer_infomation.CustomerInfomationActivity;
 import com.elvero.ftit.elvero.helper.com.baoyz.ActionSheet;
 import com.elvero.ftit.elvero.login.HS_TabActivity;
 import com.elvero.ftit.elvero.service.DisplayUtil;
+import com.elvero.ftit.elvero.service.HSConstants;
 import com.elvero.ftit.elvero.service.HSGlobal;
 import com.squareup.picasso.Picasso;
 
@@ -196,7 +197,7 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Hashtable<String, Object> table = (Hashtable<String, Object>) listView.getItemAtPosition(position);
                 String repairshopid = table.get("repairShopID").toString();
-                String url = "http://203.0.113.10:8030/data/" + table.get("imageURL").toString();
+                String url = HSConstants.ELVERO_URL + table.get("imageURL").toString();
                 String shopname = table.get("repairShopName").toString();
                 String stars = table.get("stars").toString();
                 String discount = table.get("discount").toString();
@@ -460,7 +461,7 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
         params.add(new BasicNameValuePair("deviceToken",HSGlobal.getInstance().getToken()));
         params.add(new BasicNameValuePair("appVersion",Integer.toString(HSGlobal.getInstance().getLogin_flae())));
         params.add(new BasicNameValuePair("isLogin",Integer.toString(HSGlobal.getInstance().getLogin_flae())));
-        String url="http://203.0.113.10:8030/webapi/api/Mall/GetDistrictByCityID?"+ URLEncodedUtils.format(params, "UTF-8");
+        String url=HSConstants.ELVERO_API_SERVER + "/Mall/GetDistrictByCityID?"+ URLEncodedUtils.format(params, "UTF-8");
         HttpGet httpGet = new HttpGet(url);
         try {
             HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
@@ -506,7 +507,7 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
         params.add(new BasicNameValuePair("deviceToken",HSGlobal.getInstance().getToken()));
         params.add(new BasicNameValuePair("appVersion",Integer.toString(HSGlobal.getInstance().getLogin_flae())));
         params.add(new BasicNameValuePair("isLogin",Integer.toString(HSGlobal.getInstance().getLogin_flae())));
-        String url="http://203.0.113.10:8030/webapi/api/Mall/GetCity?"+ URLEncodedUtils.format(params, "UTF-8");
+        String url=HSConstants.ELVERO_API_SERVER + "/Mall/GetCity?"+ URLEncodedUtils.format(params, "UTF-8");
         HttpGet httpGet = new HttpGet(url);
         try {
             HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
@@ -553,7 +554,7 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
         params.add(new BasicNameValuePair("deviceToken",HSGlobal.getInstance().getToken()));
         params.add(new BasicNameValuePair("appVersion",Integer.toString(HSGlobal.getInstance().getLogin_flae())));
         params.add(new BasicNameValuePair("isLogin",Integer.toString(HSGlobal.getInstance().getLogin_flae())));
-        String url="http://203.0.113.10:8030/webapi/api/RepairShops/GetFanfanParameter?"+ URLEncodedUtils.format(params, "UTF-8");
+        String url=HSConstants.ELVERO_API_SERVER + "/RepairShops/GetFanfanParameter?"+ URLEncodedUtils.format(params, "UTF-8");
         HttpGet httpGet = new HttpGet(url);
         try {
             HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
@@ -662,7 +663,7 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
         params.add(new BasicNameValuePair("deviceToken",getDeviceId_2()));
         params.add(new BasicNameValuePair("appVersion",getVersionName()));
         params.add(new BasicNameValuePair("isLogin",Integer.toString(HSGlobal.getInstance().getLogin_flae())));
-        String url="http://203.0.113.10:8030/webapi/api/RepairShops/GetFanfanAD?"+ URLEncodedUtils.format(params, "UTF-8");
+        String url=HSConstants.ELVERO_API_SERVER + "/RepairShops/GetFanfanAD?"+ URLEncodedUtils.format(params, "UTF-8");
         HttpGet httpGet = new HttpGet(url);
         try {
             HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
@@ -686,7 +687,7 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
                                 JSONObject jsono = (JSONObject) jarr.get(i);
                                 view = lf.inflate(R.layout.home_viewpager, null);
                                 ImageView imageView = (ImageView) view.findViewById(R.id.img_ads);
-                                Picasso.with(HomePageActivity.this).load("http://203.0.113.10:8030/data/" + jsono.get("imageURL").toString().replace("_thumb", "")).resize(DisplayUtil.dip2px(this, 100), DisplayUtil.dip2px(this, 100)).centerCrop().tag(tag).into(imageView);
+                                Picasso.with(HomePageActivity.this).load(HSConstants.ELVERO_URL + jsono.get("imageURL").toString().replace("_thumb", "")).resize(DisplayUtil.dip2px(this, 100), DisplayUtil.dip2px(this, 100)).centerCrop().tag(tag).into(imageView);
                                 views.add(view);
                                 imageView.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -802,7 +803,7 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
         params.add(new BasicNameValuePair("deviceToken",getDeviceId_2()));
         params.add(new BasicNameValuePair("appVersion",getVersionName()));
         params.add(new BasicNameValuePair("isLogin",Integer.toString(HSGlobal.getInstance().getLogin_flae())));
-        String url="http://203.0.113.10:8030/webapi/api/RepairShops/GetFanfanAllShops?"+ URLEncodedUtils.format(params, "UTF-8");
+        String url=HSConstants.ELVERO_API_SERVER + "/RepairShops/GetFanfanAllShops?"+ URLEncodedUtils.format(params, "UTF-8");
         HttpGet httpGet = new HttpGet(url);
         try {
             HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.elvero.ftit.elvero.R;
 import com.elvero.ftit.elvero.service.DisplayUtil;
+import com.elvero.ftit.elvero.service.HSConstants;
 import com.squareup.picasso.Picasso;
 
 import java.util.Hashtable;
@@ -89,7 +90,7 @@ public class HomePageAdapter extends BaseAdapter {
         Picasso.with(activity).setIndicatorsEnabled(false);
         Picasso.with(activity).setLoggingEnabled(false);
         Picasso.with(activity)
-                .load("http://203.0.113.10:8030/data/" + table.get("imageURL"))
+                .load(HSConstants.ELVERO_URL + table.get("imageURL"))
                 .resize(DisplayUtil.dip2px(activity,50),DisplayUtil.dip2px(activity,50))
                 .into(holder.img_shopPicture1);
 

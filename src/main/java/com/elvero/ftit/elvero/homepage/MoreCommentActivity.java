@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.elvero.ftit.elvero.BaseActivity;
 import com.elvero.ftit.elvero.R;
 import com.elvero.ftit.elvero.customer_infomation.CustomerInfomationActivity;
+import com.elvero.ftit.elvero.service.HSConstants;
 import com.elvero.ftit.elvero.service.HSGlobal;
 
 import in.srain.cube.util.LocalDisplay;
@@ -135,7 +136,7 @@ public class MoreCommentActivity extends BaseActivity implements View.OnClickLis
         params.add(new BasicNameValuePair("appVersion", getVersionName()));
         params.add(new BasicNameValuePair("isLogin", Integer.toString(HSGlobal.getInstance().getLogin_flae())));
 
-        String url = "http://203.0.113.10:8030/webapi/api/RepairShops/GetFanfanUserCommentsByShopID?"
+        String url = HSConstants.ELVERO_API_SERVER + "/RepairShops/GetFanfanUserCommentsByShopID?"
                 + URLEncodedUtils.format(params, "UTF-8");
         HttpGet httpGet=new HttpGet(url);
         HttpResponse httpResponse = null;

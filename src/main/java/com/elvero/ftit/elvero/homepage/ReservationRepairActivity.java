@@ -64,8 +64,7 @@ public class ReservationRepairActivity extends BaseActivity implements View.OnCl
     private String carNumber = "";
     private String carInfo = "";
     /**
-     * This value is sent unless a date is picked in the rel3_6 dialog, which overwrites it.
-     * Filling edt_time with today does not change it.
+     * Set to the date shown in edt_time; a date picked in the rel3_6 dialog overwrites it.
      */
     private String preorderDate = "2015年12月8日";
     private Uri imageUri;
@@ -145,6 +144,7 @@ public class ReservationRepairActivity extends BaseActivity implements View.OnCl
         Calendar calendar = Calendar.getInstance();
         // Calendar months are zero-based, hence the +1. Day-of-month is one-based and shown as is.
         txttime.setText(calendar.get(Calendar.YEAR) + "年" + (calendar.get(Calendar.MONTH) + 1) + "月" + (calendar.get(Calendar.DAY_OF_MONTH)) + "日");
+        preorderDate = txttime.getText().toString();
         registerOnClick();
     }
 

@@ -19,6 +19,7 @@ import com.elvero.ftit.elvero.R;
 import com.elvero.ftit.elvero.customer_infomation.CustomerInfomationActivity;
 import com.elvero.ftit.elvero.helper.com.baoyz.ActionSheet;
 import com.elvero.ftit.elvero.login.LoginActivity;
+import com.elvero.ftit.elvero.service.HSConstants;
 import com.elvero.ftit.elvero.service.HSGlobal;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
@@ -336,7 +337,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         params.add(new BasicNameValuePair("deviceToken", getDeviceId_2()));
         params.add(new BasicNameValuePair("appVersion", getVersionName()));
         params.add(new BasicNameValuePair("isLogin", Integer.toString(HSGlobal.getInstance().getLogin_flae())));
-        String url = "http://203.0.113.10:8030/webapi/api/RepairShops/GetFanfanUserCommentsByShopID?" + URLEncodedUtils.format(params, "UTF-8");
+        String url = HSConstants.ELVERO_API_SERVER + "/RepairShops/GetFanfanUserCommentsByShopID?" + URLEncodedUtils.format(params, "UTF-8");
         HttpGet httpGet = new HttpGet(url);
         try {
             HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);

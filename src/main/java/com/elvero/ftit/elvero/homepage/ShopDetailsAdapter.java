@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.elvero.ftit.elvero.R;
 import com.elvero.ftit.elvero.service.DisplayUtil;
+import com.elvero.ftit.elvero.service.HSConstants;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
@@ -131,7 +132,7 @@ public class ShopDetailsAdapter extends BaseAdapter{
 		Picasso.with(activity).setLoggingEnabled(false);
 		// NO_CACHE skips the memory cache, so the avatar is fetched again on every bind. Width and
 		// height use the same dip2px(50) value, giving a square image.
-		Picasso.with(activity).load("http://203.0.113.10:8030/data/" + table.get("avatarURL")).memoryPolicy(MemoryPolicy.NO_CACHE).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_headAvatar);
+		Picasso.with(activity).load(HSConstants.ELVERO_URL + table.get("avatarURL")).memoryPolicy(MemoryPolicy.NO_CACHE).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_headAvatar);
 
 		// Name
 		holder.txt_name.setText(table.get("nickName").toString());
@@ -164,7 +165,7 @@ public class ShopDetailsAdapter extends BaseAdapter{
 				
 					// Thumbnails load the stored path unchanged and use Picasso's default memory
 					// cache, unlike the avatar and the full views.
-					Picasso.with(activity).load("http://203.0.113.10:8030/data/"+ img_eval).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto1);
+					Picasso.with(activity).load(HSConstants.ELVERO_URL+ img_eval).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto1);
 					holder.img_commentPhoto2.setVisibility(View.GONE);
 					holder.img_commentPhoto3.setVisibility(View.GONE);
 					holder.img_commentPhoto4.setVisibility(View.GONE);
@@ -210,7 +211,7 @@ public class ShopDetailsAdapter extends BaseAdapter{
 									// The full view drops every "_thumb" from the stored path, so
 									// "a/b_thumb.jpg" becomes "a/b.jpg". It loads at 370 by 350
 									// dp, center-cropped, without Picasso's memory cache.
-									Picasso.with(activity).load("http://203.0.113.10:8030/data/"+ currentPictureURL.replace("_thumb", "")).resize(DisplayUtil.dip2px(activity, 370f), DisplayUtil.dip2px(activity, 350f)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(img);
+									Picasso.with(activity).load(HSConstants.ELVERO_URL+ currentPictureURL.replace("_thumb", "")).resize(DisplayUtil.dip2px(activity, 370f), DisplayUtil.dip2px(activity, 350f)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(img);
 									
 									views.add(view);
 									
@@ -302,8 +303,8 @@ public class ShopDetailsAdapter extends BaseAdapter{
 					String img_eval = jso1.getString("pictureURL");
 					String img_eva2 = jso2.getString("pictureURL");
 					
-					Picasso.with(activity).load("http://203.0.113.10:8030/data/"+ img_eval).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto1);
-					Picasso.with(activity).load("http://203.0.113.10:8030/data/"+ img_eva2).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto2);
+					Picasso.with(activity).load(HSConstants.ELVERO_URL+ img_eval).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto1);
+					Picasso.with(activity).load(HSConstants.ELVERO_URL+ img_eva2).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto2);
 					holder.img_commentPhoto3.setVisibility(View.GONE);
 					holder.img_commentPhoto4.setVisibility(View.GONE);
 					
@@ -341,7 +342,7 @@ public class ShopDetailsAdapter extends BaseAdapter{
 									}
 									view = inflater.inflate(R.layout.pic_viewpager, null);
 									ImageView img = (ImageView) view.findViewById(R.id.img_ads); 
-									Picasso.with(activity).load("http://203.0.113.10:8030/data/"+ currentPictureURL.replace("_thumb", "")).resize(DisplayUtil.dip2px(activity, 370f), DisplayUtil.dip2px(activity, 350f)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(img);
+									Picasso.with(activity).load(HSConstants.ELVERO_URL+ currentPictureURL.replace("_thumb", "")).resize(DisplayUtil.dip2px(activity, 370f), DisplayUtil.dip2px(activity, 350f)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(img);
 									
 									views.add(view);
 									
@@ -454,7 +455,7 @@ public class ShopDetailsAdapter extends BaseAdapter{
 									}
 									view = inflater.inflate(R.layout.pic_viewpager, null);
 									ImageView imag = (ImageView) view.findViewById(R.id.img_ads); 
-									Picasso.with(activity).load("http://203.0.113.10:8030/data/"+ currentPictureURL.replace("_thumb", "")).resize(DisplayUtil.dip2px(activity, 370f), DisplayUtil.dip2px(activity, 350f)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imag);
+									Picasso.with(activity).load(HSConstants.ELVERO_URL+ currentPictureURL.replace("_thumb", "")).resize(DisplayUtil.dip2px(activity, 370f), DisplayUtil.dip2px(activity, 350f)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imag);
 									
 									views.add(view);
 									
@@ -544,9 +545,9 @@ public class ShopDetailsAdapter extends BaseAdapter{
 					String img_eva2 = jso2.getString("pictureURL");
 					String img_eva3 = jso3.getString("pictureURL");
 					
-					Picasso.with(activity).load("http://203.0.113.10:8030/data/"+ img_eval).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto1);
-					Picasso.with(activity).load("http://203.0.113.10:8030/data/"+ img_eva2).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto2);
-					Picasso.with(activity).load("http://203.0.113.10:8030/data/"+ img_eva3).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto3);
+					Picasso.with(activity).load(HSConstants.ELVERO_URL+ img_eval).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto1);
+					Picasso.with(activity).load(HSConstants.ELVERO_URL+ img_eva2).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto2);
+					Picasso.with(activity).load(HSConstants.ELVERO_URL+ img_eva3).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto3);
 					holder.img_commentPhoto4.setVisibility(View.GONE);
 					// The click handlers refill these fields from the list on each tap. The values
 					// set here only last if that read fails.
@@ -588,7 +589,7 @@ public class ShopDetailsAdapter extends BaseAdapter{
 									}
 									view = inflater.inflate(R.layout.pic_viewpager, null);
 									ImageView imageView = (ImageView) view.findViewById(R.id.img_ads); 
-									Picasso.with(activity).load("http://203.0.113.10:8030/data/"+ currentPictureURL.replace("_thumb", "")).resize(DisplayUtil.dip2px(activity, 370f), DisplayUtil.dip2px(activity, 350f)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView);
+									Picasso.with(activity).load(HSConstants.ELVERO_URL+ currentPictureURL.replace("_thumb", "")).resize(DisplayUtil.dip2px(activity, 370f), DisplayUtil.dip2px(activity, 350f)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView);
 									
 									views.add(view);
 									
@@ -712,7 +713,7 @@ public class ShopDetailsAdapter extends BaseAdapter{
 									}
 									view = inflater.inflate(R.layout.pic_viewpager, null);
 									ImageView imageView2 = (ImageView) view.findViewById(R.id.img_ads); 
-									Picasso.with(activity).load("http://203.0.113.10:8030/data/"+ currentPictureURL.replace("_thumb", "")).resize(DisplayUtil.dip2px(activity, 370f), DisplayUtil.dip2px(activity, 350f)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView2);
+									Picasso.with(activity).load(HSConstants.ELVERO_URL+ currentPictureURL.replace("_thumb", "")).resize(DisplayUtil.dip2px(activity, 370f), DisplayUtil.dip2px(activity, 350f)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView2);
 									
 									views.add(view);
 									
@@ -833,7 +834,7 @@ public class ShopDetailsAdapter extends BaseAdapter{
 									}
 									view = inflater.inflate(R.layout.pic_viewpager, null);
 									ImageView imageView3 = (ImageView) view.findViewById(R.id.img_ads); 
-									Picasso.with(activity).load("http://203.0.113.10:8030/data/"+ currentPictureURL.replace("_thumb", "")).resize(DisplayUtil.dip2px(activity, 370f), DisplayUtil.dip2px(activity, 350f)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView3);
+									Picasso.with(activity).load(HSConstants.ELVERO_URL+ currentPictureURL.replace("_thumb", "")).resize(DisplayUtil.dip2px(activity, 370f), DisplayUtil.dip2px(activity, 350f)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView3);
 									
 									views.add(view);
 									
@@ -939,10 +940,10 @@ public class ShopDetailsAdapter extends BaseAdapter{
 					String img_eva3 = jso3.getString("pictureURL");
 					String img_eva4 = jso4.getString("pictureURL");
 					
-					Picasso.with(activity).load("http://203.0.113.10:8030/data/"+ img_eval).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto1);
-					Picasso.with(activity).load("http://203.0.113.10:8030/data/"+ img_eva2).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto2);
-					Picasso.with(activity).load("http://203.0.113.10:8030/data/"+ img_eva3).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto3);
-					Picasso.with(activity).load("http://203.0.113.10:8030/data/"+ img_eva4).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto4);
+					Picasso.with(activity).load(HSConstants.ELVERO_URL+ img_eval).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto1);
+					Picasso.with(activity).load(HSConstants.ELVERO_URL+ img_eva2).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto2);
+					Picasso.with(activity).load(HSConstants.ELVERO_URL+ img_eva3).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto3);
+					Picasso.with(activity).load(HSConstants.ELVERO_URL+ img_eva4).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto4);
 					
 					holder.img_commentPhoto1.setTag(position);
 					holder.img_commentPhoto1.setOnClickListener(new OnClickListener() {
@@ -981,7 +982,7 @@ public class ShopDetailsAdapter extends BaseAdapter{
 									}
 									view = inflater.inflate(R.layout.pic_viewpager, null);
 									ImageView imageView = (ImageView) view.findViewById(R.id.img_ads); 
-									Picasso.with(activity).load("http://203.0.113.10:8030/data/"+ currentPictureURL.replace("_thumb", "")).resize(DisplayUtil.dip2px(activity, 370f), DisplayUtil.dip2px(activity, 350f)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView);
+									Picasso.with(activity).load(HSConstants.ELVERO_URL+ currentPictureURL.replace("_thumb", "")).resize(DisplayUtil.dip2px(activity, 370f), DisplayUtil.dip2px(activity, 350f)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView);
 									
 									views.add(view);
 									
@@ -1117,7 +1118,7 @@ public class ShopDetailsAdapter extends BaseAdapter{
 									}
 									view = inflater.inflate(R.layout.pic_viewpager, null);
 									ImageView imageView2 = (ImageView) view.findViewById(R.id.img_ads); 
-									Picasso.with(activity).load("http://203.0.113.10:8030/data/"+ currentPictureURL.replace("_thumb", "")).resize(DisplayUtil.dip2px(activity, 370f), DisplayUtil.dip2px(activity, 350f)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView2);
+									Picasso.with(activity).load(HSConstants.ELVERO_URL+ currentPictureURL.replace("_thumb", "")).resize(DisplayUtil.dip2px(activity, 370f), DisplayUtil.dip2px(activity, 350f)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView2);
 									
 									views.add(view);
 									
@@ -1254,7 +1255,7 @@ public class ShopDetailsAdapter extends BaseAdapter{
 									}
 									view = inflater.inflate(R.layout.pic_viewpager, null);
 									ImageView imageView3 = (ImageView) view.findViewById(R.id.img_ads); 
-									Picasso.with(activity).load("http://203.0.113.10:8030/data/"+ currentPictureURL.replace("_thumb", "")).resize(DisplayUtil.dip2px(activity, 370f), DisplayUtil.dip2px(activity, 350f)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView3);
+									Picasso.with(activity).load(HSConstants.ELVERO_URL+ currentPictureURL.replace("_thumb", "")).resize(DisplayUtil.dip2px(activity, 370f), DisplayUtil.dip2px(activity, 350f)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView3);
 									
 									views.add(view);
 									
@@ -1389,7 +1390,7 @@ public class ShopDetailsAdapter extends BaseAdapter{
 									}
 									view = inflater.inflate(R.layout.pic_viewpager, null);
 									ImageView imageView4 = (ImageView) view.findViewById(R.id.img_ads); 
-									Picasso.with(activity).load("http://203.0.113.10:8030/data/"+ currentPictureURL.replace("_thumb", "")).resize(DisplayUtil.dip2px(activity, 370f), DisplayUtil.dip2px(activity, 350f)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView4);
+									Picasso.with(activity).load(HSConstants.ELVERO_URL+ currentPictureURL.replace("_thumb", "")).resize(DisplayUtil.dip2px(activity, 370f), DisplayUtil.dip2px(activity, 350f)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView4);
 									
 									views.add(view);
 									

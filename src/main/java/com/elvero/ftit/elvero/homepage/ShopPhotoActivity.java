@@ -8,6 +8,7 @@ import android.widget.GridView;
 import com.elvero.ftit.elvero.BaseActivity;
 import com.elvero.ftit.elvero.R;
 import com.elvero.ftit.elvero.customer_infomation.CustomerInfomationActivity;
+import com.elvero.ftit.elvero.service.HSConstants;
 import com.elvero.ftit.elvero.service.HSGlobal;
 
 import java.io.IOException;
@@ -77,7 +78,7 @@ public class ShopPhotoActivity extends BaseActivity implements View.OnClickListe
         params.add(new BasicNameValuePair("deviceToken", getDeviceId_2()));
         params.add(new BasicNameValuePair("appVersion", getVersionName()));
         params.add(new BasicNameValuePair("isLogin", Integer.toString(HSGlobal.getInstance().getLogin_flae())));
-        String url = "http://203.0.113.10:8030/webapi/api/RepairShops/GetRepairShopPic?" + URLEncodedUtils.format(params,"UTF-8");
+        String url = HSConstants.ELVERO_API_SERVER + "/RepairShops/GetRepairShopPic?" + URLEncodedUtils.format(params,"UTF-8");
         HttpGet httpGet = new HttpGet(url);
         try {
             HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.elvero.ftit.elvero.BaseActivity;
 import com.elvero.ftit.elvero.R;
 import com.elvero.ftit.elvero.customer_infomation.CustomerInfomationActivity;
+import com.elvero.ftit.elvero.service.HSConstants;
 import com.elvero.ftit.elvero.service.HSGlobal;
 
 import in.srain.cube.util.LocalDisplay;
@@ -106,7 +107,7 @@ public class MyEvaluationActivity extends BaseActivity implements View.OnClickLi
         params.add(new BasicNameValuePair("appVersion", getVersionName()));
         params.add(new BasicNameValuePair("isLogin", Integer.toString(HSGlobal.getInstance()
                 .getLogin_flae())));//是否登录
-        String url = "http://203.0.113.10:8030/webapi/api/Setting/GetUserComments?"
+        String url = HSConstants.ELVERO_API_SERVER + "/Setting/GetUserComments?"
                 + URLEncodedUtils.format(params, "UTF-8");
         HttpGet httpGet = new HttpGet(url);
         try {

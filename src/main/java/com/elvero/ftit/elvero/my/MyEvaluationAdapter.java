@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.elvero.ftit.elvero.R;
 import com.elvero.ftit.elvero.service.DisplayUtil;
+import com.elvero.ftit.elvero.service.HSConstants;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
@@ -182,7 +183,7 @@ public class MyEvaluationAdapter extends BaseAdapter {
         // are set again on every bind. String concatenation turns a missing img_shopPicture into
         // the text "null" at the end of the address. NO_CACHE skips both reading from and writing
         // to the memory cache.
-        Picasso.with(activity).load("http://203.0.113.92:8030/data/"+data.get("img_shopPicture"))
+        Picasso.with(activity).load(HSConstants.ELVERO_URL+data.get("img_shopPicture"))
                 .memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.img_shopPicture);
         holder.tv_num.setText(data.get("tv_num").toString());
         holder.tv_order.setText(data.get("tv_order").toString());
@@ -214,7 +215,7 @@ public class MyEvaluationAdapter extends BaseAdapter {
                         // The single-picture thumbnail is resized from 50 through
                         // DisplayUtil.dip2px on both sides and keeps Picasso's memory cache. The
                         // two- to four-picture branches load without resize and with NO_CACHE.
-                        Picasso.with(activity).load("http://203.0.113.92:8030/data/" + img_eval).resize(DisplayUtil.dip2px(activity,50), DisplayUtil.dip2px(activity,50)).into(holder.img_eva1);
+                        Picasso.with(activity).load(HSConstants.ELVERO_URL + img_eval).resize(DisplayUtil.dip2px(activity,50), DisplayUtil.dip2px(activity,50)).into(holder.img_eva1);
                         holder.img_eva2.setVisibility(View.GONE);
                         holder.img_eva3.setVisibility(View.GONE);
                         holder.img_eva4.setVisibility(View.GONE);
@@ -262,7 +263,7 @@ public class MyEvaluationAdapter extends BaseAdapter {
                                     // thumbnail. For example, "a_thumb.jpg" becomes "a.jpg".
                                     // centerCrop only works after resize; without resize Picasso
                                     // rejects the request.
-                                    Picasso.with(activity).load("http://203.0.113.92:8030/data/" + currentPictureUrl.replace("_thumb","")).resize(DisplayUtil.dip2px(activity,370), DisplayUtil.dip2px(activity, 350)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView);
+                                    Picasso.with(activity).load(HSConstants.ELVERO_URL + currentPictureUrl.replace("_thumb","")).resize(DisplayUtil.dip2px(activity,370), DisplayUtil.dip2px(activity, 350)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView);
 
                                     views.add(view);
                                 } catch (Exception e) {
@@ -357,8 +358,8 @@ public class MyEvaluationAdapter extends BaseAdapter {
                         holder.img_eva2.setVisibility(View.VISIBLE);
                         String img_eval = jso1.getString("pictureURL");
                         String img_eva2 = jso2.getString("pictureURL");
-                        Picasso.with(activity).load("http://203.0.113.92:8030/data/" + img_eval).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.img_eva1);
-                        Picasso.with(activity).load("http://203.0.113.92:8030/data/" + img_eva2).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.img_eva2);
+                        Picasso.with(activity).load(HSConstants.ELVERO_URL + img_eval).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.img_eva1);
+                        Picasso.with(activity).load(HSConstants.ELVERO_URL + img_eva2).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.img_eva2);
 
                     holder.img_eva3.setVisibility(View.GONE);
                     holder.img_eva4.setVisibility(View.GONE);
@@ -397,7 +398,7 @@ public class MyEvaluationAdapter extends BaseAdapter {
                                     }
                                      view = mInflater.inflate(R.layout.eva_viewpager, null);
                                     final ImageView imageView = (ImageView) view.findViewById(R.id.img_ads);
-                                    Picasso.with(activity).load("http://203.0.113.92:8030/data/" + currentPictureUrl.replace("_thumb","")).resize(DisplayUtil.dip2px(activity,370), DisplayUtil.dip2px(activity, 350)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView);
+                                    Picasso.with(activity).load(HSConstants.ELVERO_URL + currentPictureUrl.replace("_thumb","")).resize(DisplayUtil.dip2px(activity,370), DisplayUtil.dip2px(activity, 350)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView);
 
                                     views.add(view);
                                 } catch (Exception e) {
@@ -511,7 +512,7 @@ public class MyEvaluationAdapter extends BaseAdapter {
                                     }
                                      view = mInflater.inflate(R.layout.eva_viewpager, null);
                                     final ImageView imageView = (ImageView) view.findViewById(R.id.img_ads);
-                                    Picasso.with(activity).load("http://203.0.113.92:8030/data/" + currentPictureUrl.replace("_thumb","")).resize(DisplayUtil.dip2px(activity,370), DisplayUtil.dip2px(activity, 350)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView);
+                                    Picasso.with(activity).load(HSConstants.ELVERO_URL + currentPictureUrl.replace("_thumb","")).resize(DisplayUtil.dip2px(activity,370), DisplayUtil.dip2px(activity, 350)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView);
 
                                     views.add(view);
                                 } catch (Exception e) {
@@ -600,9 +601,9 @@ public class MyEvaluationAdapter extends BaseAdapter {
                         String img_eval = jso1.getString("pictureURL");
                         String img_eva2 = jso2.getString("pictureURL");
                         String img_eva3 = jso3.getString("pictureURL");
-                        Picasso.with(activity).load("http://203.0.113.92:8030/data/" + img_eval).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.img_eva1);
-                        Picasso.with(activity).load("http://203.0.113.92:8030/data/" + img_eva2).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.img_eva2);
-                        Picasso.with(activity).load("http://203.0.113.92:8030/data/" + img_eva3).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.img_eva3);
+                        Picasso.with(activity).load(HSConstants.ELVERO_URL + img_eval).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.img_eva1);
+                        Picasso.with(activity).load(HSConstants.ELVERO_URL + img_eva2).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.img_eva2);
+                        Picasso.with(activity).load(HSConstants.ELVERO_URL + img_eva3).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.img_eva3);
 
                     holder.img_eva4.setVisibility(View.GONE);
 
@@ -646,7 +647,7 @@ public class MyEvaluationAdapter extends BaseAdapter {
                                     }
                                      view = mInflater.inflate(R.layout.eva_viewpager, null);
                                     final ImageView imageView = (ImageView) view.findViewById(R.id.img_ads);
-                                    Picasso.with(activity).load("http://203.0.113.92:8030/data/" + currentPictureUrl.replace("_thumb","")).resize(DisplayUtil.dip2px(activity,370), DisplayUtil.dip2px(activity, 350)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView);
+                                    Picasso.with(activity).load(HSConstants.ELVERO_URL + currentPictureUrl.replace("_thumb","")).resize(DisplayUtil.dip2px(activity,370), DisplayUtil.dip2px(activity, 350)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView);
 
                                     views.add(view);
                                 } catch (Exception e) {
@@ -768,7 +769,7 @@ public class MyEvaluationAdapter extends BaseAdapter {
                                     }
                                      view = mInflater.inflate(R.layout.eva_viewpager, null);
                                     final ImageView imageView = (ImageView) view.findViewById(R.id.img_ads);
-                                    Picasso.with(activity).load("http://203.0.113.92:8030/data/" + currentPictureUrl.replace("_thumb","")).resize(DisplayUtil.dip2px(activity,370), DisplayUtil.dip2px(activity, 350)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView);
+                                    Picasso.with(activity).load(HSConstants.ELVERO_URL + currentPictureUrl.replace("_thumb","")).resize(DisplayUtil.dip2px(activity,370), DisplayUtil.dip2px(activity, 350)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView);
 
                                     views.add(view);
                                 } catch (Exception e) {
@@ -889,7 +890,7 @@ public class MyEvaluationAdapter extends BaseAdapter {
                                     }
                                     view = mInflater.inflate(R.layout.eva_viewpager, null);
                                     final ImageView imageView = (ImageView) view.findViewById(R.id.img_ads);
-                                    Picasso.with(activity).load("http://203.0.113.92:8030/data/" + currentPictureUrl.replace("_thumb","")).resize(DisplayUtil.dip2px(activity,370), DisplayUtil.dip2px(activity, 350)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView);
+                                    Picasso.with(activity).load(HSConstants.ELVERO_URL + currentPictureUrl.replace("_thumb","")).resize(DisplayUtil.dip2px(activity,370), DisplayUtil.dip2px(activity, 350)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView);
 
                                     views.add(view);
                                 } catch (Exception e) {
@@ -989,10 +990,10 @@ public class MyEvaluationAdapter extends BaseAdapter {
                         String img_eva2 = jso2.getString("pictureURL");
                         String img_eva3 = jso3.getString("pictureURL");
                         String img_eva4 = jso4.getString("pictureURL");
-                        Picasso.with(activity).load("http://203.0.113.92:8030/data/" + img_eval).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.img_eva1);
-                        Picasso.with(activity).load("http://203.0.113.92:8030/data/" + img_eva2).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.img_eva2);
-                        Picasso.with(activity).load("http://203.0.113.92:8030/data/" + img_eva3).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.img_eva3);
-                        Picasso.with(activity).load("http://203.0.113.92:8030/data/" + img_eva4).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.img_eva4);
+                        Picasso.with(activity).load(HSConstants.ELVERO_URL + img_eval).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.img_eva1);
+                        Picasso.with(activity).load(HSConstants.ELVERO_URL + img_eva2).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.img_eva2);
+                        Picasso.with(activity).load(HSConstants.ELVERO_URL + img_eva3).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.img_eva3);
+                        Picasso.with(activity).load(HSConstants.ELVERO_URL + img_eva4).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.img_eva4);
 
                     holder.img_eva1.setTag(position); // 保存position
                     holder.img_eva1.setOnClickListener(new View.OnClickListener() {
@@ -1037,7 +1038,7 @@ public class MyEvaluationAdapter extends BaseAdapter {
                                     }
                                      view = mInflater.inflate(R.layout.eva_viewpager, null);
                                     final ImageView imageView = (ImageView) view.findViewById(R.id.img_ads);
-                                    Picasso.with(activity).load("http://203.0.113.92:8030/data/" + currentPictureUrl.replace("_thumb","")).resize(DisplayUtil.dip2px(activity,370), DisplayUtil.dip2px(activity, 350)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView);
+                                    Picasso.with(activity).load(HSConstants.ELVERO_URL + currentPictureUrl.replace("_thumb","")).resize(DisplayUtil.dip2px(activity,370), DisplayUtil.dip2px(activity, 350)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView);
                                     views.add(view);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1174,7 +1175,7 @@ public class MyEvaluationAdapter extends BaseAdapter {
                                     }
                                      view = mInflater.inflate(R.layout.eva_viewpager, null);
                                     final ImageView imageView = (ImageView) view.findViewById(R.id.img_ads);
-                                    Picasso.with(activity).load("http://203.0.113.92:8030/data/" + currentPictureUrl.replace("_thumb","")).resize(DisplayUtil.dip2px(activity,370), DisplayUtil.dip2px(activity, 350)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView);
+                                    Picasso.with(activity).load(HSConstants.ELVERO_URL + currentPictureUrl.replace("_thumb","")).resize(DisplayUtil.dip2px(activity,370), DisplayUtil.dip2px(activity, 350)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView);
                                     views.add(view);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1306,7 +1307,7 @@ public class MyEvaluationAdapter extends BaseAdapter {
                                     }
                                      view = mInflater.inflate(R.layout.eva_viewpager, null);
                                     final ImageView imageView = (ImageView) view.findViewById(R.id.img_ads);
-                                    Picasso.with(activity).load("http://203.0.113.92:8030/data/" + currentPictureUrl.replace("_thumb","")).resize(DisplayUtil.dip2px(activity,370), DisplayUtil.dip2px(activity, 350)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView);
+                                    Picasso.with(activity).load(HSConstants.ELVERO_URL + currentPictureUrl.replace("_thumb","")).resize(DisplayUtil.dip2px(activity,370), DisplayUtil.dip2px(activity, 350)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView);
                                     views.add(view);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1440,7 +1441,7 @@ public class MyEvaluationAdapter extends BaseAdapter {
                                     }
                                      view = mInflater.inflate(R.layout.eva_viewpager, null);
                                     final ImageView imageView = (ImageView) view.findViewById(R.id.img_ads);
-                                    Picasso.with(activity).load("http://203.0.113.92:8030/data/" + currentPictureUrl.replace("_thumb","")).resize(DisplayUtil.dip2px(activity,370), DisplayUtil.dip2px(activity, 350)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView);
+                                    Picasso.with(activity).load(HSConstants.ELVERO_URL + currentPictureUrl.replace("_thumb","")).resize(DisplayUtil.dip2px(activity,370), DisplayUtil.dip2px(activity, 350)).memoryPolicy(MemoryPolicy.NO_CACHE).centerCrop().into(imageView);
                                     views.add(view);
                                 } catch (Exception e) {
                                     e.printStackTrace();

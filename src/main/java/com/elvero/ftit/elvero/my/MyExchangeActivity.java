@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.elvero.ftit.elvero.BaseActivity;
 import com.elvero.ftit.elvero.R;
 import com.elvero.ftit.elvero.customer_infomation.CustomerInfomationActivity;
+import com.elvero.ftit.elvero.service.HSConstants;
 import com.elvero.ftit.elvero.service.HSGlobal;
 
 import in.srain.cube.util.LocalDisplay;
@@ -103,7 +104,7 @@ public class MyExchangeActivity extends BaseActivity implements View.OnClickList
         params.add(new BasicNameValuePair("appVersion", getVersionName()));
         params.add(new BasicNameValuePair("isLogin", Integer.toString(HSGlobal.getInstance()
                 .getLogin_flae())));//是否登录
-        String url = "http://203.0.113.10:8030/webapi/api/Setting/GetItemOrders?" + URLEncodedUtils.format(params, "UTF-8");
+        String url = HSConstants.ELVERO_API_SERVER + "/Setting/GetItemOrders?" + URLEncodedUtils.format(params, "UTF-8");
         HttpGet httpGet = new HttpGet(url);
         try {
 

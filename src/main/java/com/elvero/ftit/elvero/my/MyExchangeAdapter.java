@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvero.ftit.elvero.R;
+import com.elvero.ftit.elvero.service.HSConstants;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
@@ -87,7 +88,7 @@ public class MyExchangeAdapter extends BaseAdapter {
         holder.txt_purchaseCount.setText(data.get("txt_purchaseCount").toString()+"人购买");
         Picasso.with(activity).setIndicatorsEnabled(false);
         Picasso.with(activity).setLoggingEnabled(false);
-        String imgURL="http://203.0.113.10:8030/data/"+data.get("img1");
+        String imgURL=HSConstants.ELVERO_URL+data.get("img1");
         Picasso.with(activity).load(imgURL).memoryPolicy(MemoryPolicy.NO_CACHE)
         .into(holder.img1);
         holder.txt_3.setText("共"+data.get("txt_3").toString()+"件商品");

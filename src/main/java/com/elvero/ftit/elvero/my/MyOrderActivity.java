@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.elvero.ftit.elvero.BaseActivity;
 import com.elvero.ftit.elvero.R;
 import com.elvero.ftit.elvero.customer_infomation.CustomerInfomationActivity;
+import com.elvero.ftit.elvero.service.HSConstants;
 import com.elvero.ftit.elvero.service.HSGlobal;
 
 import in.srain.cube.util.LocalDisplay;
@@ -382,7 +383,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         params.add(new BasicNameValuePair("isLogin", Integer.toString(HSGlobal.getInstance()
                 .getLogin_flae())));
 
-        String url = "http://203.0.113.10:8030/webapi/api/Setting/GetOrders?"
+        String url = HSConstants.ELVERO_API_SERVER + "/Setting/GetOrders?"
                 + URLEncodedUtils.format(params, "UTF-8");
 
         HttpGet httpGet = new HttpGet(url);

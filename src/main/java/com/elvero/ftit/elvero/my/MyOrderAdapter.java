@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvero.ftit.elvero.R;
+import com.elvero.ftit.elvero.service.HSConstants;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
@@ -131,9 +132,9 @@ public class MyOrderAdapter extends BaseAdapter {
 					if(imght.size()>0){
 						// NO_CACHE skips Picasso's memory cache, so the invoice images are fetched
 						// again on every bind.
-						Picasso.with(activity).load("http://203.0.113.10:8030/data/" + imght.get("img1").toString()).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.im1);
+						Picasso.with(activity).load(HSConstants.ELVERO_URL + imght.get("img1").toString()).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.im1);
 						holder.im1.setVisibility(View.VISIBLE);
-						Picasso.with(activity).load("http://203.0.113.10:8030/data/" + imght.get("img2").toString()).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.im2);
+						Picasso.with(activity).load(HSConstants.ELVERO_URL + imght.get("img2").toString()).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.im2);
 						holder.im2.setVisibility(View.VISIBLE);
 					}
 
@@ -142,9 +143,9 @@ public class MyOrderAdapter extends BaseAdapter {
 					holder.btn1.setVisibility(View.GONE);
 					holder.btn2.setVisibility(View.GONE);
 					if(imght.size()>0){
-						Picasso.with(activity).load("http://203.0.113.10:8030/data/" + imght.get("img1").toString()).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.im1);
+						Picasso.with(activity).load(HSConstants.ELVERO_URL + imght.get("img1").toString()).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.im1);
 						holder.im1.setVisibility(View.VISIBLE);
-						Picasso.with(activity).load("http://203.0.113.10:8030/data/" + imght.get("img2").toString()).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.im2);
+						Picasso.with(activity).load(HSConstants.ELVERO_URL + imght.get("img2").toString()).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.im2);
 						holder.im2.setVisibility(View.VISIBLE);
 					}
 

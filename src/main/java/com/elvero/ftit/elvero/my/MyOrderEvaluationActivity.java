@@ -27,6 +27,7 @@ import com.elvero.ftit.elvero.customer_infomation.CustomerInfomationActivity;
 import com.elvero.ftit.elvero.helper.com.baoyz.ActionSheet;
 import com.elvero.ftit.elvero.helper.com.baoyz.HSUtility;
 import com.elvero.ftit.elvero.model.APIModel;
+import com.elvero.ftit.elvero.service.HSConstants;
 import com.elvero.ftit.elvero.service.HSGlobal;
 import com.elvero.ftit.elvero.service.HSMessages;
 import com.elvero.ftit.elvero.service.UserService;
@@ -201,7 +202,7 @@ public class MyOrderEvaluationActivity extends BaseActivity implements View.OnCl
         if (!address.equals("")) {
             // NO_CACHE makes Picasso neither read nor store this image in memory, so it is fetched
             // again each time.
-            Picasso.with(this).load("http://203.0.113.10:8030/data/" + address).memoryPolicy(MemoryPolicy.NO_CACHE).into(url);
+            Picasso.with(this).load(HSConstants.ELVERO_URL + address).memoryPolicy(MemoryPolicy.NO_CACHE).into(url);
         }
 
         //门店名称

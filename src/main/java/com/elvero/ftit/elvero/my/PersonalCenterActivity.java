@@ -15,6 +15,7 @@ import com.elvero.ftit.elvero.helper.com.baoyz.ActionSheet;
 import com.elvero.ftit.elvero.login.HS_TabActivity;
 import com.elvero.ftit.elvero.login.LoginActivity;
 import com.elvero.ftit.elvero.model.UMoneyModel;
+import com.elvero.ftit.elvero.service.HSConstants;
 import com.elvero.ftit.elvero.service.HSGlobal;
 import com.elvero.ftit.elvero.service.HSMessages;
 import com.elvero.ftit.elvero.service.UserService;
@@ -132,7 +133,7 @@ public class PersonalCenterActivity  extends BaseActivity implements ActionSheet
         ImageView image_headPortrait = (ImageView) findViewById(R.id.img_headPortrait);
         ImageView mImageView = (ImageView)findViewById(R.id.img_headPortrait);
         Picasso.with(this).
-                load("http://203.0.113.10:8030/data/"+HSGlobal.getInstance().getAvatarURL()).
+                load(HSConstants.ELVERO_URL+HSGlobal.getInstance().getAvatarURL()).
                 into(image_headPortrait);
     }
 

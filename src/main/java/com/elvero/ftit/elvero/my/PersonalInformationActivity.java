@@ -24,6 +24,7 @@ import com.elvero.ftit.elvero.helper.com.baoyz.ActionSheet;
 import com.elvero.ftit.elvero.helper.com.baoyz.HSUtility;
 import com.elvero.ftit.elvero.model.APIModel;
 import com.elvero.ftit.elvero.model.UserModel;
+import com.elvero.ftit.elvero.service.HSConstants;
 import com.elvero.ftit.elvero.service.HSGlobal;
 import com.elvero.ftit.elvero.service.HSMessages;
 import com.elvero.ftit.elvero.service.UserService;
@@ -295,7 +296,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
         txt_myNickName.setText(HSGlobal.getInstance().getNickName());
         ImageView image_headPortrait = (ImageView) findViewById(R.id.img_headPortrait);
         Picasso.with(this).
-                load("http://203.0.113.10:8030/data/"+HSGlobal.getInstance().getAvatarURL()).
+                load(HSConstants.ELVERO_URL+HSGlobal.getInstance().getAvatarURL()).
                 into(image_headPortrait);
         if(HSGlobal.getInstance().getSex().toString().equals("0")) {
             ImageView img_man = (ImageView) findViewById(R.id.img_man);

@@ -12,6 +12,7 @@ import com.elvero.ftit.elvero.BaseActivity;
 import com.elvero.ftit.elvero.R;
 import com.elvero.ftit.elvero.customer_infomation.CustomerInfomationActivity;
 import com.elvero.ftit.elvero.login.HS_TabActivity;
+import com.elvero.ftit.elvero.service.HSConstants;
 import com.elvero.ftit.elvero.service.HSGlobal;
 import com.elvero.ftit.elvero.service.HSMessages;
 
@@ -115,7 +116,7 @@ public class ReaetPasswordActivity extends BaseActivity implements View.OnClickL
                         try {
                             try {
                                 //创建httppost
-                                HttpPost httppost = new HttpPost("http://203.0.113.10:8030/webapi/api/Setting/UpdatePassword");
+                                HttpPost httppost = new HttpPost(HSConstants.ELVERO_API_SERVER + "/Setting/UpdatePassword");
                                 httppost.addHeader("Content-Type", "application/json");
 
                                 JSONObject jsonParam = new JSONObject();
@@ -185,7 +186,7 @@ public class ReaetPasswordActivity extends BaseActivity implements View.OnClickL
                     } else {
                         try {
                             //创建httppost
-                            HttpPost httppost = new HttpPost("http://203.0.113.10:8030/webapi/api/Setting/ResetPassword");
+                            HttpPost httppost = new HttpPost(HSConstants.ELVERO_API_SERVER + "/Setting/ResetPassword");
                             httppost.addHeader("Content-Type", "application/json");
 
                             JSONObject jsonParam = new JSONObject();

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.elvero.ftit.elvero.BaseActivity;
 import com.elvero.ftit.elvero.R;
 import com.elvero.ftit.elvero.customer_infomation.CustomerInfomationActivity;
+import com.elvero.ftit.elvero.service.HSConstants;
 import com.elvero.ftit.elvero.service.HSGlobal;
 
 import java.io.IOException;
@@ -80,7 +81,7 @@ public class UMoneyDetailsActivity extends BaseActivity implements
         params.add(new BasicNameValuePair("appVersion", Integer.toString(HSGlobal.getInstance().getLogin_flae())));
         params.add(new BasicNameValuePair("isLogin", Integer.toString(HSGlobal.getInstance().getLogin_flae())));
 
-        String url = "http://203.0.113.10:8030/webapi/api/Setting/GetUMoneyDetail?" + URLEncodedUtils.format(params, "UTF-8");
+        String url = HSConstants.ELVERO_API_SERVER + "/Setting/GetUMoneyDetail?" + URLEncodedUtils.format(params, "UTF-8");
         HttpGet httpGet = new HttpGet(url);
 
         try {

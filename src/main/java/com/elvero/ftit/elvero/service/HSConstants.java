@@ -1,9 +1,11 @@
 package com.elvero.ftit.elvero.service;
 
 public class HSConstants {
-    public final static String ELVERO_SERVER = "http://203.0.113.10:8030/webapi";
-    public final static String ELVERO_API_SERVER = "http://203.0.113.10:8030/webapi/api";
-    public final static String ELVERO_URL = "http://203.0.113.10:8030/data/";
+    // the server root comes from the setting elvero.server (a system property)
+    public final static String SERVER_ROOT = System.getProperty("elvero.server", "http://203.0.113.10:8030");
+    public final static String ELVERO_SERVER = SERVER_ROOT + "/webapi";
+    public final static String ELVERO_API_SERVER = SERVER_ROOT + "/webapi/api";
+    public final static String ELVERO_URL = SERVER_ROOT + "/data/";
 
     public final static String OK = "确定";
     public final static int PER_PAGE_ITEM_COUNT = 10;

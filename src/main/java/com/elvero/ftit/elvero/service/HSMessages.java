@@ -38,7 +38,7 @@ public class HSMessages {
     public static String SCANSUCCESS = "签到成功！";
 
     public static String TELEPHONEISREGIST = "该号码已经被注册！";
-    public static String UBALANCE = "";
+    public static String UBALANCE = "0";
     public static String VCNOTMACTH = "验证码不匹配！";
     public static String IMAGE = "请上传照片！";
 }

@@ -12,6 +12,7 @@ import com.elvero.ftit.elvero.BaseActivity;
 import com.elvero.ftit.elvero.R;
 import com.elvero.ftit.elvero.customer_infomation.CustomerInfomationActivity;
 import com.elvero.ftit.elvero.model.UMoneyModel;
+import com.elvero.ftit.elvero.service.HSConstants;
 import com.elvero.ftit.elvero.service.HSGlobal;
 import com.elvero.ftit.elvero.service.HSMessages;
 import com.elvero.ftit.elvero.service.UserService;
@@ -219,7 +220,7 @@ public class ExchangeMerchandiseActivity extends BaseActivity implements View.On
     }
 
     private void CreateOrd(){
-        HttpPost httpPost = new HttpPost("http://203.0.113.10:8030/webapi/api/Mall/CreateItemOrder");
+        HttpPost httpPost = new HttpPost(HSConstants.ELVERO_API_SERVER + "/Mall/CreateItemOrder");
         httpPost.addHeader("Content-Type", "application/json");
 
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式  

@@ -30,6 +30,7 @@ import com.elvero.ftit.elvero.homepage.OrderByAdapter;
 import com.elvero.ftit.elvero.homepage.ShopAdapter;
 import com.elvero.ftit.elvero.model.UMoneyModel;
 import com.elvero.ftit.elvero.service.DisplayUtil;
+import com.elvero.ftit.elvero.service.HSConstants;
 import com.elvero.ftit.elvero.service.HSGlobal;
 import com.elvero.ftit.elvero.service.HSMessages;
 import com.elvero.ftit.elvero.service.UserService;
@@ -176,7 +177,7 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Hashtable<String, Object> table = (Hashtable) listView.getItemAtPosition(position);
                 String itemID = table.get("itemID").toString();
-                String url = "http://203.0.113.10:8030/data/" + table.get("imgURL").toString();
+                String url = HSConstants.ELVERO_URL + table.get("imgURL").toString();
                 String name = table.get("name").toString();
                 String price = table.get("price").toString();
                 String sold = table.get("sold").toString();
@@ -330,7 +331,7 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
         params.add(new BasicNameValuePair("deviceToken", getDeviceId_2()));
         params.add(new BasicNameValuePair("appVersion", getVersionName()));
         params.add(new BasicNameValuePair("isLogin", Integer.toString(HSGlobal.getInstance().getLogin_flae())));
-        String url = "http://203.0.113.10:8030/webapi/api/RepairShops/GetFanfanAD?" + URLEncodedUtils.format(params, "UTF-8");
+        String url = HSConstants.ELVERO_API_SERVER + "/RepairShops/GetFanfanAD?" + URLEncodedUtils.format(params, "UTF-8");
         HttpGet httpGet = new HttpGet(url);
         try {
             HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
@@ -350,7 +351,7 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
                                     JSONObject jsono = (JSONObject) jarr.get(i);
                                     view = lf.inflate(R.layout.home_viewpager, null);
                                     ImageView imageView = (ImageView) view.findViewById(R.id.img_ads);
-                                    Picasso.with(this).load("http://203.0.113.10:8030/data/" + jsono.get("imageURL")).resize(DisplayUtil.dip2px(this, 50), DisplayUtil.dip2px(this, 50)).centerCrop().tag(tag).into(imageView);
+                                    Picasso.with(this).load(HSConstants.ELVERO_URL + jsono.get("imageURL")).resize(DisplayUtil.dip2px(this, 50), DisplayUtil.dip2px(this, 50)).centerCrop().tag(tag).into(imageView);
                                     views.add(view);
 
                                     imageView.setOnClickListener(new View.OnClickListener() {
@@ -524,7 +525,7 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
         params.add(new BasicNameValuePair("deviceToken", getDeviceId_2()));
         params.add(new BasicNameValuePair("appVersion", getVersionName()));
         params.add(new BasicNameValuePair("isLogin", Integer.toString(HSGlobal.getInstance().getLogin_flae())));
-        String url = "http://203.0.113.10:8030/webapi/api/Mall/GetItems?" + URLEncodedUtils.format(params, "UTF-8");
+        String url = HSConstants.ELVERO_API_SERVER + "/Mall/GetItems?" + URLEncodedUtils.format(params, "UTF-8");
         HttpGet httpGet = new HttpGet(url);
         try {
             HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
@@ -683,7 +684,7 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
         params.add(new BasicNameValuePair("deviceToken", HSGlobal.getInstance().getToken()));
         params.add(new BasicNameValuePair("appVersion", Integer.toString(HSGlobal.getInstance().getLogin_flae())));
         params.add(new BasicNameValuePair("isLogin", Integer.toString(HSGlobal.getInstance().getLogin_flae())));
-        String url = "http://203.0.113.10:8030/webapi/api/Mall/GetCity?" + URLEncodedUtils.format(params, "UTF-8");
+        String url = HSConstants.ELVERO_API_SERVER + "/Mall/GetCity?" + URLEncodedUtils.format(params, "UTF-8");
         HttpGet httpGet = new HttpGet(url);
         try {
             HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
@@ -733,7 +734,7 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
         params.add(new BasicNameValuePair("deviceToken", HSGlobal.getInstance().getToken()));
         params.add(new BasicNameValuePair("appVersion", Integer.toString(HSGlobal.getInstance().getLogin_flae())));
         params.add(new BasicNameValuePair("isLogin", Integer.toString(HSGlobal.getInstance().getLogin_flae())));
-        String url = "http://203.0.113.10:8030/webapi/api/Mall/GetDistrictByCityID?" + URLEncodedUtils.format(params, "UTF-8");
+        String url = HSConstants.ELVERO_API_SERVER + "/Mall/GetDistrictByCityID?" + URLEncodedUtils.format(params, "UTF-8");
         HttpGet httpGet = new HttpGet(url);
         try {
             HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.elvero.ftit.elvero.R;
 import com.elvero.ftit.elvero.service.DisplayUtil;
+import com.elvero.ftit.elvero.service.HSConstants;
 import com.elvero.ftit.elvero.service.HSMessages;
 import com.squareup.picasso.Picasso;
 
@@ -108,7 +109,7 @@ public class UCurrencyMallAdapter extends BaseAdapter {
         viewHolder.txt_purchaseCount.setText(table.get("sold").toString()+"人购买");
        Picasso.with(activity).setIndicatorsEnabled(false);
        Picasso.with(activity).setLoggingEnabled(false);
-        Picasso.with(activity).load("http://203.0.113.10:8030/data/"+table.get("imgURL"))
+        Picasso.with(activity).load(HSConstants.ELVERO_URL+table.get("imgURL"))
                 .resize(DisplayUtil.dip2px(activity, 50.0F), DisplayUtil.dip2px(activity, 50.0F))
                 .into(viewHolder.img_MerchandisePicture);
         return convertView;

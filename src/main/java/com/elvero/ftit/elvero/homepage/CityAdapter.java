@@ -1,0 +1,12 @@
+package com.elvero.ftit.elvero.homepage;
+
+import android.app.Activity;
+
+import java.util.Hashtable;
+import java.util.List;
+
+public class CityAdapter extends HashtableAdapter {
+    public CityAdapter(Activity activity, List<Hashtable<String, Object>> list) {
+        super(activity, list, "CityName");
+    }
+}

@@ -1,0 +1,123 @@
+package com.elvero.ftit.elvero;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.elvero.ftit.elvero.service.HSConstants;
+import com.elvero.ftit.elvero.service.HSGlobal;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+
+/**
+ * Base of the job tests: a fresh backend stand-in for each test class on the port of the
+ * elvero.server setting, a fresh HSGlobal for each test, and real tab children.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {JobTestBase.PlainTabActivity.class, JobTestBase.PlainTabHost.class,
+        JobTestBase.PlainTabSpec.class, JobTestBase.NoSandboxActivities.class})
+public abstract class JobTestBase {
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() {
+        backend = Backend.start(URI.create(HSConstants.SERVER_ROOT).getPort());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void freshGlobal() throws Exception {
+        Field global = HSGlobal.class.getDeclaredField("_global");
+        global.setAccessible(true);
+        global.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The texts of the latest dialog's views, joined by newlines. */
+    protected static String latestDialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? "" : texts(dialog.getWindow().getDecorView());
+    }
+
+    protected static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView && view.isShown()) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.append(texts(group.getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    /** The activity the given one started last, as the intent names it. */
+    protected static Intent startedBy(Activity activity) {
+        return org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    // Robolectric's own TabActivity, TabHost and TabSpec shadows start no child activity: plain
+    // ones let the real framework code run.
+    @Implements(TabActivity.class)
+    public static class PlainTabActivity extends ShadowActivity {
+    }
+
+    @Implements(TabHost.class)
+    public static class PlainTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class PlainTabSpec {
+    }
+
+    @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority",
+            isInAndroidSdk = false)
+    public static class NoSandboxActivities {
+        @Implementation
+        protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the map SDK (not the real one): a marker added to the map.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class Marker {
+    private final LatLng position;
+    private final BitmapDescriptor icon;
+
+    Marker(MarkerOptions options) {
+        position = options.position;
+        icon = options.icon;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+}

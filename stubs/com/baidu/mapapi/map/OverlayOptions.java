@@ -1,0 +1,5 @@
+// Stand-in for the map SDK (not the real one).
+package com.baidu.mapapi.map;
+
+public abstract class OverlayOptions {
+}
