@@ -147,6 +147,7 @@ public class UploadPhotosActivity extends BaseActivity implements OnClickListene
 				    	 if (apiModel.isSuccessful()) {
 				    		 login_fale=1;
 				    		 HSGlobal.getInstance().setLogin_flae(login_fale);
+				    		 HSGlobal.getInstance().setAvatarURL(apiModel.getUserData().getAvatarURL());
 				    		 showSimpleWarnDialog(HSMessages.EMPTY_UPLOAD_OK);
 				    			Intent intent = new Intent(UploadPhotosActivity.this,
 				    					HS_TabActivity.class);
@@ -361,6 +362,7 @@ public class UploadPhotosActivity extends BaseActivity implements OnClickListene
         {
         	InputStream in = getContentResolver().openInputStream(uri);
         	bitmap = BitmapFactory.decodeStream(in);
+        	in.close();
         	return bitmap;
         } 
         catch (FileNotFoundException e) 
