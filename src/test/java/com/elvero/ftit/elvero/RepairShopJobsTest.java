@@ -159,4 +159,56 @@ public class RepairShopJobsTest extends JobTestBase {
         ((in.srain.cube.views.ptr.PtrFrameLayout) home.findViewById(R.id.rotate_header_list_view_frame)).autoRefresh(true);
         assertEquals(4, rows(home, R.id.lv_HomePage));
     }
+
+    @Test
+    public void filtersEachReloadTheListAndShowTheirName() throws Exception {
+        HomePageActivity home = home();
+        home.findViewById(R.id.rel3_2).performClick();
+        assertEquals("4S店\n综合维修\n快修美容\n", list(home, R.id.lv_shop));
+        home.findViewById(R.id.rel3_3).performClick();
+        assertEquals(5, rows(home, R.id.lv_orderBy));
+        home.findViewById(R.id.rel3_2).performClick();
+        assertEquals(3, rows(home, R.id.lv_shop));
+        tapRow(home, R.id.lv_shop, 0);
+        assertEquals("4S店", ((TextView) home.findViewById(R.id.txt_shop)).getText().toString());
+        assertTrue(list(home, R.id.lv_HomePage).startsWith("通利4S店\n"));
+        assertEquals(3, rows(home, R.id.lv_HomePage));
+
+        home.findViewById(R.id.rel3_3).performClick();
+        tapRow(home, R.id.lv_orderBy, 3);
+        assertEquals("返现最多", ((TextView) home.findViewById(R.id.txt_collation)).getText().toString());
+        assertTrue(list(home, R.id.lv_HomePage).startsWith("通利4S店\n返3%U币\n徐汇区漕溪北路20号\n评论\n1条\n5km\n永安4S店\n返3%"));
+
+        ((EditText) home.findViewById(R.id.edt_SearchContent)).setText("永安");
+        assertEquals(1, rows(home, R.id.lv_HomePage));
+        ((EditText) home.findViewById(R.id.edt_SearchContent)).setText("");
+        assertEquals(3, rows(home, R.id.lv_HomePage));
+
+        home.findViewById(R.id.rel1_2).performClick();
+        assertEquals("上海市\n杭州市\n", list(home, R.id.lv_city));
+        tapRow(home, R.id.lv_city, 1);
+        assertEquals("杭州市", ((TextView) home.findViewById(R.id.txt_city)).getText().toString());
+        assertEquals("钱塘4S店\n", list(home, R.id.lv_HomePage).split("返")[0]);
+        home.findViewById(R.id.rel3_1).performClick();
+        assertEquals("西湖区\n上城区\n", list(home, R.id.lv_district));
+        tapRow(home, R.id.lv_district, 1);
+        assertEquals("上城区", ((TextView) home.findViewById(R.id.txt_districtName)).getText().toString());
+        assertEquals(1, rows(home, R.id.lv_HomePage));
+    }
+
+    @Test
+    public void serviceSheetHidesTheTabBarAndCallsTheHotline() throws Exception {
+        HomePageActivity home = home();
+        home.findViewById(R.id.rel8_1).performClick();
+        assertEquals(View.GONE, tabs.getTabWidget().getVisibility());
+        tapText(home, "客服电话:400-0000-000");
+        Intent call = startedBy(home);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Uri.parse("tel:4000000000"), call.getData());
+        assertEquals(View.VISIBLE, tabs.getTabWidget().getVisibility());
+        home.findViewById(R.id.rel8_1).performClick();
+        tapText(home, "取消");
+        assertEquals(View.VISIBLE, tabs.getTabWidget().getVisibility());
+        assertEquals(null, startedBy(home));
+    }
 }
