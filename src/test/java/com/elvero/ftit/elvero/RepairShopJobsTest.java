@@ -105,9 +105,9 @@ public class RepairShopJobsTest extends JobTestBase {
         lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
     }
 
-    /** The shown view with this text (action sheet buttons). */
+    /** The shown button with this text (action sheet buttons). */
     private static View withText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
+        if (v instanceof android.widget.Button && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -210,5 +210,137 @@ public class RepairShopJobsTest extends JobTestBase {
         tapText(home, "取消");
         assertEquals(View.VISIBLE, tabs.getTabWidget().getVisibility());
         assertEquals(null, startedBy(home));
+    }
+
+    @Test
+    public void shopDetailsPhonesCommentsPhotosAndMap() throws Exception {
+        HomePageActivity home = home();
+        tapRow(home, R.id.lv_HomePage, 0);
+        ShopDetailsActivity shop = open(ShopDetailsActivity.class, home);
+        String shown = texts(shop.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("安达汽修中心\n返现5%U币\n地图：\n黄浦区南京东路100号\n营业时间：\n08:00-18:00\n"
+                + "电话：\n021-60000001\n13900000001\n13900000011\n用户评价\n(3)\n"));
+        assertEquals("小李\n电瓶更换很快，推荐。\n小李\n环境干净，保养速度快。\n", list(shop, R.id.lv_commentsDetails));
+
+        ListView comments = (ListView) shop.findViewById(R.id.lv_commentsDetails);
+        comments.getAdapter().getView(0, null, comments).findViewById(R.id.img_commentPhoto3).performClick();
+        assertEquals(View.VISIBLE, shop.findViewById(R.id.rel_10).getVisibility());
+        assertEquals(4, ((ViewPager) shop.findViewById(R.id.pic_ViewPager)).getAdapter().getCount());
+
+        shop.findViewById(R.id.rel2_3).performClick();
+        tapText(shop, "13900000001");
+        Intent call = startedBy(shop);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Uri.parse("tel:13900000001"), call.getData());
+
+        shop.findViewById(R.id.rel4_1).performClick();
+        MoreCommentActivity more = open(MoreCommentActivity.class, shop);
+        assertEquals(3, rows(more, R.id.lv_comments));
+        assertTrue(list(more, R.id.lv_comments).endsWith("老王\n师傅很专业，故障一次修好。\n"));
+
+        shop.findViewById(R.id.img_shopPicture).performClick();
+        ShopPhotoActivity photos = open(ShopPhotoActivity.class, shop);
+        assertEquals(3, ((android.widget.GridView) photos.findViewById(R.id.gv_shopphoto)).getAdapter().getCount());
+
+        shop.findViewById(R.id.rel2_2).performClick();
+        BaiduMap map = ((MapView) open(MapActivity.class, shop).findViewById(R.id.bmapView)).getMap();
+        assertEquals(31.2304, map.getMapStatus().target.latitude, 1e-9);
+        assertEquals(121.4737, map.getMapStatus().target.longitude, 1e-9);
+        assertEquals(121.4737, map.getOverlays().get(0).getPosition().longitude, 1e-9);
+        assertTrue(map.isMyLocationEnabled());
+        assertEquals(31.2304, map.getLocationData().latitude, 1e-9);
+    }
+
+    @Test
+    public void reserveWithoutLoginOpensLogin() throws Exception {
+        HS_TabActivity plain = Robolectric.buildActivity(HS_TabActivity.class).setup().get();
+        HomePageActivity home = (HomePageActivity) plain.getLocalActivityManager().getCurrentActivity();
+        tapRow(home, R.id.lv_HomePage, 2);
+        ShopDetailsActivity shop = open(ShopDetailsActivity.class, home);
+        assertEquals("13900000003", ((TextView) shop.findViewById(R.id.txt_phoneNumber1)).getText().toString());
+        shop.findViewById(R.id.btn_reserve).performClick();
+        assertEquals(LoginActivity.class.getName(), startedBy(shop).getComponent().getClassName());
+    }
+
+    private static final File PNG = new File("stubs/backend/data/img/pic1.png");
+
+    private static void copyTo(Uri uri) throws Exception {
+        java.nio.file.Files.copy(PNG.toPath(), new File(uri.getPath()).toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /** The media scanner Android asks when a file uri goes to the camera: it keeps the uri. */
+    public static class MediaScan extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+        @Override public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+    }
+
+    /** Adds a photo: camera (writes where the app asked) or gallery, then the square crop. */
+    private static void addPhoto(Activity booking, boolean camera) throws Exception {
+        Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+        booking.findViewById(R.id.img_add).performClick();
+        tapText(booking, camera ? "拍照" : "从相册选择");
+        Intent asked = startedBy(booking);
+        if (camera) {
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
+            copyTo((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+            shadowOf(booking).receiveResult(asked, Activity.RESULT_OK, null);
+        } else {
+            assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+            shadowOf(booking).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(PNG.getAbsoluteFile())));
+        }
+        Intent crop = startedBy(booking);
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(1, crop.getIntExtra("aspect_x", 0));
+        copyTo(out);
+        shadowOf(booking).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void bookingWithPickedDateAndPhotoShowsInMyOrders() throws Exception {
+        HomePageActivity home = home();
+        tapRow(home, R.id.lv_HomePage, 1);
+        ShopDetailsActivity shop = open(ShopDetailsActivity.class, home);
+        shop.findViewById(R.id.btn_reserve).performClick();
+        final ReservationRepairActivity booking = open(ReservationRepairActivity.class, shop);
+        assertEquals("通利4S店", ((TextView) booking.findViewById(R.id.txt_shopName)).getText().toString());
+        type(booking, R.id.edt_contacts, "赵先生");
+        type(booking, R.id.edt_contactNumber, "13912345678");
+        type(booking, R.id.edt_car, "宝马");
+        type(booking, R.id.edt_carModel, "X3");
+        type(booking, R.id.edt_condition, "空调异味");
+        booking.findViewById(R.id.rel3_6).performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.DatePicker) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).updateDate(2026, 2, 5);
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("2026年3月5日", ((EditText) booking.findViewById(R.id.edt_time)).getText().toString());
+        addPhoto(booking, true);
+        assertEquals(View.VISIBLE, booking.findViewById(R.id.img6).getVisibility());
+        booking.findViewById(R.id.btn_Submit).performClick();
+        waitFor(() -> booking.findViewById(R.id.rel_10).getVisibility() == View.VISIBLE);
+
+        tabs.getTabHost().setCurrentTab(2);
+        Activity me = tabs.getLocalActivityManager().getCurrentActivity();
+        me.findViewById(R.id.rel3).performClick();
+        final Activity orders = open(com.elvero.ftit.elvero.my.MyOrderActivity.class, me);
+        orders.findViewById(R.id.rel2_2).performClick();
+        waitFor(() -> list(orders, R.id.lv_info).contains("宝马"));
+        String first = list(orders, R.id.lv_info);
+        assertTrue(first, first.startsWith("订单编号") && first.contains("已预约\n订单日期:")
+                && first.contains("预约日期:2026.03.05\n车辆品牌:宝马\n车辆型号:X3\n"));
     }
 }
