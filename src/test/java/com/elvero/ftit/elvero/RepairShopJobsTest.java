@@ -32,6 +32,7 @@ import com.elvero.ftit.elvero.homepage.ShopPhotoActivity;
 import com.elvero.ftit.elvero.login.HS_TabActivity;
 import com.elvero.ftit.elvero.login.LoginActivity;
 import com.elvero.ftit.elvero.service.HSConstants;
+import com.elvero.ftit.elvero.service.HSMessages;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -339,8 +340,55 @@ public class RepairShopJobsTest extends JobTestBase {
         final Activity orders = open(com.elvero.ftit.elvero.my.MyOrderActivity.class, me);
         orders.findViewById(R.id.rel2_2).performClick();
         waitFor(() -> list(orders, R.id.lv_info).contains("宝马"));
-        String first = list(orders, R.id.lv_info);
-        assertTrue(first, first.startsWith("订单编号") && first.contains("已预约\n订单日期:")
-                && first.contains("预约日期:2026.03.05\n车辆品牌:宝马\n车辆型号:X3\n"));
+        String shown = list(orders, R.id.lv_info);
+        assertTrue(shown, shown.startsWith("订单编号") && shown.contains("已预约\n订单日期:")
+                && shown.contains("预约日期:2026.03.05\n车辆品牌:宝马\n车辆型号:X3\n"));
+    }
+
+    private static void warns(Activity booking, String message) {
+        booking.findViewById(R.id.btn_Submit).performClick();
+        assertTrue(latestDialogText(), latestDialogText().contains(message));
+    }
+
+    @Test
+    public void bookingChecksFieldsInOrderCountsAndSendsTheShownDate() throws Exception {
+        HomePageActivity home = home();
+        tapRow(home, R.id.lv_HomePage, 2);
+        ShopDetailsActivity shop = open(ShopDetailsActivity.class, home);
+        shop.findViewById(R.id.btn_reserve).performClick();
+        final ReservationRepairActivity booking = open(ReservationRepairActivity.class, shop);
+        warns(booking, HSMessages.PERSON_NAME);
+        type(booking, R.id.edt_contacts, "钱女士");
+        warns(booking, HSMessages.EMPTY_PHONE_NUMBER);
+        type(booking, R.id.edt_contactNumber, "1391234567");
+        warns(booking, HSMessages.EMPTY_PHONE_LENGTH);
+        type(booking, R.id.edt_contactNumber, "13912345678");
+        warns(booking, HSMessages.CAR);
+        type(booking, R.id.edt_car, "奥迪");
+        warns(booking, HSMessages.CAR_NUM);
+        type(booking, R.id.edt_carModel, "A4");
+        warns(booking, HSMessages.CAR_INFO);
+
+        EditText condition = (EditText) booking.findViewById(R.id.edt_condition);
+        condition.setText(new String(new char[200]).replace('\0', '好'));
+        condition.setSelection(200);
+        condition.append("多");
+        assertEquals(200, condition.length());
+        assertEquals("200", ((TextView) booking.findViewById(R.id.txt_count)).getText().toString());
+
+        addPhoto(booking, false);
+        addPhoto(booking, true);
+        addPhoto(booking, true);
+        assertEquals(View.VISIBLE, booking.findViewById(R.id.img_add).getVisibility());
+        addPhoto(booking, true);
+        assertEquals(View.VISIBLE, booking.findViewById(R.id.img9).getVisibility());
+        assertEquals(View.GONE, booking.findViewById(R.id.img_add).getVisibility());
+
+        booking.findViewById(R.id.btn_Submit).performClick();
+        waitFor(() -> booking.findViewById(R.id.rel_10).getVisibility() == View.VISIBLE);
+        String held = new java.util.Scanner(new java.net.URL(HSConstants.ELVERO_API_SERVER
+                + "/Setting/GetOrders?userID=1&orderstate=1&limit=1&offset=0").openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(held, held.contains("\"carBrand\":\"奥迪\"") && held.contains("\"preorderDate\":\""
+                + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + "T00:00:00\""));
     }
 }
