@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -101,8 +102,8 @@ public class RepairShopJobsTest extends JobTestBase {
         lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
     }
 
-    private static void loadMore(Activity a) {
-        ListView lv = (ListView) a.findViewById(R.id.lv_HomePage);
+    private static void loadMore(Activity a, int id) {
+        ListView lv = (ListView) a.findViewById(id);
         lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
     }
 
@@ -144,18 +145,26 @@ public class RepairShopJobsTest extends JobTestBase {
         assertTrue(shown, shown.startsWith("安达汽修中心\n返5%U币\n黄浦区南京东路100号\n评论\n3条\n0m\n"));
         assertTrue(shown, shown.contains("通利4S店\n返3%U币\n徐汇区漕溪北路20号\n评论\n1条\n5km\n"));
 
-        assertEquals(3, ((ViewGroup) home.findViewById(R.id.ll_dot)).getChildCount());
+        ListView shops = (ListView) home.findViewById(R.id.lv_HomePage);
+        View second = shops.getAdapter().getView(2, null, shops);
+        assertEquals(R.mipmap.ic_my_one, shadowOf(((ImageView) second.findViewById(R.id.img3)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.ic_my_two, shadowOf(((ImageView) second.findViewById(R.id.img4)).getDrawable()).getCreatedFromResId());
+
+        ViewGroup dots = (ViewGroup) home.findViewById(R.id.ll_dot);
+        assertEquals(3, dots.getChildCount());
         ViewPager ads = (ViewPager) home.findViewById(R.id.hom_ViewPager);
         ads.setCurrentItem(1);
+        assertEquals(R.mipmap.ic_round_02, shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.ic_round_01, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
         ads.getChildAt(0).findViewById(R.id.img_ads).performClick();
         AdsActivity ad = open(AdsActivity.class, home);
         ShadowWebView web = shadowOf((android.webkit.WebView) ad.findViewById(R.id.webView2));
         assertEquals(HSConstants.ELVERO_URL + "ads/ad2.html", web.getLastLoadedUrl());
 
-        loadMore(home);
-        loadMore(home);
+        loadMore(home, R.id.lv_HomePage);
+        loadMore(home, R.id.lv_HomePage);
         assertEquals(12, rows(home, R.id.lv_HomePage));
-        loadMore(home);
+        loadMore(home, R.id.lv_HomePage);
         assertEquals(12, rows(home, R.id.lv_HomePage));
         ((in.srain.cube.views.ptr.PtrFrameLayout) home.findViewById(R.id.rotate_header_list_view_frame)).autoRefresh(true);
         assertEquals(4, rows(home, R.id.lv_HomePage));
@@ -345,6 +354,12 @@ public class RepairShopJobsTest extends JobTestBase {
                 && shown.contains("预约日期:2026.03.05\n车辆品牌:宝马\n车辆型号:X3\n"));
     }
 
+    /** Asks the stand-in directly (what it holds, or data a test needs). */
+    private static String call(String path) throws Exception {
+        return new java.util.Scanner(new java.net.URL(HSConstants.ELVERO_API_SERVER + path).openStream(), "UTF-8")
+                .useDelimiter("\\A").next();
+    }
+
     private static void warns(Activity booking, String message) {
         booking.findViewById(R.id.btn_Submit).performClick();
         assertTrue(latestDialogText(), latestDialogText().contains(message));
@@ -386,9 +401,32 @@ public class RepairShopJobsTest extends JobTestBase {
 
         booking.findViewById(R.id.btn_Submit).performClick();
         waitFor(() -> booking.findViewById(R.id.rel_10).getVisibility() == View.VISIBLE);
-        String held = new java.util.Scanner(new java.net.URL(HSConstants.ELVERO_API_SERVER
-                + "/Setting/GetOrders?userID=1&orderstate=1&limit=1&offset=0").openStream(), "UTF-8").useDelimiter("\\A").next();
+        String held = call("/Setting/GetOrders?userID=1&orderstate=1&limit=1&offset=0");
         assertTrue(held, held.contains("\"carBrand\":\"奥迪\"") && held.contains("\"preorderDate\":\""
                 + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + "T00:00:00\""));
+    }
+
+    @Test
+    public void moreCommentsPageByFiveToTheEnd() throws Exception {
+        call("/Setting/UserCommentOrder?orderID=4&repairShopID=4&stars=4&comment=c0&orderState=2&userID=1");
+        for (int n = 1; n <= 4; n++) {
+            String made = call("/RepairShops/CreateOrder?userID=1&repairShopID=4&preorderDate=2026-01-0" + n + "&carBrand=c");
+            String id = made.replaceAll("(?s).*\"orderID\":(\\d+).*", "$1");
+            call("/Setting/SignInOrder?orderID=" + id + "&repairShopID=4&userID=1");
+            call("/Setting/UserCommentOrder?orderID=" + id + "&repairShopID=4&stars=5&comment=c" + n + "&orderState=2&userID=1");
+        }
+        HomePageActivity home = home();
+        tapRow(home, R.id.lv_HomePage, 3);
+        ShopDetailsActivity shop = open(ShopDetailsActivity.class, home);
+        assertEquals("(6)", ((TextView) shop.findViewById(R.id.txt_CommentsCount)).getText().toString());
+        tapRow(shop, R.id.lv_commentsDetails, 0);
+        MoreCommentActivity more = open(MoreCommentActivity.class, shop);
+        assertEquals(5, rows(more, R.id.lv_comments));
+        assertTrue(list(more, R.id.lv_comments).startsWith("老王\nc4\n"));
+        loadMore(more, R.id.lv_comments);
+        assertEquals(6, rows(more, R.id.lv_comments));
+        assertTrue(list(more, R.id.lv_comments).endsWith("小李\n刹车片换完效果很好。\n"));
+        loadMore(more, R.id.lv_comments);
+        assertEquals(6, rows(more, R.id.lv_comments));
     }
 }
