@@ -41,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 public class RepairShopJobsTest extends JobTestBase {
     private HS_TabActivity tabs;
