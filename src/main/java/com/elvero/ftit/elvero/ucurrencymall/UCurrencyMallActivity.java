@@ -309,6 +309,7 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
             public void success(UMoneyModel uMoneyModel, Response response) {
                 if (uMoneyModel.isSuccessful()) {
                     HSMessages.UBALANCE= Integer.toString( (int)uMoneyModel.getTotalUMoney());
+                    uCurrencyMallAdapter.notifyDataSetChanged();
                 } else {
                     showSimpleWarnDialog(uMoneyModel.getErrMessage());
                 }
