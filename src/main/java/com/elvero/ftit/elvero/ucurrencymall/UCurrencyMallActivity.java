@@ -631,7 +631,7 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.rel3_3:   //设置排序
                 orderBylistContent.clear();
-                for (int i = 0; i < 6; i++) {
+                for (int i = 0; i < 5; i++) {
                     Hashtable<String, Object> orderByTable = new Hashtable<String, Object>();
                     if (i == 0) {
                         orderByTable.put("orderBy", "默认");
