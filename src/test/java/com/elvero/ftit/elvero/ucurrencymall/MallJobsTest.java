@@ -20,7 +20,6 @@ import com.elvero.ftit.elvero.R;
 import com.elvero.ftit.elvero.homepage.AdsActivity;
 import com.elvero.ftit.elvero.login.HS_TabActivity;
 import com.elvero.ftit.elvero.login.LoginActivity;
-import com.elvero.ftit.elvero.my.MyExchangeActivity;
 import com.elvero.ftit.elvero.my.UMoneyDetailsActivity;
 import com.elvero.ftit.elvero.service.HSMessages;
 
@@ -32,26 +31,21 @@ import org.robolectric.annotation.Config;
 /** Jobs 20-22: the U币 mall tab, item details and exchange, from the login screen on. */
 @Config(qualifiers = "h2000dp")
 public class MallJobsTest extends JobTestBase {
-    private HS_TabActivity tabs;
-
     @Before
     public void balanceAsAtStart() {
         HSMessages.UBALANCE = "0";
     }
 
-    /** Logs in (user 2 skips the head portrait) and opens the tab U币商城; waits for the balance. */
-    private UCurrencyMallActivity mall(String phone, String password, String balance) throws Exception {
+    static HS_TabActivity tabs;
+
+    /** Logs in and opens the tab U币商城; waits for the balance. */
+    static UCurrencyMallActivity mall(String phone, String password, String balance) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_phone)).setText(phone);
         ((EditText) login.findViewById(R.id.edt_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Activity next = build(startedBy(login));
-        if (!(next instanceof HS_TabActivity)) {
-            next.findViewById(R.id.txt_Skip).performClick();
-            next = build(startedBy(next));
-        }
-        tabs = (HS_TabActivity) next;
+        tabs = (HS_TabActivity) build(startedBy(login));
         tabs.getTabHost().setCurrentTab(1);
         UCurrencyMallActivity mall = (UCurrencyMallActivity) tabs.getLocalActivityManager().getCurrentActivity();
         waitFor(() -> balance.equals(HSMessages.UBALANCE));
@@ -59,17 +53,17 @@ public class MallJobsTest extends JobTestBase {
         return mall;
     }
 
-    private static Activity build(Intent intent) throws Exception {
+    static Activity build(Intent intent) throws Exception {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class), intent).setup().get();
     }
 
-    private static ListView list(Activity mall) {
+    static ListView list(Activity mall) {
         return mall.findViewById(R.id.lv_Ucurrency);
     }
 
     /** Texts of the shown item rows (header and footer left out), one row a line. */
-    private static String rows(Activity mall) {
+    static String rows(Activity mall) {
         ListView lv = list(mall);
         StringBuilder out = new StringBuilder();
         for (int i = 1; i < lv.getChildCount(); i++) {
@@ -81,17 +75,17 @@ public class MallJobsTest extends JobTestBase {
         return out.toString();
     }
 
-    private static void tapRow(ListView lv, int position) throws Exception {
+    static void tapRow(ListView lv, int position) throws Exception {
         waitFor(() -> lv.getChildCount() > position);
         lv.performItemClick(lv.getChildAt(position), position, position);
     }
 
-    private static String text(Activity a, int id) {
+    static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Mall row (1 = first item) -> details; returns the details screen. */
-    private static Activity details(Activity mall, int row) throws Exception {
+    static Activity details(Activity mall, int row) throws Exception {
         tapRow(list(mall), row);
         return build(startedBy(mall));
     }
@@ -113,7 +107,7 @@ public class MallJobsTest extends JobTestBase {
         View footer = lv.getChildAt(lv.getChildCount() - 1);
         assertEquals("All the data has been loaded\n", texts(footer));
         footer.performClick();
-        waitFor(() -> lv.getCount() == 12 + 2);
+        assertEquals(12 + 2, lv.getCount());
         ((EditText) mall.findViewById(R.id.edt_SearchContent)).setText("香");
         waitFor(() -> rows(mall).equals("汽车香水 包邮 U币30 52人购买 兑换\n"));
         ((EditText) mall.findViewById(R.id.edt_SearchContent)).setText("");
@@ -151,5 +145,68 @@ public class MallJobsTest extends JobTestBase {
         Intent ad = startedBy(mall);
         assertEquals(AdsActivity.class.getName(), ad.getComponent().getClassName());
         assertTrue(ad.getStringExtra("AD_URL").endsWith("/data/ads/ad1.html"));
+    }
+
+    @Test
+    public void itemDetailsOpenTheExchangeOnlyWhenTheBalanceCoversThePrice() throws Exception {
+        UCurrencyMallActivity mall = mall("13800000001", "123456", "96");
+        Activity dear = details(mall, 4);
+        assertEquals("车用吸尘器 运费10元 U币120 12人购买", String.join(" ", text(dear, R.id.txt_MerchandiseName),
+                text(dear, R.id.txt_property), text(dear, R.id.txt_uCurrency), text(dear, R.id.txt_purchaseCount)));
+        assertEquals("U币不足", text(dear, R.id.btn_exchangetwo));
+        dear.findViewById(R.id.btn_exchangetwo).performClick();
+        assertNull(startedBy(dear));
+
+        Activity cheap = details(mall, 1);
+        assertEquals("包邮 U币20 35人购买", String.join(" ", text(cheap, R.id.txt_property),
+                text(cheap, R.id.txt_uCurrency), text(cheap, R.id.txt_purchaseCount)));
+        assertEquals("立即兑换", text(cheap, R.id.btn_exchangetwo));
+        cheap.findViewById(R.id.btn_exchangetwo).performClick();
+        Intent exchange = startedBy(cheap);
+        assertEquals(ExchangeMerchandiseActivity.class.getName(), exchange.getComponent().getClassName());
+        assertEquals("1", exchange.getStringExtra("itemID"));
+        assertEquals("20", exchange.getStringExtra("price"));
+    }
+
+    /** Mall row -> details -> 立即兑换; waits for the balance on the exchange screen. */
+    static Activity exchange(Activity mall, int row, String balance) throws Exception {
+        Activity details = details(mall, row);
+        details.findViewById(R.id.btn_exchangetwo).performClick();
+        Activity exchange = build(startedBy(details));
+        waitFor(() -> balance.equals(text(exchange, R.id.txt_remainderMoney)));
+        return exchange;
+    }
+
+    static void fill(Activity a, int id, String value) {
+        ((EditText) a.findViewById(id)).setText(value);
+    }
+
+    @Test
+    public void exchangeChecksQuantityFieldsInOrderAndTheBalance() throws Exception {
+        UCurrencyMallActivity mall = mall("13800000001", "123456", "96");
+        Activity exchange = exchange(mall, 1, "96"); // 车载手机支架, 20 U币
+        exchange.findViewById(R.id.rel3_1).performClick();
+        assertEquals("0 0 96", String.join(" ", text(exchange, R.id.tv_number),
+                text(exchange, R.id.txt_money), text(exchange, R.id.txt_remainderMoney)));
+        exchange.findViewById(R.id.rel3_1).performClick();
+        assertTrue(latestDialogText().contains(HSMessages.NUMBER));
+        assertEquals("0", text(exchange, R.id.tv_number));
+
+        String[][] steps = {{"", "", HSMessages.PERSON_NAME}, {"Wang", "", HSMessages.EMPTY_PHONE_NUMBER},
+                {"Wang", "12345", HSMessages.EMPTY_PHONE_LENGTH}, {"Wang", "13912345678", HSMessages.MIN_NUMBER}};
+        for (String[] step : steps) {
+            fill(exchange, R.id.edt_contacts, step[0]);
+            fill(exchange, R.id.edt_contactNumber, step[1]);
+            exchange.findViewById(R.id.btn_Submit).performClick();
+            assertTrue(step[2], latestDialogText().contains(step[2]));
+        }
+        for (int i = 0; i < 5; i++) {
+            exchange.findViewById(R.id.rel3_3).performClick();
+        }
+        assertEquals("5 100 -4", String.join(" ", text(exchange, R.id.tv_number),
+                text(exchange, R.id.txt_money), text(exchange, R.id.txt_remainderMoney)));
+        exchange.findViewById(R.id.btn_Submit).performClick();
+        assertTrue(latestDialogText().contains("U币不足，当前U币余额为96"));
+        assertFalse(exchange.findViewById(R.id.rel_10).isShown());
     }
 }
