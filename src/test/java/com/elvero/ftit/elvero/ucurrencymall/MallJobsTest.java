@@ -20,7 +20,6 @@ import com.elvero.ftit.elvero.R;
 import com.elvero.ftit.elvero.homepage.AdsActivity;
 import com.elvero.ftit.elvero.login.HS_TabActivity;
 import com.elvero.ftit.elvero.login.LoginActivity;
-import com.elvero.ftit.elvero.my.UMoneyDetailsActivity;
 import com.elvero.ftit.elvero.service.HSMessages;
 
 import org.junit.Before;
@@ -94,8 +93,8 @@ public class MallJobsTest extends JobTestBase {
     public void itemListShowsItemsPagesFiltersAndBalanceButtons() throws Exception {
         UCurrencyMallActivity mall = mall("13800000001", "123456", "96");
         // balance 96: rows drawn before it arrived are redrawn against it
-        assertEquals("车载手机支架 包邮 U币20 35人购买 兑换\n汽车香水 包邮 U币30 52人购买 兑换\n"
-                + "洗车毛巾套装 包邮 U币15 80人购买 兑换\n车用吸尘器 运费10元 U币120 12人购买 U币不足\n", rows(mall));
+        waitFor(() -> rows(mall).equals("车载手机支架 包邮 U币20 35人购买 兑换\n汽车香水 包邮 U币30 52人购买 兑换\n"
+                + "洗车毛巾套装 包邮 U币15 80人购买 兑换\n车用吸尘器 运费10元 U币120 12人购买 U币不足\n"));
         ListView lv = list(mall);
         lv.getChildAt(lv.getChildCount() - 1).performClick(); // the footer: load more
         waitFor(() -> lv.getCount() == 8 + 2);
