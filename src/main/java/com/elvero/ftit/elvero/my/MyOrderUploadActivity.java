@@ -282,10 +282,10 @@ public class MyOrderUploadActivity extends BaseActivity implements View.OnClickL
             switch (requestCode) {
                 case REQUEST_CAMERA:
                     judgeImageType();
-                    // The crop destination name is imageType, so slots 1-4 all target cacheDir/0
-                    // and slots 5-8 all target cacheDir/1.
+                    // The crop destination is named by imageType and the slot, so each slot
+                    // keeps its own cropped file until the upload.
                     avatar_destination = Uri.fromFile(new File(
-                            this.getCacheDir(), imageType));
+                            this.getCacheDir(), imageType + ImgPosition));
                     Crop.of(imageUri, avatar_destination).asSquare()
                             .start(this);
                     break;
@@ -344,7 +344,7 @@ public class MyOrderUploadActivity extends BaseActivity implements View.OnClickL
                         if (HSUtility.saveBmpToLocation(bitmap,
                                 imageUri.getPath())) {
                             avatar_destination = Uri.fromFile(new File(
-                                    this.getCacheDir(), imageType));
+                                    this.getCacheDir(), imageType + ImgPosition));
 
                             Crop.of(imageUri, avatar_destination)
                                     .asSquare().start(this);
