@@ -29,6 +29,8 @@ import com.elvero.ftit.elvero.my.MipcaActivityCapture;
 import com.elvero.ftit.elvero.service.HSConstants;
 import com.elvero.ftit.elvero.service.HSMessages;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -95,6 +97,10 @@ public class OrderJobsTest extends JobTestBase {
         assertButtons(row(o, "0003"), "已签到", "上传发票、维修单", "评价订单", false);
         assertButtons(row(o, "0005"), "", "评价订单", null, true);
         assertButtons(row(o, "0008"), "已完成", null, null, true);
+        ((PtrFrameLayout) o.findViewById(R.id.rotate_header_list_view_frame)).autoRefresh(true);
+        assertEquals(2, rows(o, R.id.lv_info));
+        loadMore(o, R.id.lv_info);
+        assertEquals(4, rows(o, R.id.lv_info));
 
         o.findViewById(R.id.rel2_2).performClick();
         assertEquals(2, rows(o, R.id.lv_info));
