@@ -43,34 +43,11 @@ public class AccountJobsTest extends JobTestBase {
     public void freshBackend() {
         stopBackend();
         startBackend();
-        android.content.pm.ProviderInfo media = new android.content.pm.ProviderInfo();
-        media.authority = MediaStore.AUTHORITY;
-        Robolectric.buildContentProvider(Media.class).create(media);
         shadowOf((android.telephony.TelephonyManager) org.robolectric.RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.TELEPHONY_SERVICE)).setDeviceId("device-1");
     }
 
-    @org.junit.After
-    public void laxVm() {
-        android.os.StrictMode.setVmPolicy(android.os.StrictMode.VmPolicy.LAX); // as a new process
-    }
-
     // ---- helpers ----
-
-    /** The device's media store: scanning a file (done for a camera's output) names it as it is. */
-    public static class Media extends android.content.ContentProvider {
-        @Override public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-            android.os.Bundle out = new android.os.Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-        @Override public boolean onCreate() { return true; }
-        @Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, android.content.ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
-    }
 
     static Activity open(Intent intent) throws Exception {
         Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())

@@ -3,8 +3,16 @@ package com.elvero.ftit.elvero;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -12,10 +20,12 @@ import android.widget.TextView;
 import com.elvero.ftit.elvero.service.HSConstants;
 import com.elvero.ftit.elvero.service.HSGlobal;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -25,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.concurrent.Callable;
@@ -56,6 +67,34 @@ public abstract class JobTestBase {
         Field global = HSGlobal.class.getDeclaredField("_global");
         global.setAccessible(true);
         global.set(null, null);
+    }
+
+    /** The media scanner the platform asks when a camera intent names a file: keeps the file's uri. */
+    @Before
+    public void mediaScanner() {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(MediaScanner.class).create(info);
+    }
+
+    /** UploadPhotosActivity's StrictMode death penalty lasts as long as its process: one test. */
+    @After
+    public void laxVm() {
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+    }
+
+    public static class MediaScanner extends ContentProvider {
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -278,24 +278,8 @@ public class RepairShopJobsTest extends JobTestBase {
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
     }
 
-    /** The media scanner Android asks when a file uri goes to the camera: it keeps the uri. */
-    public static class MediaScan extends android.content.ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
-        @Override public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-            android.os.Bundle out = new android.os.Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-    }
-
     /** Adds a photo: camera (writes where the app asked) or gallery, then the square crop. */
     private static void addPhoto(Activity booking, boolean camera) throws Exception {
-        Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
         booking.findViewById(R.id.img_add).performClick();
         tapText(booking, camera ? "拍照" : "从相册选择");
         Intent asked = startedBy(booking);
