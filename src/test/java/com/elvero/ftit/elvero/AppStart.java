@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
  * each screen shows. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {JobTestBase.PlainTabActivity.class, JobTestBase.PlainTabHost.class,
+@Config(qualifiers = "h2000dp", shadows = {JobTestBase.PlainTabActivity.class, JobTestBase.PlainTabHost.class,
         JobTestBase.PlainTabSpec.class, JobTestBase.NoSandboxActivities.class})
 public class AppStart {
     @Test
