@@ -20,7 +20,8 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp", shadows = {JobTestBase.PlainTabActivity.class, JobTestBase.PlainTabHost.class,
-        JobTestBase.PlainTabSpec.class, JobTestBase.NoSandboxActivities.class})
+        JobTestBase.PlainTabSpec.class, JobTestBase.NoSandboxActivities.class,
+        JobTestBase.NoVmPolicy.class})
 public class AppStart {
     @Test
     public void start() throws Exception {

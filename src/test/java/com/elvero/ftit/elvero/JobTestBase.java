@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.elvero.ftit.elvero.service.HSConstants;
 import com.elvero.ftit.elvero.service.HSGlobal;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -48,7 +47,8 @@ import backend.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JobTestBase.PlainTabActivity.class, JobTestBase.PlainTabHost.class,
-        JobTestBase.PlainTabSpec.class, JobTestBase.NoSandboxActivities.class})
+        JobTestBase.PlainTabSpec.class, JobTestBase.NoSandboxActivities.class,
+        JobTestBase.NoVmPolicy.class})
 public abstract class JobTestBase {
     private static Backend backend;
 
@@ -75,12 +75,6 @@ public abstract class JobTestBase {
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;
         Robolectric.buildContentProvider(MediaScanner.class).create(info);
-    }
-
-    /** UploadPhotosActivity's StrictMode death penalty lasts as long as its process: one test. */
-    @After
-    public void laxVm() {
-        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
     }
 
     public static class MediaScanner extends ContentProvider {
@@ -149,6 +143,15 @@ public abstract class JobTestBase {
 
     @Implements(TabHost.TabSpec.class)
     public static class PlainTabSpec {
+    }
+
+    // All tests share one JVM: a VM policy's death penalty (UploadPhotosActivity sets one) would end
+    // them all when anything from any test leaks, so the VM policy is not installed.
+    @Implements(StrictMode.class)
+    public static class NoVmPolicy {
+        @Implementation
+        protected static void setVmPolicy(StrictMode.VmPolicy policy) {
+        }
     }
 
     @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority",
