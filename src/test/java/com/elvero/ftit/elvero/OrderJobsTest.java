@@ -243,6 +243,10 @@ public class OrderJobsTest extends JobTestBase {
         layout(e);
         pager.getChildAt(0).findViewById(R.id.linearLayout).performClick();
         assertFalse(popup.isShown());
+        row(e, "喷漆效果不错").findViewById(R.id.img_eva1).performClick(); // another comment, fewer photos
+        layout(e);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(1, pager.getChildCount());
     }
 
     // ---- helpers ------------------------------------------------------------------------

@@ -234,7 +234,15 @@ public class RepairShopJobsTest extends JobTestBase {
         ListView comments = (ListView) shop.findViewById(R.id.lv_commentsDetails);
         comments.getAdapter().getView(0, null, comments).findViewById(R.id.img_commentPhoto3).performClick();
         assertEquals(View.VISIBLE, shop.findViewById(R.id.rel_10).getVisibility());
-        assertEquals(4, ((ViewPager) shop.findViewById(R.id.pic_ViewPager)).getAdapter().getCount());
+        ViewPager pager = (ViewPager) shop.findViewById(R.id.pic_ViewPager);
+        assertEquals(4, pager.getAdapter().getCount());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(); // the pager lays out its pages
+        assertEquals(2, pager.getChildCount());
+        shop.findViewById(R.id.rel_10).performClick();
+        comments.getAdapter().getView(1, null, comments).findViewById(R.id.img_commentPhoto1).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(); // the other comment's one page, alone
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(1, pager.getChildCount());
 
         shop.findViewById(R.id.rel2_3).performClick();
         tapText(shop, "13900000001");
@@ -271,30 +279,32 @@ public class RepairShopJobsTest extends JobTestBase {
         assertEquals(LoginActivity.class.getName(), startedBy(shop).getComponent().getClassName());
     }
 
-    private static final File PNG = new File("stubs/backend/data/img/pic1.png");
+    private static File png(String img) {
+        return new File("stubs/backend/data/img/" + img + ".png");
+    }
 
-    private static void copyTo(Uri uri) throws Exception {
-        java.nio.file.Files.copy(PNG.toPath(), new File(uri.getPath()).toPath(),
+    private static void copyTo(Uri uri, String img) throws Exception {
+        java.nio.file.Files.copy(png(img).toPath(), new File(uri.getPath()).toPath(),
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
     }
 
-    /** Adds a photo: camera (writes where the app asked) or gallery, then the square crop. */
-    private static void addPhoto(Activity booking, boolean camera) throws Exception {
+    /** Adds a seed image as a photo: camera (writes where the app asked) or gallery, then the square crop. */
+    private static void addPhoto(Activity booking, boolean camera, String img) throws Exception {
         booking.findViewById(R.id.img_add).performClick();
         tapText(booking, camera ? "拍照" : "从相册选择");
         Intent asked = startedBy(booking);
         if (camera) {
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
-            copyTo((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+            copyTo((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT), img);
             shadowOf(booking).receiveResult(asked, Activity.RESULT_OK, null);
         } else {
             assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
-            shadowOf(booking).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(PNG.getAbsoluteFile())));
+            shadowOf(booking).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(img).getAbsoluteFile())));
         }
         Intent crop = startedBy(booking);
         Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(1, crop.getIntExtra("aspect_x", 0));
-        copyTo(out);
+        copyTo(out, img);
         shadowOf(booking).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
     }
 
@@ -321,7 +331,7 @@ public class RepairShopJobsTest extends JobTestBase {
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals("2026年3月5日", ((EditText) booking.findViewById(R.id.edt_time)).getText().toString());
-        addPhoto(booking, true);
+        addPhoto(booking, true, "pic1");
         assertEquals(View.VISIBLE, booking.findViewById(R.id.img6).getVisibility());
         booking.findViewById(R.id.btn_Submit).performClick();
         waitFor(() -> booking.findViewById(R.id.rel_10).getVisibility() == View.VISIBLE);
@@ -374,11 +384,12 @@ public class RepairShopJobsTest extends JobTestBase {
         assertEquals(200, condition.length());
         assertEquals("200", ((TextView) booking.findViewById(R.id.txt_count)).getText().toString());
 
-        addPhoto(booking, false);
-        addPhoto(booking, true);
-        addPhoto(booking, true);
+        String[] photos = {"pic1", "pic2", "shop1", "shop2"};
+        addPhoto(booking, false, photos[0]);
+        addPhoto(booking, true, photos[1]);
+        addPhoto(booking, true, photos[2]);
         assertEquals(View.VISIBLE, booking.findViewById(R.id.img_add).getVisibility());
-        addPhoto(booking, true);
+        addPhoto(booking, true, photos[3]);
         assertEquals(View.VISIBLE, booking.findViewById(R.id.img9).getVisibility());
         assertEquals(View.GONE, booking.findViewById(R.id.img_add).getVisibility());
 
@@ -387,6 +398,18 @@ public class RepairShopJobsTest extends JobTestBase {
         String held = call("/Setting/GetOrders?userID=1&orderstate=1&limit=1&offset=0");
         assertTrue(held, held.contains("\"carBrand\":\"奥迪\"") && held.contains("\"preorderDate\":\""
                 + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + "T00:00:00\""));
+        // each slot's own photo, in order: the stand-in saves them as up/order<id>_<upload number>
+        String id = held.replaceAll("(?s).*?\"orderID\":(\\d+).*", "$1");
+        StringBuilder stored = new StringBuilder();
+        for (int n = 1; n <= 20; n++) {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                    HSConstants.ELVERO_URL + "up/order" + id + "_" + n + ".jpg").openConnection();
+            byte[] got = c.getResponseCode() == 200 ? c.getInputStream().readAllBytes() : new byte[0];
+            for (String img : photos) {
+                stored.append(java.util.Arrays.equals(got, java.nio.file.Files.readAllBytes(png(img).toPath())) ? img + " " : "");
+            }
+        }
+        assertEquals("pic1 pic2 shop1 shop2 ", stored.toString());
     }
 
     @Test

@@ -74,6 +74,8 @@ public class ReservationRepairActivity extends BaseActivity implements View.OnCl
     private Uri imageUri3;
     private Uri imageUri4;
     private Uri avatar_destination;
+    /** Numbers the crop files, so each photo slot keeps its own file until CreateOrd reads it. */
+    private int cropCount;
     /**
      * These two codes and Crop.REQUEST_CROP are all case labels in onActivityResult, so the three
      * must stay distinct.
@@ -374,9 +376,8 @@ public class ReservationRepairActivity extends BaseActivity implements View.OnCl
         switch (requestCode) {
             case REQUEST_CAMERA:
                 if (resultCode == Activity.RESULT_OK) {
-                    // Every crop writes to the same cache file named "cropped", replacing the
-                    // previous crop.
-                    avatar_destination = Uri.fromFile(new File(this.getCacheDir(), "cropped"));
+                    // Every crop writes to a cache file of its own, "cropped" and its number.
+                    avatar_destination = Uri.fromFile(new File(this.getCacheDir(), "cropped" + cropCount++));
                     Crop.of(imageUri, avatar_destination).asSquare().start(this);
                 }
                 break;
@@ -420,7 +421,7 @@ public class ReservationRepairActivity extends BaseActivity implements View.OnCl
                         // local file. If the save fails, no crop starts.
                         boolean isSaved = HSUtility.saveBmpToLocation(image, imageUri.getPath());
                         if (isSaved) {
-                            avatar_destination = Uri.fromFile(new File(this.getCacheDir(), "cropped"));
+                            avatar_destination = Uri.fromFile(new File(this.getCacheDir(), "cropped" + cropCount++));
                             Crop.of(imageUri, avatar_destination).asSquare().start(this);
                         }
                     }

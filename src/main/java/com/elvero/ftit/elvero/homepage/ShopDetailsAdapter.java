@@ -235,10 +235,9 @@ public class ShopDetailsAdapter extends BaseAdapter{
 								@Override
 								public void destroyItem(ViewGroup container, int position, Object object) {
 									
-									// This reads the views field at call time. Each tap replaces
-									// that list, so the pager always works on the pages of the
-									// latest tap.
-									container.removeView(views.get(position));
+									// Removes the page it is handed, which may come from an
+									// earlier tap's list.
+									container.removeView((View) object);
 								}
 								
 								@Override
@@ -361,7 +360,7 @@ public class ShopDetailsAdapter extends BaseAdapter{
 								@Override
 								public void destroyItem(ViewGroup container, int position, Object object) {
 									
-									container.removeView(views.get(position));
+									container.removeView((View) object);
 								}
 								
 								@Override
@@ -474,7 +473,7 @@ public class ShopDetailsAdapter extends BaseAdapter{
 								@Override
 								public void destroyItem(ViewGroup container, int position, Object object) {
 									
-									container.removeView(views.get(position));
+									container.removeView((View) object);
 								}
 								
 								@Override
@@ -608,7 +607,7 @@ public class ShopDetailsAdapter extends BaseAdapter{
 								@Override
 								public void destroyItem(ViewGroup container, int position, Object object) {
 									
-									container.removeView(views.get(position));
+									container.removeView((View) object);
 								}
 								
 								@Override
@@ -732,7 +731,7 @@ public class ShopDetailsAdapter extends BaseAdapter{
 								@Override
 								public void destroyItem(ViewGroup container, int position, Object object) {
 									
-									container.removeView(views.get(position));
+									container.removeView((View) object);
 								}
 								
 								@Override
@@ -854,7 +853,7 @@ public class ShopDetailsAdapter extends BaseAdapter{
 								@Override
 								public void destroyItem(ViewGroup container, int position, Object object) {
 									
-									container.removeView(views.get(position));
+									container.removeView((View) object);
 								}
 								
 								@Override
@@ -1002,7 +1001,7 @@ public class ShopDetailsAdapter extends BaseAdapter{
 								@Override
 								public void destroyItem(ViewGroup container, int position, Object object) {
 									
-									container.removeView(views.get(position));
+									container.removeView((View) object);
 								}
 								
 								@Override
@@ -1138,7 +1137,7 @@ public class ShopDetailsAdapter extends BaseAdapter{
 								@Override
 								public void destroyItem(ViewGroup container, int position, Object object) {
 									
-									container.removeView(views.get(position));
+									container.removeView((View) object);
 								}
 								
 								@Override
@@ -1274,7 +1273,7 @@ public class ShopDetailsAdapter extends BaseAdapter{
 								@Override
 								public void destroyItem(ViewGroup container, int position, Object object) {
 									
-									container.removeView(views.get(position));
+									container.removeView((View) object);
 								}
 								
 								@Override
@@ -1409,7 +1408,7 @@ public class ShopDetailsAdapter extends BaseAdapter{
 								@Override
 								public void destroyItem(ViewGroup container, int position, Object object) {
 									
-									container.removeView(views.get(position));
+									container.removeView((View) object);
 								}
 								
 								@Override

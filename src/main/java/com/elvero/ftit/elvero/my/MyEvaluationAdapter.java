@@ -271,9 +271,9 @@ public class MyEvaluationAdapter extends BaseAdapter {
                                     break;
                                 }
                             }
-                            // getCount, instantiateItem and destroyItem read the shared views
-                            // field when the pager calls them, not a copy. After a later click
-                            // replaces that field, an adapter built earlier sees the new list.
+                            // getCount and instantiateItem read the shared views field when the
+                            // pager calls them, not a copy. After a later click replaces that
+                            // field, an adapter built earlier sees the new list.
                             PagerAdapter pagerAdapter = new PagerAdapter() {
                                 @Override
                                 public int getCount() {
@@ -283,9 +283,9 @@ public class MyEvaluationAdapter extends BaseAdapter {
                                 @Override
                                 public void destroyItem(ViewGroup container, int position, Object object) {
 
-                                    // Removes the page by index from the current views list. This
-                                    // relies on views still being the list whose pages were added.
-                                    container.removeView(views.get(position));
+                                    // Removes the page it is handed, which may come from an
+                                    // earlier click's list.
+                                    container.removeView((View) object);
                                 }
 
                                 @Override
@@ -415,7 +415,7 @@ public class MyEvaluationAdapter extends BaseAdapter {
                                 @Override
                                 public void destroyItem(ViewGroup container, int position, Object object) {
 
-                                    container.removeView(views.get(position));
+                                    container.removeView((View) object);
                                 }
 
                                 @Override
@@ -529,7 +529,7 @@ public class MyEvaluationAdapter extends BaseAdapter {
                                 @Override
                                 public void destroyItem(ViewGroup container, int position, Object object) {
 
-                                    container.removeView(views.get(position));
+                                    container.removeView((View) object);
                                 }
 
                                 @Override
@@ -664,7 +664,7 @@ public class MyEvaluationAdapter extends BaseAdapter {
                                 @Override
                                 public void destroyItem(ViewGroup container, int position, Object object) {
 
-                                    container.removeView(views.get(position));
+                                    container.removeView((View) object);
                                 }
 
                                 @Override
@@ -786,7 +786,7 @@ public class MyEvaluationAdapter extends BaseAdapter {
                                 @Override
                                 public void destroyItem(ViewGroup container, int position, Object object) {
 
-                                    container.removeView(views.get(position));
+                                    container.removeView((View) object);
                                 }
 
                                 @Override
@@ -907,7 +907,7 @@ public class MyEvaluationAdapter extends BaseAdapter {
                                 @Override
                                 public void destroyItem(ViewGroup container, int position, Object object) {
 
-                                    container.removeView(views.get(position));
+                                    container.removeView((View) object);
                                 }
 
                                 @Override
@@ -1054,7 +1054,7 @@ public class MyEvaluationAdapter extends BaseAdapter {
                                 @Override
                                 public void destroyItem(ViewGroup container, int position, Object object) {
 
-                                    container.removeView(views.get(position));
+                                    container.removeView((View) object);
                                 }
 
                                 @Override
@@ -1191,7 +1191,7 @@ public class MyEvaluationAdapter extends BaseAdapter {
                                 @Override
                                 public void destroyItem(ViewGroup container, int position, Object object) {
 
-                                    container.removeView(views.get(position));
+                                    container.removeView((View) object);
                                 }
 
                                 @Override
@@ -1323,7 +1323,7 @@ public class MyEvaluationAdapter extends BaseAdapter {
                                 @Override
                                 public void destroyItem(ViewGroup container, int position, Object object) {
 
-                                    container.removeView(views.get(position));
+                                    container.removeView((View) object);
                                 }
 
                                 @Override
@@ -1457,7 +1457,7 @@ public class MyEvaluationAdapter extends BaseAdapter {
                                 @Override
                                 public void destroyItem(ViewGroup container, int position, Object object) {
 
-                                    container.removeView(views.get(position));
+                                    container.removeView((View) object);
                                 }
 
                                 @Override
