@@ -397,6 +397,11 @@ final class Store {
         String name = r.s("itemname");
         List<JsonObject> l = filter("items", it -> i(it, "cityID") == r.i("cityID")
                 && (r.i("districtID") == 0 || i(it, "districtID") == r.i("districtID")) && s(it, "name").contains(name));
+        String by = r.s("orderBy");
+        if (by.startsWith("价格") || by.startsWith("购买")) {
+            Comparator<JsonObject> c = Comparator.comparingInt(it -> i(it, by.startsWith("价格") ? "price" : "sold"));
+            l.sort(by.endsWith("最高") || by.endsWith("最多") ? c.reversed() : c);
+        }
         return ok("TotalItemsCount", l.size(), "data", arr(page(l, r), Store::itemJson));
     }
 

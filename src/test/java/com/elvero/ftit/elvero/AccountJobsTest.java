@@ -124,7 +124,7 @@ public class AccountJobsTest extends JobTestBase {
         return t.getLocalActivityManager().getCurrentActivity();
     }
 
-    static JSONObject api(String path) throws Exception {
+    public static JSONObject api(String path) throws Exception {
         try (InputStream in = new URL(HSConstants.ELVERO_API_SERVER + path).openStream()) {
             return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
         }

@@ -246,7 +246,7 @@ public class ExchangeMerchandiseActivity extends BaseActivity implements View.On
             request.put("deviceToken", getDeviceId_2());
             request.put("appVersion", getVersionName());
             request.put("isLogin", HSGlobal.getInstance().getLogin_flae());
-            StringEntity se = new StringEntity(request.toString());
+            StringEntity se = new StringEntity(request.toString(), "UTF-8");
             se.setContentType("text/json");
             se.setContentEncoding(new BasicHeader("Content-Type", "application/json"));
             httpPost.setEntity(se);

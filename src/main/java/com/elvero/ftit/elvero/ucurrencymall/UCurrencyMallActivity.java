@@ -520,6 +520,7 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
         params.add(new BasicNameValuePair("cityID", Integer.toString(cityID)));
         params.add(new BasicNameValuePair("districtID", Integer.toString(districtID)));
         params.add(new BasicNameValuePair("itemname", itemname));
+        params.add(new BasicNameValuePair("orderBy", orderBy));
         params.add(new BasicNameValuePair("limit", Integer.toString(4)));
         params.add(new BasicNameValuePair("offset", Integer.toString(currentItemsCount)));
         params.add(new BasicNameValuePair("userID", Integer.toString(HSGlobal.getInstance().getUserID())));
@@ -600,6 +601,8 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
                 districtLayout.setVisibility(View.INVISIBLE);
                 break;
             case R.id.rel3_1:  // 切换区域
+                districtlistContent.clear();
+                getAreaList(cityID);
                 if (districtLayout.getVisibility() == View.INVISIBLE) {
                     districtLayout.setVisibility(View.VISIBLE);
                 } else {

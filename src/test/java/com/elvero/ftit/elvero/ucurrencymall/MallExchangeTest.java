@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.elvero.ftit.elvero.AccountJobsTest;
 import com.elvero.ftit.elvero.JobTestBase;
 import com.elvero.ftit.elvero.R;
 import com.elvero.ftit.elvero.login.HS_TabActivity;
@@ -34,11 +35,13 @@ public class MallExchangeTest extends JobTestBase {
         exchange.findViewById(R.id.rel3_3).performClick();
         assertEquals("2 50 46", String.join(" ", text(exchange, R.id.tv_number),
                 text(exchange, R.id.txt_money), text(exchange, R.id.txt_remainderMoney)));
-        fill(exchange, R.id.edt_contacts, "Zhang");
+        fill(exchange, R.id.edt_contacts, "王小明");
         fill(exchange, R.id.edt_contactNumber, "13912345678");
-        fill(exchange, R.id.edt_address, "Road 1");
+        fill(exchange, R.id.edt_address, "上海市浦东新区张杨路500号3号楼");
         exchange.findViewById(R.id.btn_Submit).performClick();
         assertTrue(exchange.findViewById(R.id.rel_10).isShown());
+        String held = AccountJobsTest.api("/Setting/GetUMoneyDetail?userID=1").getString("itemorders");
+        assertTrue(held, held.contains("\"王小明\"") && held.contains("\"上海市浦东新区张杨路500号3号楼\""));
         fill(mall, R.id.edt_SearchContent, "脚垫"); // typed again: the list is asked anew
         waitFor(() -> rows(mall).contains("62人购买"));
 

@@ -74,6 +74,15 @@ public class MallJobsTest extends JobTestBase {
         return out.toString();
     }
 
+    /** The given field of the first n item rows, joined by spaces. */
+    static String column(ListView lv, String key, int n) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 1; i <= n && i < lv.getCount() - 1; i++) {
+            out.append(i > 1 ? " " : "").append(((Hashtable) lv.getItemAtPosition(i)).get(key));
+        }
+        return out.toString();
+    }
+
     static void tapRow(ListView lv, int position) throws Exception {
         waitFor(() -> lv.getChildCount() > position);
         lv.performItemClick(lv.getChildAt(position), position, position);
@@ -112,14 +121,20 @@ public class MallJobsTest extends JobTestBase {
         ((EditText) mall.findViewById(R.id.edt_SearchContent)).setText("");
         waitFor(() -> rows(mall).split("\n").length == 4);
 
-        mall.findViewById(R.id.rel1_2).performClick();
-        ListView cities = mall.findViewById(R.id.lv_city);
-        tapRow(cities, 1);
-        assertEquals("杭州市", text(mall, R.id.txt_city));
-        waitFor(() -> rows(mall).equals("方向盘套 包邮 U币50 11人购买 兑换\n遮阳挡 运费6元 U币40 6人购买 兑换\n"));
-        mall.findViewById(R.id.rel1_2).performClick();
-        tapRow(cities, 0);
-        waitFor(() -> lv.getCount() == 4 + 2);
+        mall.findViewById(R.id.rel3_3).performClick();
+        ListView sorts = mall.findViewById(R.id.lv_orderBy);
+        assertEquals(5, sorts.getAdapter().getCount());
+        tapRow(sorts, 1);
+        assertEquals("价格最低", text(mall, R.id.txt_collation));
+        assertFalse(sorts.isShown());
+        waitFor(() -> rows(mall).startsWith("洗车毛巾套装"));
+        lv.getChildAt(lv.getChildCount() - 1).performClick(); // the next page keeps the order
+        waitFor(() -> lv.getCount() == 8 + 2);
+        assertEquals("15 20 25 30 30 35 45 60", column(lv, "price", 8));
+        mall.findViewById(R.id.rel3_3).performClick();
+        tapRow(sorts, 4);
+        assertEquals("购买最多", text(mall, R.id.txt_collation));
+        waitFor(() -> column(lv, "sold", 4).equals("80 60 52 40"));
 
         mall.findViewById(R.id.rel3_1).performClick();
         ListView districts = mall.findViewById(R.id.lv_district);
@@ -129,12 +144,15 @@ public class MallJobsTest extends JobTestBase {
         waitFor(() -> rows(mall).startsWith("洗车毛巾套装") && rows(mall).split("\n").length == 3);
         assertFalse(districts.isShown());
 
-        mall.findViewById(R.id.rel3_3).performClick();
-        ListView sorts = mall.findViewById(R.id.lv_orderBy);
-        assertEquals(5, sorts.getAdapter().getCount());
-        tapRow(sorts, 4);
-        assertEquals("购买最多", text(mall, R.id.txt_collation));
-        assertFalse(sorts.isShown());
+        mall.findViewById(R.id.rel1_2).performClick(); // the district sheet follows the city
+        tapRow(mall.findViewById(R.id.lv_city), 1);
+        assertEquals("杭州市", text(mall, R.id.txt_city));
+        mall.findViewById(R.id.rel3_1).performClick();
+        assertEquals(2, districts.getAdapter().getCount());
+        tapRow(districts, 0);
+        assertEquals("西湖区", text(mall, R.id.txt_districtName));
+        waitFor(() -> rows(mall).equals("方向盘套 包邮 U币50 11人购买 兑换\n"));
+
         mall.findViewById(R.id.rel3_2).performClick();
         ListView states = mall.findViewById(R.id.lv_state);
         tapRow(states, 0);
