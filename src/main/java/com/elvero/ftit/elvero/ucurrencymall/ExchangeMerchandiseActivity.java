@@ -170,8 +170,10 @@ public class ExchangeMerchandiseActivity extends BaseActivity implements View.On
                 }else{
                     tv_num.setText(String.valueOf(num));
                     total = Integer.parseInt(price) * num ; //金额。购买数量*商品U币。
-                    totalUB = Integer.parseInt(totalUb) - total;
-                    totalUMoney.setText(String.valueOf(totalUB));
+                    if (totalUMoney != null) {//余额已取到
+                        totalUB = Integer.parseInt(totalUb) - total;
+                        totalUMoney.setText(String.valueOf(totalUB));
+                    }
                     tv_moeny.setText(String.valueOf(total));
                 }
                 break;
@@ -182,9 +184,11 @@ public class ExchangeMerchandiseActivity extends BaseActivity implements View.On
                 tv_num.setText(String.valueOf(num));
 
                 total = Integer.parseInt(price) * num; //金额。购买数量*商品U币
-                totalUB = Integer.parseInt(totalUb) - total;
+                if (totalUMoney != null) {//余额已取到
+                    totalUB = Integer.parseInt(totalUb) - total;
 
-                totalUMoney.setText(String.valueOf(totalUB));
+                    totalUMoney.setText(String.valueOf(totalUB));
+                }
                 tv_moeny.setText(String.valueOf(total));//设置原价
                 break;
             case R.id.btn_Submit:
@@ -263,12 +267,15 @@ public class ExchangeMerchandiseActivity extends BaseActivity implements View.On
 
         } catch (JSONException e1) {
             e1.printStackTrace();
+            showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         } catch (ClientProtocolException e1) {
             e1.printStackTrace();
+            showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
         } catch (IOException e1) {
             e1.printStackTrace();
+            showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
         }
     }
 

@@ -80,7 +80,7 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
 
     private ArrayList<View> views;
     private Runnable viewpagerRunnable;
-    private static Handler handler;
+    private Handler handler;
     private final static int TIME = 3000;// 自动滚动换页的时间
 
     private LoadMoreListViewContainer loadMoreListViewContainer;
@@ -236,6 +236,8 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
                 TextView txt_city = (TextView) findViewById(R.id.txt_city);
                 txt_city.setText(repairShopName);
                 repairShopName = "";
+                districtID = 0;
+                ((TextView) findViewById(R.id.txt_districtName)).setText("区域");
                 cityLayout.setVisibility(View.INVISIBLE);
                 currentItemsCount = 0;
                 uCurrencyMallAdapter.getDataList().clear();
@@ -300,6 +302,14 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
             exitToast.cancel();
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(viewpagerRunnable);
+        }
+        super.onDestroy();
     }
 
     private void getUMoney() {
@@ -529,6 +539,7 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
         params.add(new BasicNameValuePair("isLogin", Integer.toString(HSGlobal.getInstance().getLogin_flae())));
         String url = HSConstants.ELVERO_API_SERVER + "/Mall/GetItems?" + URLEncodedUtils.format(params, "UTF-8");
         HttpGet httpGet = new HttpGet(url);
+        boolean answered = false;
         try {
             HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -556,12 +567,16 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
                             }
                             currentItemsCount = currentItemsCount + listContent.size();
                             loadMoreListViewContainer.loadMoreFinish(listContent.size() == 0, (Integer.parseInt(totalItemsCount)) > currentItemsCount);
+                            answered = true;
                             uCurrencyMallAdapter.getDataList().addAll(listContent);
                             uCurrencyMallAdapter.notifyDataSetChanged();
                         }
                     } else {
+                        mPtrFrame.refreshComplete();
                         loadMoreListViewContainer.loadMoreFinish(true, true);
+                        uCurrencyMallAdapter.notifyDataSetChanged();
                         showSimpleWarnDialog(json.get("errMessage").toString());
+                        answered = true;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -573,6 +588,12 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (!answered) {// 网络、状态码或数据出错: 收起刷新头, 结束加载更多, 列表随数据
+            mPtrFrame.refreshComplete();
+            loadMoreListViewContainer.loadMoreFinish(true, true);
+            uCurrencyMallAdapter.notifyDataSetChanged();
+            showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
         }
 
     }

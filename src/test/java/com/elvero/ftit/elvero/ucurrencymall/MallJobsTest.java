@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Hashtable;
+import java.util.concurrent.TimeUnit;
 
 import com.elvero.ftit.elvero.JobTestBase;
 import com.elvero.ftit.elvero.R;
@@ -25,7 +27,11 @@ import com.elvero.ftit.elvero.service.HSMessages;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 /** Jobs 20-22: the U币 mall tab, item details and exchange, from the login screen on. */
 @Config(qualifiers = "h2000dp")
@@ -147,6 +153,8 @@ public class MallJobsTest extends JobTestBase {
         mall.findViewById(R.id.rel1_2).performClick(); // the district sheet follows the city
         tapRow(mall.findViewById(R.id.lv_city), 1);
         assertEquals("杭州市", text(mall, R.id.txt_city));
+        assertEquals("区域", text(mall, R.id.txt_districtName)); // 徐汇区 is not kept for 杭州市
+        waitFor(() -> rows(mall).equals("方向盘套 包邮 U币50 11人购买 兑换\n遮阳挡 运费6元 U币40 6人购买 兑换\n"));
         mall.findViewById(R.id.rel3_1).performClick();
         assertEquals(2, districts.getAdapter().getCount());
         tapRow(districts, 0);
@@ -162,6 +170,39 @@ public class MallJobsTest extends JobTestBase {
         Intent ad = startedBy(mall);
         assertEquals(AdsActivity.class.getName(), ad.getComponent().getClassName());
         assertTrue(ad.getStringExtra("AD_URL").endsWith("/data/ads/ad1.html"));
+    }
+
+    @Test
+    public void failedLoadsEndTheirSpinners() throws Exception {
+        UCurrencyMallActivity mall = Robolectric.buildActivity(UCurrencyMallActivity.class).setup().get();
+        ListView lv = list(mall);
+        PtrFrameLayout ptr = mall.findViewById(R.id.rotate_header_list_view_frame);
+        ptr.setLoadingMinTime(0); // no header animation: the test's clock stands still
+        ptr.setDurationToClose(0);
+        ptr.setDurationToCloseHeader(0);
+        stopBackend();
+        try {
+            lv.getChildAt(lv.getChildCount() - 1).performClick(); // load more
+            assertTrue(latestDialogText().contains(HSMessages.NETWORK_ERROR));
+            ptr.autoRefresh(true);
+            assertFalse(ptr.isRefreshing());
+            assertEquals(2, lv.getCount()); // the emptied list is told: header and footer alone
+        } finally {
+            startBackend();
+        }
+        lv.getChildAt(lv.getChildCount() - 1).performClick(); // load more is asked again
+        waitFor(() -> lv.getCount() == 4 + 2);
+    }
+
+    @Test
+    public void adsStopTurningWhenTheScreenIsDestroyed() throws Exception {
+        ActivityController<UCurrencyMallActivity> controller = Robolectric.buildActivity(UCurrencyMallActivity.class).setup();
+        ViewPager ads = controller.get().findViewById(R.id.hom_ViewPager);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(1, ads.getCurrentItem());
+        controller.destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(1, ads.getCurrentItem());
     }
 
     @Test
@@ -201,6 +242,17 @@ public class MallJobsTest extends JobTestBase {
     @Test
     public void exchangeChecksQuantityFieldsInOrderAndTheBalance() throws Exception {
         UCurrencyMallActivity mall = mall("13800000001", "123456", "96");
+        Activity details = details(mall, 1);
+        details.findViewById(R.id.btn_exchangetwo).performClick();
+        stopBackend();
+        try { // no balance: the quantity still counts
+            Activity noBalance = build(startedBy(details));
+            waitFor(() -> latestDialogText().contains(HSMessages.NETWORK_ERROR));
+            noBalance.findViewById(R.id.rel3_3).performClick();
+            assertEquals("2 40", text(noBalance, R.id.tv_number) + " " + text(noBalance, R.id.txt_money));
+        } finally {
+            startBackend();
+        }
         Activity exchange = exchange(mall, 1, "96"); // 车载手机支架, 20 U币
         exchange.findViewById(R.id.rel3_1).performClick();
         assertEquals("0 0 96", String.join(" ", text(exchange, R.id.tv_number),
