@@ -151,24 +151,24 @@ public class BaseActivity extends FragmentActivity {
 		userDBModel.userID = userModel.getUserID();
 		userDBModel.token =  this.getDeviceId_2();
 		userDBModel.telephone = userModel.getTelephone();
-		userDBModel.deviceModel = this.getVersionName();
+		userDBModel.deviceModel = Build.MODEL;
 		userDBModel.deviceName = "";
 		userDBModel.appVersion = this.getVersionName();
 		userDBModel.appBuild = "";
 		userDBModel.systemName = "";
-		userDBModel.systemVersion = this.getVersionName();
+		userDBModel.systemVersion = Build.VERSION.RELEASE;
 		userDBModel.loginDate = userModel.getCreateDate();
 		localDBService.updateUser(userDBModel);
 		HSGlobal.getInstance().setUserID(userModel.getUserID());
 		HSGlobal.getInstance().setToken(this.getDeviceId_2());
 		HSGlobal.getInstance().setTelephone(userModel.getTelephone());
-		HSGlobal.getInstance().setDeviceModel(this.getVersionName());
+		HSGlobal.getInstance().setDeviceModel(Build.MODEL);
 		HSGlobal.getInstance().setDeviceName("");
 		HSGlobal.getInstance().setAppVersion(this.getVersionName());
 		HSGlobal.getInstance().setAppBuild("");
 		HSGlobal.getInstance().setSystemVersion("");
 		HSGlobal.getInstance().setSystemName("");
-		HSGlobal.getInstance().setSystemVersion(this.getVersionName());
+		HSGlobal.getInstance().setSystemVersion(Build.VERSION.RELEASE);
 		HSGlobal.getInstance().setLoginDate(userModel.getCreateDate());
 	}
 

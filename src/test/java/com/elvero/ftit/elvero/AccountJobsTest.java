@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.elvero.ftit.elvero.login.HS_TabActivity;
 import com.elvero.ftit.elvero.login.LoginActivity;
+import com.elvero.ftit.elvero.login.UploadPhotosActivity;
 import com.elvero.ftit.elvero.service.HSConstants;
 import com.elvero.ftit.elvero.service.HSGlobal;
 import com.elvero.ftit.elvero.service.HSMessages;
@@ -239,6 +240,20 @@ public class AccountJobsTest extends JobTestBase {
         assertFalse(avatar.isEmpty());
         assertEquals(200, ((java.net.HttpURLConnection) new URL(HSConstants.ELVERO_URL + avatar).openConnection()).getResponseCode());
         assertEquals(avatar, HSGlobal.getInstance().getAvatarURL()); // what 我的 loads as the avatar
+    }
+
+    @Test
+    public void job4_uploadAsksForAPhotoAndTheCameraFileOutlivesARecreation() throws Exception {
+        ActivityController<UploadPhotosActivity> up = Robolectric.buildActivity(UploadPhotosActivity.class,
+                logIn("13800000002", "654321")).setup();
+        assertTrue(click(up.get(), R.id.btn_uploadPhotos).contains(HSMessages.IMAGE));
+        click(up.get(), R.id.rel3_1);
+        assertTrue(tap(up.get().getWindow().getDecorView(), "拍照"));
+        Intent camera = next(up.get());
+        Uri photo = image((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        up.recreate(); // e.g. turned while the camera was open
+        shadowOf(up.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(photo, next(up.get()).getData()); // the crop reads the photo
     }
 
     @Test

@@ -70,6 +70,9 @@ public class UploadPhotosActivity extends BaseActivity implements OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_upload_photos);
+		if (savedInstanceState != null) {// recreated while the camera was open: its target file
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
 		
 		// The thread policy only logs disk and network access on this thread. The VM policy kills
 		// the process on a leaked Closeable or SQLite object, so every stream and cursor opened
@@ -81,6 +84,11 @@ public class UploadPhotosActivity extends BaseActivity implements OnClickListene
 	    //设置监听器
 		registerOnClick();	
 		style();
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
 	}
 	private void style()
 	{
@@ -130,6 +138,11 @@ public class UploadPhotosActivity extends BaseActivity implements OnClickListene
 	private void getUploadBarPhoto(){
 		// After a finished crop, imageUri points at the cropped cache file. Before that it is the
 		// timestamped file under /hishow/.
+		// Before any pick it is null: there is nothing to upload yet.
+		if (imageUri == null) {
+			showSimpleWarnDialog(HSMessages.IMAGE);
+			return;
+		}
 		TypedFile image = new TypedFile("image/jpeg", new File(imageUri.getPath()));
 		UserService service = restAdapter.create(UserService.class);
 		
@@ -232,9 +245,9 @@ public class UploadPhotosActivity extends BaseActivity implements OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only RESULT_OK results are handled, so cancelling the camera, the picker or the crop
-		// leaves the preview unchanged.
-		if (resultCode == RESULT_OK) {
+		// Only RESULT_OK results and the crop's error are handled, so cancelling the camera, the
+		// picker or the crop leaves the preview unchanged.
+		if (resultCode == RESULT_OK || resultCode == Crop.RESULT_ERROR) {
 			 
 			switch (requestCode) {
 			
