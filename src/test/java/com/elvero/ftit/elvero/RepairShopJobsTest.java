@@ -1,6 +1,7 @@
 package com.elvero.ftit.elvero;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import com.elvero.ftit.elvero.homepage.ShopPhotoActivity;
 import com.elvero.ftit.elvero.login.HS_TabActivity;
 import com.elvero.ftit.elvero.login.LoginActivity;
 import com.elvero.ftit.elvero.service.HSConstants;
+import com.elvero.ftit.elvero.service.HSGlobal;
 import com.elvero.ftit.elvero.service.HSMessages;
 
 import org.junit.Test;
@@ -203,6 +205,62 @@ public class RepairShopJobsTest extends JobTestBase {
         tapRow(home, R.id.lv_district, 1);
         assertEquals("上城区", ((TextView) home.findViewById(R.id.txt_districtName)).getText().toString());
         assertEquals(1, rows(home, R.id.lv_HomePage));
+    }
+
+    @Test
+    public void savedCityIsUsedAndAChosenCityDropsTheDistrict() throws Exception {
+        HSGlobal.getInstance().setCity("杭州市");
+        HomePageActivity home = home();
+        assertTrue(list(home, R.id.lv_HomePage).startsWith("西湖汽修\n"));
+        assertEquals(2, rows(home, R.id.lv_HomePage));
+        home.findViewById(R.id.rel3_1).performClick();
+        tapRow(home, R.id.lv_district, 1);
+        assertEquals(1, rows(home, R.id.lv_HomePage));
+        home.findViewById(R.id.rel1_2).performClick();
+        tapRow(home, R.id.lv_city, 0);
+        assertEquals("区域", ((TextView) home.findViewById(R.id.txt_districtName)).getText().toString());
+        assertTrue(list(home, R.id.lv_HomePage).startsWith("安达汽修中心\n"));
+        assertEquals(4, rows(home, R.id.lv_HomePage));
+    }
+
+    /** The stand-in stops: lists end their refresh and load more, failures show; it comes back fresh. */
+    @Test
+    public void serverDownEndsRefreshAndLoadMoreAndShowsTheFailures() throws Exception {
+        HomePageActivity home = home();
+        tapRow(home, R.id.lv_HomePage, 0);
+        ShopDetailsActivity shop = open(ShopDetailsActivity.class, home);
+        shop.findViewById(R.id.btn_reserve).performClick();
+        final ReservationRepairActivity booking = open(ReservationRepairActivity.class, shop);
+        shop.findViewById(R.id.rel4_1).performClick();
+        MoreCommentActivity more = open(MoreCommentActivity.class, shop);
+        type(booking, R.id.edt_contacts, "赵先生");
+        type(booking, R.id.edt_contactNumber, "13912345678");
+        type(booking, R.id.edt_car, "宝马");
+        type(booking, R.id.edt_carModel, "X3");
+        type(booking, R.id.edt_condition, "异响");
+        stopBackend();
+        try {
+            booking.findViewById(R.id.btn_Submit).performClick();
+            waitFor(() -> latestDialogText().contains(HSMessages.NETWORK_ERROR));
+            // no idling below: after autoRefresh the header's scroller re-posts itself on the paused clock
+            for (Activity a : new Activity[]{home, more}) {
+                int list = a == home ? R.id.lv_HomePage : R.id.lv_comments;
+                in.srain.cube.views.ptr.PtrFrameLayout ptr = (in.srain.cube.views.ptr.PtrFrameLayout) a.findViewById(R.id.rotate_header_list_view_frame);
+                ptr.setLoadingMinTime(0); // the header ends at once when told
+                org.robolectric.shadows.ShadowDialog.reset();
+                loadMore(a, list);
+                ptr.autoRefresh(true);
+                assertFalse(ptr.isRefreshing());
+                assertEquals(0, rows(a, list));
+                assertTrue(latestDialogText(), latestDialogText().contains(HSMessages.NETWORK_ERROR));
+            }
+        } finally {
+            startBackend();
+        }
+        loadMore(home, R.id.lv_HomePage);
+        assertEquals(4, rows(home, R.id.lv_HomePage));
+        loadMore(more, R.id.lv_comments);
+        assertEquals(3, rows(more, R.id.lv_comments));
     }
 
     @Test

@@ -34,6 +34,7 @@ import com.elvero.ftit.elvero.login.HS_TabActivity;
 import com.elvero.ftit.elvero.service.DisplayUtil;
 import com.elvero.ftit.elvero.service.HSConstants;
 import com.elvero.ftit.elvero.service.HSGlobal;
+import com.elvero.ftit.elvero.service.HSMessages;
 import com.squareup.picasso.Picasso;
 
 import in.srain.cube.util.LocalDisplay;
@@ -144,11 +145,11 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
         shopLayout = this.findViewById(R.id.lv_shop);
         orderByLayout=this.findViewById(R.id.lv_orderBy);
         cityLayout=this.findViewById(R.id.lv_city);
+        getCityList();
         if(HSGlobal.getInstance().getCity()!=null){
             cityID=Integer.parseInt(getCityIDByName(HSGlobal.getInstance().getCity()));
         }
 
-        getCityList();
         repairShops();
         listView=(ListView)findViewById(R.id.lv_HomePage);
         mPtrFrame = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
@@ -158,6 +159,7 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
             public void onRefreshBegin(PtrFrameLayout frame) {
                 currentItemsCount = 0;
                 homePageAdapter.getDataList().clear();
+                homePageAdapter.notifyDataSetChanged();
                 getFanfanAllShops();
             }
             @Override
@@ -239,6 +241,7 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
                 districtLayout.setVisibility(View.INVISIBLE);
                 currentItemsCount = 0;
                 homePageAdapter.getDataList().clear();
+                homePageAdapter.notifyDataSetChanged();
                 getFanfanAllShops();
             }
         });
@@ -257,6 +260,7 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
                 shopLayout.setVisibility(View.INVISIBLE);
                 currentItemsCount = 0;
                 homePageAdapter.getDataList().clear();
+                homePageAdapter.notifyDataSetChanged();
                 getFanfanAllShops();
             }
         });
@@ -275,6 +279,7 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
                 orderByLayout.setVisibility(View.INVISIBLE);
                 currentItemsCount = 0;
                 homePageAdapter.getDataList().clear();
+                homePageAdapter.notifyDataSetChanged();
                 getFanfanAllShops();
             }
         });
@@ -295,9 +300,12 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
                 TextView txt_city = (TextView) findViewById(R.id.txt_city);
                 txt_city.setText(repairShopName);
                 repairShopName="";
+                districtID="";
+                ((TextView) findViewById(R.id.txt_districtName)).setText("区域");
                 cityLayout.setVisibility(View.INVISIBLE);
                 currentItemsCount = 0;
                 homePageAdapter.getDataList().clear();
+                homePageAdapter.notifyDataSetChanged();
                 getFanfanAllShops();
             }
         });
@@ -320,11 +328,13 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
                     search_key_word = queryCondition.getText().toString();
                     currentItemsCount = 0;
                     homePageAdapter.getDataList().clear();
+                    homePageAdapter.notifyDataSetChanged();
                     getFanfanAllShops();
                 } else {
                     search_key_word = "";
                     currentItemsCount = 0;
                     homePageAdapter.getDataList().clear();
+                    homePageAdapter.notifyDataSetChanged();
                     getFanfanAllShops();
                 }
             }
@@ -459,7 +469,7 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
         params.add(new BasicNameValuePair("cityid",Integer.toString(CityID)));
         params.add(new BasicNameValuePair("userID",Integer.toString(HSGlobal.getInstance().getUserID())));
         params.add(new BasicNameValuePair("deviceToken",HSGlobal.getInstance().getToken()));
-        params.add(new BasicNameValuePair("appVersion",Integer.toString(HSGlobal.getInstance().getLogin_flae())));
+        params.add(new BasicNameValuePair("appVersion",getVersionName()));
         params.add(new BasicNameValuePair("isLogin",Integer.toString(HSGlobal.getInstance().getLogin_flae())));
         String url=HSConstants.ELVERO_API_SERVER + "/Mall/GetDistrictByCityID?"+ URLEncodedUtils.format(params, "UTF-8");
         HttpGet httpGet = new HttpGet(url);
@@ -470,7 +480,7 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
                         "UTF-8");
                 try {
                     JSONObject jsonObject = new JSONObject(strResult);
-                    String data = jsonObject.getString("districts");
+                    String data = jsonObject.optString("districts", "[]");
                     JSONArray dataModel = new JSONArray(data);
                     String messger = jsonObject.get("isSuccessful").toString();
                     if(messger.equals("true")){
@@ -505,7 +515,7 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("userID",Integer.toString(HSGlobal.getInstance().getUserID())));
         params.add(new BasicNameValuePair("deviceToken",HSGlobal.getInstance().getToken()));
-        params.add(new BasicNameValuePair("appVersion",Integer.toString(HSGlobal.getInstance().getLogin_flae())));
+        params.add(new BasicNameValuePair("appVersion",getVersionName()));
         params.add(new BasicNameValuePair("isLogin",Integer.toString(HSGlobal.getInstance().getLogin_flae())));
         String url=HSConstants.ELVERO_API_SERVER + "/Mall/GetCity?"+ URLEncodedUtils.format(params, "UTF-8");
         HttpGet httpGet = new HttpGet(url);
@@ -516,7 +526,7 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
                         "UTF-8");
                 try {
                     JSONObject jsonObject = new JSONObject(strResult);
-                    String data = jsonObject.getString("cities");
+                    String data = jsonObject.optString("cities", "[]");
                     JSONArray dataModel = new JSONArray(data);
                     String messger = jsonObject.get("isSuccessful").toString();
                     if(messger.equals("true")){
@@ -552,7 +562,7 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("userID",Integer.toString(HSGlobal.getInstance().getUserID())));
         params.add(new BasicNameValuePair("deviceToken",HSGlobal.getInstance().getToken()));
-        params.add(new BasicNameValuePair("appVersion",Integer.toString(HSGlobal.getInstance().getLogin_flae())));
+        params.add(new BasicNameValuePair("appVersion",getVersionName()));
         params.add(new BasicNameValuePair("isLogin",Integer.toString(HSGlobal.getInstance().getLogin_flae())));
         String url=HSConstants.ELVERO_API_SERVER + "/RepairShops/GetFanfanParameter?"+ URLEncodedUtils.format(params, "UTF-8");
         HttpGet httpGet = new HttpGet(url);
@@ -563,7 +573,7 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
                         "UTF-8");
                 try {
                     JSONObject jsonObject = new JSONObject(strResult);
-                    String data = jsonObject.getString("paralist");
+                    String data = jsonObject.optString("paralist", "[]");
                     JSONArray dataModel = new JSONArray(data);
                     String messger = jsonObject.get("isSuccessful").toString();
                     if(messger.equals("true")){
@@ -673,9 +683,9 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
 
                 try {
                     JSONObject jsonObject = new JSONObject(strResult);
-                    jsonObject.getString("ADdatas");
+                    jsonObject.optString("ADdatas");
                     try {
-                        jarr=jsonObject.getJSONArray("ADdatas");
+                        jarr=jsonObject.optJSONArray("ADdatas");
                         String messge = jsonObject.get("isSuccessful").toString();
                         if(messge.equals("true")){
                         if (jarr != null) {
@@ -812,10 +822,10 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
                         "UTF-8");
                 try {
                     JSONObject jsonObject = new JSONObject(strResult);
-                    String datas = jsonObject.getString("datas");
+                    String datas = jsonObject.optString("datas", "[]");
                     JSONArray jarrDatas = new JSONArray(datas);
                     String messger = jsonObject.get("isSuccessful").toString();
-                    totalRepairShops = jsonObject.get("TotalRepairShops").toString();
+                    totalRepairShops = jsonObject.optString("TotalRepairShops");
                     if(messger.equals("true")){
                         mPtrFrame.refreshComplete();
                         if (jarrDatas != null) {
@@ -847,17 +857,28 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
 
                         }
                     }else{
+                        mPtrFrame.refreshComplete();
                         loadMoreListViewContainer.loadMoreFinish(true, true);
                         showSimpleWarnDialog(jsonObject.get("errMessage").toString());
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mPtrFrame.refreshComplete();
+                    loadMoreListViewContainer.loadMoreFinish(true, true);
+                    showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
                 }
+            } else {
+                mPtrFrame.refreshComplete();
+                loadMoreListViewContainer.loadMoreFinish(true, true);
+                showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
             }
 
         } catch (IOException e) {
             e.printStackTrace();
+            mPtrFrame.refreshComplete();
+            loadMoreListViewContainer.loadMoreFinish(true, true);
+            showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
         }
     }
 

@@ -13,6 +13,7 @@ import com.elvero.ftit.elvero.R;
 import com.elvero.ftit.elvero.customer_infomation.CustomerInfomationActivity;
 import com.elvero.ftit.elvero.service.HSConstants;
 import com.elvero.ftit.elvero.service.HSGlobal;
+import com.elvero.ftit.elvero.service.HSMessages;
 
 import in.srain.cube.util.LocalDisplay;
 import in.srain.cube.views.loadmore.LoadMoreContainer;
@@ -79,6 +80,7 @@ public class MoreCommentActivity extends BaseActivity implements View.OnClickLis
             public void onRefreshBegin(final PtrFrameLayout frame) {
                 currentItemsCount = 0;
                 shopDetailsAdapter.getDataList().clear();
+                shopDetailsAdapter.notifyDataSetChanged();
                 GetFanfanUserCommentsByShopID();
             }
         });
@@ -148,7 +150,7 @@ public class MoreCommentActivity extends BaseActivity implements View.OnClickLis
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(strResult);
-                    String data = jsonObject.getString("data");
+                    String data = jsonObject.optString("data", "[]");
                     JSONArray jarrDatas = new JSONArray(data);
                     String messger = jsonObject.get("isSuccessful").toString();
                     if(messger.equals("true"))
@@ -187,15 +189,27 @@ public class MoreCommentActivity extends BaseActivity implements View.OnClickLis
                     }
                     else
                     {
+                        mPtrFrame.refreshComplete();
+                        loadMoreListViewContainer.loadMoreFinish(true, true);
                         showSimpleWarnDialog(jsonObject.get("errMessage").toString());
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mPtrFrame.refreshComplete();
+                    loadMoreListViewContainer.loadMoreFinish(true, true);
+                    showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
                 }
+            } else {
+                mPtrFrame.refreshComplete();
+                loadMoreListViewContainer.loadMoreFinish(true, true);
+                showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            mPtrFrame.refreshComplete();
+            loadMoreListViewContainer.loadMoreFinish(true, true);
+            showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
         }
     }
 }

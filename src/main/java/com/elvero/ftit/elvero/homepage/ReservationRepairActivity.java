@@ -41,6 +41,7 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -428,7 +429,7 @@ public class ReservationRepairActivity extends BaseActivity implements View.OnCl
                 }
                 break;
             case Crop.REQUEST_CROP:
-                if (resultCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK || resultCode == Crop.RESULT_ERROR) {
                     handleCrop(resultCode, data);
                 }
                 break;
@@ -512,8 +513,9 @@ public class ReservationRepairActivity extends BaseActivity implements View.OnCl
     private Bitmap decodeUriAsBitmap(Uri uri) throws Exception {
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver()
-                    .openInputStream(uri));
+            InputStream in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -551,12 +553,14 @@ public class ReservationRepairActivity extends BaseActivity implements View.OnCl
                 if (apiModel.isSuccessful()) {
                        RelativeLayout rel_10 = (RelativeLayout) findViewById(R.id.rel_10);
                     rel_10.setVisibility(View.VISIBLE);
+                } else {
+                    showSimpleWarnDialog(apiModel.getErrMessage());
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
-
+                showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
             }
         });
     }

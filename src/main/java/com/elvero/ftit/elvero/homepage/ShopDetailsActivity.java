@@ -169,8 +169,8 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                 if (HSGlobal.getInstance().getUserID() == 0){
                     Intent intent1 = new Intent();
                     intent1.setClass(ShopDetailsActivity.this, LoginActivity.class);
-                    startActivity(intent1);
                     intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(intent1);
                 }else {
                     Intent intent1 = new Intent();
                     intent1.putExtra("repairshopid", repairShopID);
@@ -347,7 +347,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
 
                 try {
                     JSONObject jsonObject = new JSONObject(strResult);
-                    String data = jsonObject.getString("data");
+                    String data = jsonObject.optString("data", "[]");
                     JSONArray jarrDatas = new JSONArray(data);
                     String Messger = jsonObject.get("isSuccessful").toString();
                     if (Messger.equals("true")) {

@@ -148,7 +148,7 @@ public class ShopDetailsAdapter extends BaseAdapter{
 		try {
 			// A row without commentpics skips all photo handling. Each count branch below shows
 			// exactly that many slots, hides the rest, and sets click handlers only on the shown
-			// slots. Arrays longer than four match no branch.
+			// slots. Arrays longer than four take the four-picture branch and show their first four.
 			if(commentpics != null && commentpics.length() >= 0){
 				// With no pictures all four slots are hidden and the row returns early.
 				if(commentpics.length()==0){//no pics
@@ -924,7 +924,7 @@ public class ShopDetailsAdapter extends BaseAdapter{
 					});
 		
 				}
-				if(commentpics.length()==4){//four pics
+				if(commentpics.length()>=4){//four pics
 					JSONObject jso1 = (JSONObject) commentpics.get(0);
 					holder.img_commentPhoto1.setVisibility(View.VISIBLE);
 					JSONObject jso2 = (JSONObject) commentpics.get(1);

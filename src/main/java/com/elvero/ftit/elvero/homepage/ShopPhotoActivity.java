@@ -89,8 +89,8 @@ public class ShopPhotoActivity extends BaseActivity implements View.OnClickListe
 
                 try{
                     JSONObject jsonObject = new JSONObject(strResult);
-                    String data = jsonObject.getString("data");
-                    JSONArray jarrData = jsonObject.getJSONArray("data");
+                    String data = jsonObject.optString("data");
+                    JSONArray jarrData = jsonObject.optJSONArray("data");
                     String messge = jsonObject.get("isSuccessful").toString();
                     if(messge.equals("true")){
                         if(jarrData != null){
