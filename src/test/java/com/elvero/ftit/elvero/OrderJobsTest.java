@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.elvero.ftit.elvero.login.HS_TabActivity;
 import com.elvero.ftit.elvero.login.LoginActivity;
 import com.elvero.ftit.elvero.my.MipcaActivityCapture;
+import com.elvero.ftit.elvero.my.MyOrderActivity;
 import com.elvero.ftit.elvero.service.HSConstants;
 import com.elvero.ftit.elvero.service.HSMessages;
 
@@ -66,9 +67,9 @@ public class OrderJobsTest extends JobTestBase {
         loadMore(o, R.id.lv_info);
         assertEquals(8, rows(o, R.id.lv_info));
         // buttons and invoice photos by state: 1 scan; 2 upload + rate; 3 rate + photos; 4 photos only
-        assertButtons(row(o, "0003"), "已签到", "上传发票、维修单", "评价订单", false);
-        assertButtons(row(o, "0005"), "", "评价订单", null, true);
-        assertButtons(row(o, "0008"), "已完成", null, null, true);
+        assertButtons(row(o, "0003"), "已签到", "上传发票、维修单", "评价订单", 0);
+        assertButtons(row(o, "0005"), "", "评价订单", null, 2);
+        assertButtons(row(o, "0008"), "已完成", null, null, 1);
         ((PtrFrameLayout) o.findViewById(R.id.rotate_header_list_view_frame)).autoRefresh(true);
         assertEquals(2, rows(o, R.id.lv_info));
         loadMore(o, R.id.lv_info);
@@ -76,7 +77,7 @@ public class OrderJobsTest extends JobTestBase {
 
         o.findViewById(R.id.rel2_2).performClick();
         assertEquals(2, rows(o, R.id.lv_info));
-        assertButtons(row(o, "0001"), "已预约", "扫码签到", null, false);
+        assertButtons(row(o, "0001"), "已预约", "扫码签到", null, 0);
         o.findViewById(R.id.rel2_3).performClick();
         String signed = screen(o);
         assertTrue(signed.contains("201602201015000003") && signed.contains("201602181400000004"));
@@ -86,6 +87,35 @@ public class OrderJobsTest extends JobTestBase {
         loadMore(o, R.id.lv_info);
         assertEquals(3, rows(o, R.id.lv_info));
         assertEquals(4, screen(o).split("已完成\n", -1).length - 1);
+        // the tabs keep one header margin and one load-more footer
+        assertEquals(1, list(o, R.id.lv_info).getHeaderViewsCount());
+        assertEquals(1, list(o, R.id.lv_info).getFooterViewsCount());
+
+        // more than ten orders: paging goes on to the last one
+        for (int n = 0; n < 3; n++) api("/RepairShops/CreateOrder?userID=1&repairShopID=1&preorderDate=2016-03-20");
+        o.findViewById(R.id.rel2_all).performClick();
+        for (int n = 0; n < 5; n++) loadMore(o, R.id.lv_info);
+        assertEquals(11, rows(o, R.id.lv_info));
+    }
+
+    @Test
+    public void myOrdersFailuresEndRefreshAndLoadMore() throws Exception {
+        // no user logged in: the server refuses the refresh
+        PtrFrameLayout refused = header(Robolectric.buildActivity(MyOrderActivity.class).setup().get());
+        refused.autoRefresh(true);
+        assertTrue(latestDialogText().contains("请先登录"));
+        assertFalse(refused.isRefreshing());
+
+        Activity o = open(personalCenter("13800000001", "123456"), R.id.rel3).get();
+        PtrFrameLayout ptr = header(o);
+        stopBackend();
+        ptr.autoRefresh(true);
+        assertFalse(ptr.isRefreshing());
+        assertTrue(latestDialogText().contains(HSMessages.NETWORK_ERROR));
+        loadMore(o, R.id.lv_info);
+        startBackend();
+        loadMore(o, R.id.lv_info);
+        assertEquals(2, rows(o, R.id.lv_info));
     }
 
     @Test
@@ -108,7 +138,7 @@ public class OrderJobsTest extends JobTestBase {
         assertEquals(1, rows(o, R.id.lv_info));
         assertFalse(screen(o).contains("201603050912000001"));
         o.findViewById(R.id.rel2_3).performClick();
-        assertButtons(row(o, "0001"), "已签到", "上传发票、维修单", "评价订单", false);
+        assertButtons(row(o, "0001"), "已签到", "上传发票、维修单", "评价订单", 0);
     }
 
     @Test
@@ -157,7 +187,7 @@ public class OrderJobsTest extends JobTestBase {
         Activity again = open(((HS_TabActivity) tabs).getLocalActivityManager().getCurrentActivity(), R.id.rel3).get();
         waitFor(() -> rows(again, R.id.lv_info) > 0);
         loadMore(again, R.id.lv_info);
-        assertButtons(row(again, "0003"), "", "评价订单", null, true);
+        assertButtons(row(again, "0003"), "", "评价订单", null, 2);
     }
 
     @Test
@@ -184,7 +214,7 @@ public class OrderJobsTest extends JobTestBase {
         assertTrue(shop, shop.startsWith("{\"isSuccessful\":true,\"errMessage\":\"\",\"data\":[{\"commentdata\":{\"commentID\":12,"));
         assertTrue(shop.contains("\"stars\":3,\"comment\":\"轮胎换得很快\""));
         o.findViewById(R.id.rel2_5).performClick();
-        assertButtons(row(o, "0004"), "已完成", null, null, true);
+        assertButtons(row(o, "0004"), "已完成", null, null, 0);
 
         Activity mine = open(pc, R.id.rel6).get();
         String shown = screen(mine);
@@ -251,7 +281,7 @@ public class OrderJobsTest extends JobTestBase {
 
     // ---- helpers ------------------------------------------------------------------------
 
-    private static void assertButtons(View row, String state, String b1, String b2, boolean photos) {
+    private static void assertButtons(View row, String state, String b1, String b2, int photos) {
         assertEquals(state, ((TextView) row.findViewById(R.id.tv_2)).getText().toString());
         String[] want = {b1, b2};
         int[] ids = {R.id.btn1, R.id.btn2};
@@ -260,7 +290,16 @@ public class OrderJobsTest extends JobTestBase {
             assertEquals(want[n] != null, b.isShown());
             if (want[n] != null) assertEquals(want[n], b.getText().toString());
         }
-        assertEquals(photos ? 2 : 0, visible(row, R.id.im1, R.id.im2));
+        assertEquals(photos, visible(row, R.id.im1, R.id.im2));
+    }
+
+    /** The list's pull-to-refresh header, made to open and close at once (the test clock stands still). */
+    private static PtrFrameLayout header(Activity a) {
+        PtrFrameLayout ptr = (PtrFrameLayout) a.findViewById(R.id.rotate_header_list_view_frame);
+        ptr.setLoadingMinTime(0);
+        ptr.setDurationToClose(0);
+        ptr.setDurationToCloseHeader(0);
+        return ptr;
     }
 
     private static int visible(View row, int... ids) {

@@ -15,6 +15,7 @@ import com.elvero.ftit.elvero.R;
 import com.elvero.ftit.elvero.customer_infomation.CustomerInfomationActivity;
 import com.elvero.ftit.elvero.service.HSConstants;
 import com.elvero.ftit.elvero.service.HSGlobal;
+import com.elvero.ftit.elvero.service.HSMessages;
 
 import in.srain.cube.util.LocalDisplay;
 import in.srain.cube.views.loadmore.LoadMoreContainer;
@@ -166,10 +167,14 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         View headerMarginView = new View(getBaseContext());
         headerMarginView.setLayoutParams(new AbsListView.LayoutParams(-1,
                 LocalDisplay.dp2px(20.0f)));
-        listView.addHeaderView(headerMarginView);
+        if (listView.getHeaderViewsCount() == 0) {
+            listView.addHeaderView(headerMarginView);
+        }
 
         loadMoreListViewContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more_list_view_container);
-        loadMoreListViewContainer.useDefaultHeader();
+        if (listView.getFooterViewsCount() == 0) {
+            loadMoreListViewContainer.useDefaultHeader();
+        }
         myOrderAdapter = new MyOrderAdapter(this, new ArrayList<Hashtable<String, Object>>());
         listView.setAdapter(myOrderAdapter);
         loadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
@@ -202,10 +207,14 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         View headerMarginView = new View(getBaseContext());
         headerMarginView.setLayoutParams(new AbsListView.LayoutParams(-1,
                 LocalDisplay.dp2px(20.0f)));
-        listView.addHeaderView(headerMarginView);
+        if (listView.getHeaderViewsCount() == 0) {
+            listView.addHeaderView(headerMarginView);
+        }
 
         loadMoreListViewContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more_list_view_container);
-        loadMoreListViewContainer.useDefaultHeader();
+        if (listView.getFooterViewsCount() == 0) {
+            loadMoreListViewContainer.useDefaultHeader();
+        }
         myOrderAdapter = new MyOrderAdapter(this, new ArrayList<Hashtable<String, Object>>());
         listView.setAdapter(myOrderAdapter);
         loadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
@@ -238,10 +247,14 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         View headerMarginView = new View(getBaseContext());
         headerMarginView.setLayoutParams(new AbsListView.LayoutParams(-1,
                 LocalDisplay.dp2px(20.0f)));
-        listView.addHeaderView(headerMarginView);
+        if (listView.getHeaderViewsCount() == 0) {
+            listView.addHeaderView(headerMarginView);
+        }
 
         loadMoreListViewContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more_list_view_container);
-        loadMoreListViewContainer.useDefaultHeader();
+        if (listView.getFooterViewsCount() == 0) {
+            loadMoreListViewContainer.useDefaultHeader();
+        }
         myOrderAdapter = new MyOrderAdapter(this, new ArrayList<Hashtable<String, Object>>());
         listView.setAdapter(myOrderAdapter);
         loadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
@@ -274,10 +287,14 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         View headerMarginView = new View(getBaseContext());
         headerMarginView.setLayoutParams(new AbsListView.LayoutParams(-1,
                 LocalDisplay.dp2px(20.0f)));
-        listView.addHeaderView(headerMarginView);
+        if (listView.getHeaderViewsCount() == 0) {
+            listView.addHeaderView(headerMarginView);
+        }
 
         loadMoreListViewContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more_list_view_container);
-        loadMoreListViewContainer.useDefaultHeader();
+        if (listView.getFooterViewsCount() == 0) {
+            loadMoreListViewContainer.useDefaultHeader();
+        }
         myOrderAdapter = new MyOrderAdapter(this, new ArrayList<Hashtable<String, Object>>());
         listView.setAdapter(myOrderAdapter);
         loadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
@@ -396,7 +413,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                 try {
                     jsonObject = new JSONObject(strResult);
 
-                    String data = jsonObject.getString("data");
+                    String data = jsonObject.optString("data", "[]");
                     JSONArray dataModel = new JSONArray(data);
 
                     String messger = jsonObject.get("isSuccessful").toString();
@@ -410,10 +427,10 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
                                 JSONObject jsdata = (JSONObject) dataModel.get(i);
                                 JSONObject jso = jsdata.getJSONObject("order");
-                                String pics = jsdata.getString("invoicePic");
-                                JSONObject repairshop = jsdata.getJSONObject("repairshop");
+                                String pics = jsdata.optString("invoicePic");
+                                JSONObject repairshop = jsdata.optJSONObject("repairshop");
 
-                                JSONArray picsModel = new JSONArray(pics);
+                                JSONArray picsModel = new JSONArray(jsdata.optJSONArray("invoicePic") == null ? "[]" : pics);
 
                                 table.put("orderID", jso.get("orderID"));
                                 table.put("userID", jso.get("userID"));
@@ -423,12 +440,12 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                                 table.put("orderDate", jso.get("orderDate"));
                                 table.put("preorderDate", jso.get("preorderDate"));
 
-                                if (jso.get("carBrand") == null) {
+                                if (jso.isNull("carBrand")) {
                                     table.put("carBrand", "");
                                 } else {
                                     table.put("carBrand", jso.get("carBrand"));
                                 }
-                                if (jso.get("carModel") == null) {
+                                if (jso.isNull("carModel")) {
                                     table.put("carModel", "");
                                 } else {
                                     table.put("carModel", jso.get("carModel"));
@@ -437,27 +454,27 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                                 table.put("orderValue", jso.get("orderValue"));
                                 table.put("refund", jso.get("refund"));
 
-                                if (jso.get("refundTitle") == null) {
+                                if (jso.isNull("refundTitle")) {
                                     table.put("refundTitle", "");
                                 } else {
                                     table.put("refundTitle", jso.get("refundTitle"));
                                 }
-                                if (jso.get("carDescription") == null) {
+                                if (jso.isNull("carDescription")) {
                                     table.put("carDescription", "");
                                 } else {
                                     table.put("carDescription", jso.get("carDescription"));
                                 }
-                                if (jso.get("contactName") == null) {
+                                if (jso.isNull("contactName")) {
                                     table.put("contactName", "");
                                 } else {
                                     table.put("contactName", jso.get("contactName"));
                                 }
-                                if (jso.get("contactPhone") == null) {
+                                if (jso.isNull("contactPhone")) {
                                     table.put("contactPhone", "");
                                 } else {
                                     table.put("contactPhone", jso.get("contactPhone"));
                                 }
-                                if (jso.get("comment") == null) {
+                                if (jso.isNull("comment")) {
                                     table.put("comment", "");
                                 } else {
                                     table.put("comment", jso.get("comment"));
@@ -480,21 +497,32 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                             }
                             currentItemsCount = currentItemsCount + listContent.size();
                             loadMoreListViewContainer.loadMoreFinish(listContent.size() == 0,
-                                    10 > currentItemsCount);
+                                    listContent.size() == 2);
 
                             myOrderAdapter.getDataList().addAll(listContent);
                             myOrderAdapter.notifyDataSetChanged();
                         }
                     } else {
+                        mPtrFrame.refreshComplete();
                         loadMoreListViewContainer.loadMoreFinish(true, true);
                         showSimpleWarnDialog(jsonObject.get("errMessage").toString());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mPtrFrame.refreshComplete();
+                    loadMoreListViewContainer.loadMoreFinish(true, true);
+                    showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
                 }
+            } else {
+                mPtrFrame.refreshComplete();
+                loadMoreListViewContainer.loadMoreFinish(true, true);
+                showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            mPtrFrame.refreshComplete();
+            loadMoreListViewContainer.loadMoreFinish(true, true);
+            showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
         }
     }
 

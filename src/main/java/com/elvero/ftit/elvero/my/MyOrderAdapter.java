@@ -133,9 +133,9 @@ public class MyOrderAdapter extends BaseAdapter {
 						// NO_CACHE skips Picasso's memory cache, so the invoice images are fetched
 						// again on every bind.
 						Picasso.with(activity).load(HSConstants.ELVERO_URL + imght.get("img1").toString()).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.im1);
-						holder.im1.setVisibility(View.VISIBLE);
+						holder.im1.setVisibility(imght.get("img1").toString().equals("") ? View.GONE : View.VISIBLE);
 						Picasso.with(activity).load(HSConstants.ELVERO_URL + imght.get("img2").toString()).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.im2);
-						holder.im2.setVisibility(View.VISIBLE);
+						holder.im2.setVisibility(imght.get("img2").toString().equals("") ? View.GONE : View.VISIBLE);
 					}
 
 					break;
@@ -144,9 +144,9 @@ public class MyOrderAdapter extends BaseAdapter {
 					holder.btn2.setVisibility(View.GONE);
 					if(imght.size()>0){
 						Picasso.with(activity).load(HSConstants.ELVERO_URL + imght.get("img1").toString()).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.im1);
-						holder.im1.setVisibility(View.VISIBLE);
+						holder.im1.setVisibility(imght.get("img1").toString().equals("") ? View.GONE : View.VISIBLE);
 						Picasso.with(activity).load(HSConstants.ELVERO_URL + imght.get("img2").toString()).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.im2);
-						holder.im2.setVisibility(View.VISIBLE);
+						holder.im2.setVisibility(imght.get("img2").toString().equals("") ? View.GONE : View.VISIBLE);
 					}
 
 					break;

@@ -38,6 +38,7 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -276,7 +277,7 @@ public class MyOrderEvaluationActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || requestCode == Crop.REQUEST_CROP) {
             switch (requestCode) {
                 case REQUEST_CAMERA:
                     // Every crop writes to the same "cropped" cache file. Each result is decoded
@@ -407,7 +408,9 @@ public class MyOrderEvaluationActivity extends BaseActivity implements View.OnCl
         Bitmap bitmap = null;
         try {
             // A missing file is caught and turns into a null return rather than an exception.
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            InputStream in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }

@@ -32,6 +32,7 @@ import com.soundcloud.android.crop.Crop;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -276,9 +277,9 @@ public class MyOrderUploadActivity extends BaseActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK is handled. A cancelled camera, picker or crop leaves the slot's stored
-        // URI and image unchanged.
-        if (resultCode == RESULT_OK) {
+        // Only RESULT_OK is handled, and every crop result, so handleCrop can show a crop error.
+        // A cancelled camera, picker or crop leaves the slot's stored URI and image unchanged.
+        if (resultCode == RESULT_OK || requestCode == Crop.REQUEST_CROP) {
             switch (requestCode) {
                 case REQUEST_CAMERA:
                     judgeImageType();
@@ -529,9 +530,11 @@ public class MyOrderUploadActivity extends BaseActivity implements View.OnClickL
     {
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver()
+            InputStream in = getContentResolver()
 
-                    .openInputStream(uri));
+                    .openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (FileNotFoundException e) {
 
             e.printStackTrace();
