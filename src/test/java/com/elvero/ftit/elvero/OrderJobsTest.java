@@ -50,6 +50,9 @@ public class OrderJobsTest extends JobTestBase {
     public void freshBackend() {
         stopBackend();
         startBackend();
+        // a device token, so a login of the account on another device shows (TokenChanged)
+        shadowOf((android.telephony.TelephonyManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.TELEPHONY_SERVICE)).setDeviceId("device-1");
     }
 
     @Test
@@ -214,10 +217,7 @@ public class OrderJobsTest extends JobTestBase {
 
     @Test
     public void myExchangesLoadToTheEnd() throws Exception {
-        for (int n = 0; n < 3; n++) {
-            assertTrue(post("/Mall/CreateItemOrder", "{\"userID\":1,\"itemorderdata\":{\"itemID\":3,\"amount\":1,\"userID\":1,"
-                    + "\"totalValue\":15}}").contains("true"));
-        }
+        threeExchanges();
         Activity x = open(personalCenter("13800000001", "123456"), R.id.rel5).get();
         assertEquals(4, rows(x, R.id.lv_ExgDetails));
         assertTrue(screen(x).contains("玻璃水两瓶装\n5元\nU币30\n40人购买\n共2件商品\n合计:60U币"));
@@ -249,7 +249,57 @@ public class OrderJobsTest extends JobTestBase {
         assertEquals(1, pager.getChildCount());
     }
 
+    @Test
+    public void myEvaluationsRefreshFailuresEndTheHeader() throws Exception {
+        Activity pc = personalCenter("13800000001", "123456");
+        Activity e = open(pc, R.id.rel6).get();
+        api("/Login/CheckLogin?telephone=13800000001&password=123456&deviceToken=device-2"); // another device
+        refreshFails(e, "用户已在其他设备登陆");
+        api("/Login/CheckLogin?telephone=13800000001&password=123456&deviceToken=device-1"); // back on this one
+        Activity again = open(pc, R.id.rel6).get();
+        assertEquals(3, rows(again, R.id.lv_evaDetails));
+        stopBackend();
+        refreshFails(again, HSMessages.NETWORK_ERROR);
+        startBackend();
+        assertEquals(0, rows(again, R.id.lv_evaDetails));
+    }
+
+    @Test
+    public void myExchangesRefreshAndLoadMoreFailuresEnd() throws Exception {
+        threeExchanges();
+        Activity pc = personalCenter("13800000001", "123456");
+        Activity x = open(pc, R.id.rel5).get();
+        assertEquals(4, rows(x, R.id.lv_ExgDetails));
+        stopBackend();
+        loadMore(x, R.id.lv_ExgDetails);
+        assertTrue(latestDialogText().contains(HSMessages.NETWORK_ERROR));
+        refreshFails(x, HSMessages.NETWORK_ERROR);
+        startBackend();
+        assertEquals(0, rows(x, R.id.lv_ExgDetails));
+        threeExchanges();
+        loadMore(x, R.id.lv_ExgDetails); // load more is not left pending
+        assertEquals(4, rows(x, R.id.lv_ExgDetails));
+        api("/Login/CheckLogin?telephone=13800000001&password=123456&deviceToken=device-2");
+        refreshFails(open(pc, R.id.rel5).get(), "用户已在其他设备登陆");
+    }
+
     // ---- helpers ------------------------------------------------------------------------
+
+    private static void threeExchanges() throws Exception {
+        for (int n = 0; n < 3; n++) {
+            assertTrue(post("/Mall/CreateItemOrder", "{\"userID\":1,\"itemorderdata\":{\"itemID\":3,\"amount\":1,\"userID\":1,"
+                    + "\"totalValue\":15}}").contains("true"));
+        }
+    }
+
+    /** Pulls to refresh; the request fails with the message, and the header does not stay refreshing. */
+    private static void refreshFails(Activity a, String message) {
+        PtrFrameLayout header = (PtrFrameLayout) a.findViewById(R.id.rotate_header_list_view_frame);
+        header.setLoadingMinTime(0); // closes at once: the test's paused clock would never run a delay or animation
+        header.autoRefresh(true, 0);
+        assertTrue(latestDialogText(), latestDialogText().contains(message));
+        assertFalse(header.isRefreshing());
+    }
 
     private static void assertButtons(View row, String state, String b1, String b2, boolean photos) {
         assertEquals(state, ((TextView) row.findViewById(R.id.tv_2)).getText().toString());

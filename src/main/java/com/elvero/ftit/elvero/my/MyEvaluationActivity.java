@@ -15,6 +15,7 @@ import com.elvero.ftit.elvero.R;
 import com.elvero.ftit.elvero.customer_infomation.CustomerInfomationActivity;
 import com.elvero.ftit.elvero.service.HSConstants;
 import com.elvero.ftit.elvero.service.HSGlobal;
+import com.elvero.ftit.elvero.service.HSMessages;
 
 import in.srain.cube.util.LocalDisplay;
 import in.srain.cube.views.loadmore.LoadMoreContainer;
@@ -69,6 +70,7 @@ public class MyEvaluationActivity extends BaseActivity implements View.OnClickLi
             public void onRefreshBegin(PtrFrameLayout frame) {
                 currentItemsCount = 0;
                 myEvaAdapter.getDataList().clear();
+                myEvaAdapter.notifyDataSetChanged();
                 getEvaluationDate();
             }
 
@@ -116,8 +118,8 @@ public class MyEvaluationActivity extends BaseActivity implements View.OnClickLi
                 String strResult = EntityUtils.toString(httpResponse.getEntity(),"UTF-8");
                 try {
                     JSONObject jsonObject = new JSONObject(strResult);
-                    String commentData = jsonObject.getString("data");//MyUserComments
-                    totalUserComment = jsonObject.getInt("totalUsercomment");
+                    String commentData = jsonObject.optString("data", "[]");//MyUserComments
+                    totalUserComment = jsonObject.optInt("totalUsercomment");
                     try {
                         JSONArray jarrCommentDatas = new JSONArray(commentData);
                         String messge = jsonObject.get("isSuccessful").toString();//请求是否成功（状态 true）
@@ -153,19 +155,33 @@ public class MyEvaluationActivity extends BaseActivity implements View.OnClickLi
                                 myEvaAdapter.notifyDataSetChanged();
                             }
                         }else{
+                            mPtrFrame.refreshComplete();
                             loadMoreListViewContainer.loadMoreFinish(true, true);
                             showSimpleWarnDialog(jsonObject.get("errMessage").toString());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mPtrFrame.refreshComplete();
+                        loadMoreListViewContainer.loadMoreFinish(true, true);
+                        showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mPtrFrame.refreshComplete();
+                    loadMoreListViewContainer.loadMoreFinish(true, true);
+                    showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
                 }
+            } else {
+                mPtrFrame.refreshComplete();
+                loadMoreListViewContainer.loadMoreFinish(true, true);
+                showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            mPtrFrame.refreshComplete();
+            loadMoreListViewContainer.loadMoreFinish(true, true);
+            showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
         }
     }
 

@@ -16,6 +16,7 @@ import com.elvero.ftit.elvero.R;
 import com.elvero.ftit.elvero.customer_infomation.CustomerInfomationActivity;
 import com.elvero.ftit.elvero.service.HSConstants;
 import com.elvero.ftit.elvero.service.HSGlobal;
+import com.elvero.ftit.elvero.service.HSMessages;
 
 import in.srain.cube.util.LocalDisplay;
 import in.srain.cube.views.loadmore.LoadMoreContainer;
@@ -67,6 +68,7 @@ public class MyExchangeActivity extends BaseActivity implements View.OnClickList
             public void onRefreshBegin(PtrFrameLayout frame) {
                 currentItemsCount = 0;
                 myExchangeAdapter.getDataList().clear();
+                myExchangeAdapter.notifyDataSetChanged();
                 getExchangeDate();
             }
 
@@ -113,10 +115,10 @@ public class MyExchangeActivity extends BaseActivity implements View.OnClickList
                 String strResult = EntityUtils.toString(httpResponse.getEntity(),"UTF-8");
                 try {
                     JSONObject jsonObject = new JSONObject(strResult);
-                    String commentData = jsonObject.getString("data");
+                    String commentData = jsonObject.optString("data", "[]");
                     try {
                         JSONArray jarrCommentDatas = new JSONArray(commentData);
-                        totalUserComment = jsonObject.getInt("TotalItemOrdersCnt");
+                        totalUserComment = jsonObject.optInt("TotalItemOrdersCnt");
                         String messge = jsonObject.get("isSuccessful").toString();//请求是否成功（状态 true）
                         if(messge.equals("true")) {
                             mPtrFrame.refreshComplete();
@@ -145,19 +147,33 @@ public class MyExchangeActivity extends BaseActivity implements View.OnClickList
                                 myExchangeAdapter.notifyDataSetChanged();
                             }
                         }else{
+                            mPtrFrame.refreshComplete();
                             loadMoreListViewContainer.loadMoreFinish(true, true);
                             showSimpleWarnDialog(jsonObject.get("errMessage").toString());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mPtrFrame.refreshComplete();
+                        loadMoreListViewContainer.loadMoreFinish(true, true);
+                        showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mPtrFrame.refreshComplete();
+                    loadMoreListViewContainer.loadMoreFinish(true, true);
+                    showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
                 }
+            } else {
+                mPtrFrame.refreshComplete();
+                loadMoreListViewContainer.loadMoreFinish(true, true);
+                showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            mPtrFrame.refreshComplete();
+            loadMoreListViewContainer.loadMoreFinish(true, true);
+            showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
         }
     }
     private ImageView imageView;

@@ -36,8 +36,8 @@ public class PersonalCenterActivity  extends BaseActivity implements ActionSheet
         if (HSGlobal.getInstance().getUserID()==0) {
             Intent intent = new Intent();
             intent.setClass(PersonalCenterActivity.this, LoginActivity.class);
-            this.startActivity(intent);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            this.startActivity(intent);
         }else{
             findViewById(R.id.rel1_2).setOnClickListener(this);
             findViewById(R.id.rel2).setOnClickListener(this);

@@ -156,10 +156,12 @@ public class ReaetPasswordActivity extends BaseActivity implements View.OnClickL
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
                             }
                         } catch (IOException e) {
 
                             e.printStackTrace();
+                            showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
                         }
                     }
                 }
@@ -231,6 +233,7 @@ public class ReaetPasswordActivity extends BaseActivity implements View.OnClickL
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
                         }
                     }
                 }

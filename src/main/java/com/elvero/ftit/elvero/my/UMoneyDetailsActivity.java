@@ -10,6 +10,7 @@ import com.elvero.ftit.elvero.R;
 import com.elvero.ftit.elvero.customer_infomation.CustomerInfomationActivity;
 import com.elvero.ftit.elvero.service.HSConstants;
 import com.elvero.ftit.elvero.service.HSGlobal;
+import com.elvero.ftit.elvero.service.HSMessages;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class UMoneyDetailsActivity extends BaseActivity implements
 
         params.add(new BasicNameValuePair("userID", Integer.toString(HSGlobal.getInstance().getUserID())));
         params.add(new BasicNameValuePair("deviceToken", HSGlobal.getInstance().getToken()));
-        params.add(new BasicNameValuePair("appVersion", Integer.toString(HSGlobal.getInstance().getLogin_flae())));
+        params.add(new BasicNameValuePair("appVersion", HSGlobal.getInstance().getAppVersion()));
         params.add(new BasicNameValuePair("isLogin", Integer.toString(HSGlobal.getInstance().getLogin_flae())));
 
         String url = HSConstants.ELVERO_API_SERVER + "/Setting/GetUMoneyDetail?" + URLEncodedUtils.format(params, "UTF-8");
@@ -94,8 +95,8 @@ public class UMoneyDetailsActivity extends BaseActivity implements
                     JSONObject jsonObject = new JSONObject(strResult);
                     // messger 判断是否为 true
 
-                    String orders = jsonObject.getString("orders");
-                    String itemorders = jsonObject.getString("itemorders");
+                    String orders = jsonObject.optString("orders", "[]");
+                    String itemorders = jsonObject.optString("itemorders", "[]");
 
 
                     JSONArray ordersModel = new JSONArray(orders);
@@ -118,13 +119,13 @@ public class UMoneyDetailsActivity extends BaseActivity implements
                                 table.put("orderDate", jso.get("orderDate"));
                                 table.put("preorderDate", jso.get("preorderDate"));
 
-                                if (jso.get("carBrand") == null){
+                                if (jso.isNull("carBrand")){
                                     table.put("carBrand", "");
                                 } else {
                                     table.put("carBrand", jso.get("carBrand"));
                                 }
 
-                                if (jso.get("carModel") == null) {
+                                if (jso.isNull("carModel")) {
                                     table.put("carModel", "");
                                 } else {
                                     table.put("carModel", jso.get("carModel"));
@@ -133,31 +134,31 @@ public class UMoneyDetailsActivity extends BaseActivity implements
                                 table.put("orderValue", jso.get("orderValue"));
                                 table.put("refund", jso.get("refund"));
 
-                                if (jso.get("refundTitle") == null) {
+                                if (jso.isNull("refundTitle")) {
                                     table.put("refundTitle", "");
                                 } else {
                                     table.put("refundTitle", jso.get("refundTitle"));
                                 }
 
-                                if (jso.get("carDescription") == null) {
+                                if (jso.isNull("carDescription")) {
                                     table.put("carDescription", "");
                                 } else {
                                     table.put("carDescription", jso.get("carDescription"));
                                 }
 
-                                if (jso.get("contactName") == null) {
+                                if (jso.isNull("contactName")) {
                                     table.put("contactName", "");
                                 } else {
                                     table.put("contactName", jso.get("contactName"));
                                 }
 
-                                if (jso.get("contactPhone") == null) {
+                                if (jso.isNull("contactPhone")) {
                                     table.put("contactPhone", "");
                                 } else {
                                     table.put("contactPhone", jso.get("contactPhone"));
                                 }
 
-                                if (jso.get("comment") == null) {
+                                if (jso.isNull("comment")) {
                                     table.put("comment", "");
                                 } else {
                                     table.put("comment", jso.get("comment"));
@@ -173,13 +174,13 @@ public class UMoneyDetailsActivity extends BaseActivity implements
                                 JSONObject jsoitem = jso2.getJSONObject("item");
 
                                 table.put("itemOrderID", jsoitemorder.get("itemOrderID"));
-                                if (jsoitemorder.get("itemOrderNo") == null) {
-                                    jsoitemorder.put("itemOrderNo", "");
+                                if (jsoitemorder.isNull("itemOrderNo")) {
+                                    table.put("itemOrderNo", "");
                                 } else {
                                     table.put("itemOrderNo", jsoitemorder.get("itemOrderNo"));
                                 }
 
-                                if (jsoitemorder.get("createDate") == null) {
+                                if (jsoitemorder.isNull("createDate")) {
                                     table.put("createDate", "");
                                 } else {
                                     table.put("createDate", jsoitemorder.get("createDate"));
@@ -189,19 +190,19 @@ public class UMoneyDetailsActivity extends BaseActivity implements
                                 table.put("userID", jsoitemorder.get("userID"));
                                 table.put("totalValue", jsoitemorder.get("totalValue"));
 
-                                if (jsoitemorder.get("contactName") == null) {
+                                if (jsoitemorder.isNull("contactName")) {
                                     table.put("contactName", "");
                                 } else {
                                     table.put("contactName", jsoitemorder.get("contactName"));
                                 }
 
-                                if (jsoitemorder.get("contactPhone") == null) {
+                                if (jsoitemorder.isNull("contactPhone")) {
                                     table.put("contactPhone", "");
                                 } else {
                                     table.put("contactPhone", jsoitemorder.get("contactPhone"));
                                 }
 
-                                if (jsoitemorder.get("contactAddress") == null) {
+                                if (jsoitemorder.isNull("contactAddress")) {
                                     table.put("contactAddress", "");
                                 } else {
                                     table.put("contactAddress", jsoitemorder.get("contactAddress"));
@@ -223,10 +224,14 @@ public class UMoneyDetailsActivity extends BaseActivity implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
                 }
+            } else {
+                showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
         }
     }
 }
