@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.elvero.ftit.elvero.login.HS_TabActivity;
 import com.elvero.ftit.elvero.login.LoginActivity;
 import com.elvero.ftit.elvero.login.UploadPhotosActivity;
+import com.elvero.ftit.elvero.my.PersonalInformationActivity;
 import com.elvero.ftit.elvero.service.HSConstants;
 import com.elvero.ftit.elvero.service.HSGlobal;
 import com.elvero.ftit.elvero.service.HSMessages;
@@ -190,7 +191,7 @@ public class AccountJobsTest extends JobTestBase {
         freshGlobal();
         start = loginScreen();
         mine(tabs(next(start)));
-        waitFor(() -> ShadowDialog.getShownDialogs().size() == 2); // LoginActivity's and 我的's
+        waitFor(() -> ShadowDialog.getShownDialogs().size() == 3); // LoginActivity's, the shop list's and 我的's
         assertTrue(latestDialogText().contains("用户已在其他设备登陆"));
         confirmDialog();
         Intent back = next(start);
@@ -323,6 +324,21 @@ public class AccountJobsTest extends JobTestBase {
         tabs(next(loginScreen()));
         assertEquals("王师傅", HSGlobal.getInstance().getNickName());
         assertEquals("1", HSGlobal.getInstance().getSex());
+    }
+
+    @Test
+    public void job6_theCameraFileOutlivesARecreation() throws Exception {
+        Activity me = mine(tabs(logIn("13800000001", "123456")));
+        click(me, R.id.rel2);
+        ActivityController<PersonalInformationActivity> info = Robolectric.buildActivity(
+                PersonalInformationActivity.class, next(me)).setup();
+        click(info.get(), R.id.rel2_1);
+        assertTrue(tap(info.get().getWindow().getDecorView(), "拍照"));
+        Intent camera = next(info.get());
+        Uri photo = image((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        info.recreate(); // e.g. turned while the camera was open
+        shadowOf(info.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(photo, next(info.get()).getData()); // the crop reads the photo
     }
 
     @Test

@@ -40,9 +40,12 @@ import com.elvero.ftit.elvero.service.HSMessages;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 public class RepairShopJobsTest extends JobTestBase {
     private HS_TabActivity tabs;
@@ -169,6 +172,17 @@ public class RepairShopJobsTest extends JobTestBase {
         assertEquals(12, rows(home, R.id.lv_HomePage));
         ((in.srain.cube.views.ptr.PtrFrameLayout) home.findViewById(R.id.rotate_header_list_view_frame)).autoRefresh(true);
         assertEquals(4, rows(home, R.id.lv_HomePage));
+    }
+
+    @Test
+    public void adsStopTurningWhenTheHomePageIsDestroyed() throws Exception {
+        ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class).setup();
+        ViewPager ads = (ViewPager) controller.get().findViewById(R.id.hom_ViewPager);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(1, ads.getCurrentItem());
+        controller.destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(1, ads.getCurrentItem());
     }
 
     @Test

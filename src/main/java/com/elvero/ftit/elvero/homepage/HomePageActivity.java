@@ -89,7 +89,7 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
     private ViewGroup group;
     private ImageView imageView;//声明图片
     private ImageView[] tips;//记录当前位置
-    private static Handler handler;//Handler
+    private Handler handler;//Handler
     private static final int TIME = 3000;//设置时间
     private EditText queryCondition;
     private String qc;
@@ -464,6 +464,15 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
           HS_TabActivity.showTabbar();
       }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(viewpagerRunnable);
+        }
+        super.onDestroy();
+    }
+
     private void getAreaList(int CityID){
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("cityid",Integer.toString(CityID)));

@@ -395,8 +395,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         params.add(new BasicNameValuePair("userID", Integer.toString(HSGlobal.getInstance()
                 .getUserID())));
         params.add(new BasicNameValuePair("deviceToken", HSGlobal.getInstance().getToken()));
-        params.add(new BasicNameValuePair("appVersion", Integer.toString(HSGlobal.getInstance()
-                .getLogin_flae())));
+        params.add(new BasicNameValuePair("appVersion", getVersionName()));
         params.add(new BasicNameValuePair("isLogin", Integer.toString(HSGlobal.getInstance()
                 .getLogin_flae())));
 

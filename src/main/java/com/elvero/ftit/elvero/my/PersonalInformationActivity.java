@@ -34,6 +34,7 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -56,8 +57,17 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_information);
+        if (savedInstanceState != null) {// recreated while the camera was open: its target file
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
         registerOnClick();
         getPersonalInfo();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     @Override
@@ -194,7 +204,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || resultCode == Crop.RESULT_ERROR) {
             switch (requestCode) {
                 case REQUEST_CAMERA:
                     avatar_destination = Uri.fromFile(new File(getCacheDir(), "cropped"));
@@ -283,7 +293,9 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
     private Bitmap decodeUriAsBitmap(Uri uri) throws Exception {
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            InputStream in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;

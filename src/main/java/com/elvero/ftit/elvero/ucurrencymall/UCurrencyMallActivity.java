@@ -350,9 +350,9 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
                 String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                 try {
                     JSONObject jsonObject = new JSONObject(strResult);
-                    jsonObject.getString("ADdatas");
+                    jsonObject.optString("ADdatas");
                     try {
-                        jarr = jsonObject.getJSONArray("ADdatas");
+                        jarr = jsonObject.optJSONArray("ADdatas");
                         String messge = jsonObject.get("isSuccessful").toString();
                         if (messge.equals("true")) {
                             if (jarr != null) {
@@ -546,10 +546,10 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
                 String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                 try {
                     JSONObject json = new JSONObject(strResult);
-                    String data = json.getString("data");
+                    String data = json.optString("data", "[]");
                     JSONArray jarrDatas = new JSONArray(data);
                     String messger = json.get("isSuccessful").toString();
-                    totalItemsCount = json.get("TotalItemsCount").toString();
+                    totalItemsCount = json.optString("TotalItemsCount");
                     if (messger.equals("true")) {
                         mPtrFrame.refreshComplete();
                         if (jarrDatas != null) {
@@ -707,7 +707,7 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("userID", Integer.toString(HSGlobal.getInstance().getUserID())));
         params.add(new BasicNameValuePair("deviceToken", HSGlobal.getInstance().getToken()));
-        params.add(new BasicNameValuePair("appVersion", Integer.toString(HSGlobal.getInstance().getLogin_flae())));
+        params.add(new BasicNameValuePair("appVersion", getVersionName()));
         params.add(new BasicNameValuePair("isLogin", Integer.toString(HSGlobal.getInstance().getLogin_flae())));
         String url = HSConstants.ELVERO_API_SERVER + "/Mall/GetCity?" + URLEncodedUtils.format(params, "UTF-8");
         HttpGet httpGet = new HttpGet(url);
@@ -717,7 +717,7 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
                 String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                 try {
                     JSONObject jsonObject = new JSONObject(strResult);
-                    String data = jsonObject.getString("cities");
+                    String data = jsonObject.optString("cities", "[]");
                     JSONArray dataModel = new JSONArray(data);
                     String messger = jsonObject.get("isSuccessful").toString();
                     if (messger.equals("true")) {
@@ -757,7 +757,7 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
         params.add(new BasicNameValuePair("cityid", Integer.toString(CityID)));
         params.add(new BasicNameValuePair("userID", Integer.toString(HSGlobal.getInstance().getUserID())));
         params.add(new BasicNameValuePair("deviceToken", HSGlobal.getInstance().getToken()));
-        params.add(new BasicNameValuePair("appVersion", Integer.toString(HSGlobal.getInstance().getLogin_flae())));
+        params.add(new BasicNameValuePair("appVersion", getVersionName()));
         params.add(new BasicNameValuePair("isLogin", Integer.toString(HSGlobal.getInstance().getLogin_flae())));
         String url = HSConstants.ELVERO_API_SERVER + "/Mall/GetDistrictByCityID?" + URLEncodedUtils.format(params, "UTF-8");
         HttpGet httpGet = new HttpGet(url);
@@ -767,7 +767,7 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
                 String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                 try {
                     JSONObject jsonObject = new JSONObject(strResult);
-                    String data = jsonObject.getString("districts");
+                    String data = jsonObject.optString("districts", "[]");
                     JSONArray dataModel = new JSONArray(data);
                     String messger = jsonObject.get("isSuccessful").toString();
                     if (messger.equals("true")) {
