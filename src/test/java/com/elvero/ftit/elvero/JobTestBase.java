@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URI;
@@ -104,6 +106,15 @@ public abstract class JobTestBase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The list's pull-to-refresh header, made to open and close at once (the test clock stands still). */
+    protected static PtrFrameLayout header(Activity a) {
+        PtrFrameLayout ptr = (PtrFrameLayout) a.findViewById(R.id.rotate_header_list_view_frame);
+        ptr.setLoadingMinTime(0);
+        ptr.setDurationToClose(0);
+        ptr.setDurationToCloseHeader(0);
+        return ptr;
     }
 
     /** The texts of the latest dialog's views, joined by newlines. */

@@ -342,15 +342,6 @@ public class OrderJobsTest extends JobTestBase {
         assertEquals(photos, visible(row, R.id.im1, R.id.im2));
     }
 
-    /** The list's pull-to-refresh header, made to open and close at once (the test clock stands still). */
-    private static PtrFrameLayout header(Activity a) {
-        PtrFrameLayout ptr = (PtrFrameLayout) a.findViewById(R.id.rotate_header_list_view_frame);
-        ptr.setLoadingMinTime(0);
-        ptr.setDurationToClose(0);
-        ptr.setDurationToCloseHeader(0);
-        return ptr;
-    }
-
     private static int visible(View row, int... ids) {
         int n = 0;
         for (int id : ids) n += row.findViewById(id).isShown() ? 1 : 0;

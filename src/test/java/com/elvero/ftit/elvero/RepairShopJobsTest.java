@@ -259,8 +259,7 @@ public class RepairShopJobsTest extends JobTestBase {
             // no idling below: after autoRefresh the header's scroller re-posts itself on the paused clock
             for (Activity a : new Activity[]{home, more}) {
                 int list = a == home ? R.id.lv_HomePage : R.id.lv_comments;
-                in.srain.cube.views.ptr.PtrFrameLayout ptr = (in.srain.cube.views.ptr.PtrFrameLayout) a.findViewById(R.id.rotate_header_list_view_frame);
-                ptr.setLoadingMinTime(0); // the header ends at once when told
+                in.srain.cube.views.ptr.PtrFrameLayout ptr = header(a);
                 org.robolectric.shadows.ShadowDialog.reset();
                 loadMore(a, list);
                 ptr.autoRefresh(true);

@@ -176,10 +176,7 @@ public class MallJobsTest extends JobTestBase {
     public void failedLoadsEndTheirSpinners() throws Exception {
         UCurrencyMallActivity mall = Robolectric.buildActivity(UCurrencyMallActivity.class).setup().get();
         ListView lv = list(mall);
-        PtrFrameLayout ptr = mall.findViewById(R.id.rotate_header_list_view_frame);
-        ptr.setLoadingMinTime(0); // no header animation: the test's clock stands still
-        ptr.setDurationToClose(0);
-        ptr.setDurationToCloseHeader(0);
+        PtrFrameLayout ptr = header(mall);
         stopBackend();
         try {
             lv.getChildAt(lv.getChildCount() - 1).performClick(); // load more
