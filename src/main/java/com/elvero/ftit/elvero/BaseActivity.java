@@ -67,7 +67,7 @@ public class BaseActivity extends FragmentActivity {
 												 @Override
 												 public void onClick(SweetAlertDialog sweetAlertDialog) {
 													 if (message.contains("TokenChanged")) {
-														 HSGlobal.getInstance().setLogin_flae(0);
+														 HSGlobal.getInstance().setLogin_flag(0);
 														 new LocalDBService().deleteUser();
 														 Intent intent = new Intent();
 														 intent.setClass(BaseActivity.this, LoginActivity.class);
@@ -115,7 +115,7 @@ public class BaseActivity extends FragmentActivity {
 			pDialog.cancel();
 	}
 
-	protected String getDeviceId_2() {
+	protected String getDeviceToken() {
 		TelephonyManager tm = (TelephonyManager) this.getBaseContext()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String androidId;
@@ -149,7 +149,7 @@ public class BaseActivity extends FragmentActivity {
 		LocalDBService localDBService = new LocalDBService();
 		UserDBModel userDBModel = new UserDBModel();
 		userDBModel.userID = userModel.getUserID();
-		userDBModel.token =  this.getDeviceId_2();
+		userDBModel.token =  this.getDeviceToken();
 		userDBModel.telephone = userModel.getTelephone();
 		userDBModel.deviceModel = Build.MODEL;
 		userDBModel.deviceName = "";
@@ -160,7 +160,7 @@ public class BaseActivity extends FragmentActivity {
 		userDBModel.loginDate = userModel.getCreateDate();
 		localDBService.updateUser(userDBModel);
 		HSGlobal.getInstance().setUserID(userModel.getUserID());
-		HSGlobal.getInstance().setToken(this.getDeviceId_2());
+		HSGlobal.getInstance().setToken(this.getDeviceToken());
 		HSGlobal.getInstance().setTelephone(userModel.getTelephone());
 		HSGlobal.getInstance().setDeviceModel(Build.MODEL);
 		HSGlobal.getInstance().setDeviceName("");
@@ -202,7 +202,7 @@ public class BaseActivity extends FragmentActivity {
 			params.add(new BasicNameValuePair("appVersion",
 					HSGlobal.getInstance().getAppVersion()));
 			params.add(new BasicNameValuePair("isLogin",
-					Integer.toString(HSGlobal.getInstance().getLogin_flae())));
+					Integer.toString(HSGlobal.getInstance().getLogin_flag())));
 			String url = HSConstants.ELVERO_API_SERVER + "/Login/CheckAutoLogin?"
 					+ URLEncodedUtils.format(params, "UTF-8");
 			HttpGet httpGet = new HttpGet(url);

@@ -170,7 +170,7 @@ public class AccountJobsTest extends JobTestBase {
         click(login, R.id.btn_login);
         tabs(next(login));
         HSGlobal g = HSGlobal.getInstance();
-        assertEquals(1, g.getLogin_flae());
+        assertEquals(1, g.getLogin_flag());
         assertEquals("老王", g.getNickName());
         assertEquals("0", g.getSex());
         assertEquals("img/avatar1.png", g.getAvatarURL());
@@ -213,7 +213,7 @@ public class AccountJobsTest extends JobTestBase {
         type(reset, R.id.edt_newPassword, "abc123");
         assertTrue(click(reset, R.id.btn_Submit).contains(HSMessages.CONFIRMNEWPASSWORD));
         type(reset, R.id.edt_ConfirmNewPassword, "abc124");
-        assertTrue(click(reset, R.id.btn_Submit).contains(HSMessages.CONFIRMSANMEPASSWORD));
+        assertTrue(click(reset, R.id.btn_Submit).contains(HSMessages.CONFIRMSAMEPASSWORD));
         type(reset, R.id.edt_ConfirmNewPassword, "abc123");
         assertTrue(click(reset, R.id.btn_Submit).contains(HSMessages.RESETPASSWORDSUCCESS));
         assertEquals(HS_TabActivity.class.getName(), next(reset).getComponent().getClassName());
@@ -358,7 +358,7 @@ public class AccountJobsTest extends JobTestBase {
         confirmDialog();
         Intent login = next(set);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(0, HSGlobal.getInstance().getLogin_flae());
+        assertEquals(0, HSGlobal.getInstance().getLogin_flag());
         freshGlobal();
         assertEquals(0, new LocalDBService().getUser().userID);
         assertTrue(open(login).findViewById(R.id.edt_phone).isShown());
@@ -375,7 +375,7 @@ public class AccountJobsTest extends JobTestBase {
         String[][] steps = {{"", "", "", HSMessages.OLDPASSWORD}, {"12345", "", "", HSMessages.NEWPASSWORD},
                 {"12345", "abc", "", HSMessages.EMPTY_PASSWORD_LENGTH}, {"123456", "abc", "", HSMessages.EMPTY_PASSWORD_LENGTH},
                 {"123456", "abcdef", "", HSMessages.CONFIRMNEWPASSWORD}, {"123456", "abcdef", "abcdef", HSMessages.EMPTY_NOT_PASSWORD},
-                {"123456", "abc123", "abc12", HSMessages.EMPTY_PASSWORD_LENGTH}, {"123456", "abc123", "abc124", HSMessages.CONFIRMSANMEPASSWORD},
+                {"123456", "abc123", "abc12", HSMessages.EMPTY_PASSWORD_LENGTH}, {"123456", "abc123", "abc124", HSMessages.CONFIRMSAMEPASSWORD},
                 {"abc123", "abc123", "abc123", HSMessages.SAMEPASSWORD}};
         for (String[] s : steps) {
             type(pw, R.id.edt_oldPassword, s[0]);

@@ -43,7 +43,7 @@ public class StartTest extends JobTestBase {
         UserDBModel user = new UserDBModel();
         user.userID = 1;
         new LocalDBService().updateUser(user);
-        HSGlobal.getInstance().setLogin_flae(1);
+        HSGlobal.getInstance().setLogin_flag(1);
         String[] extras = {"repairshopid", "1", "repairShopName", "安达汽修中心", "imageURL", "img/shop1.png",
                 "stars", "4", "discount", "5", "address", "黄浦区", "openTime", "08:00-18:00",
                 "phones", "021-60000001;13900000001", "lat", "31.2304", "lon", "121.4737", "count", "3",

@@ -479,7 +479,7 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
         params.add(new BasicNameValuePair("userID",Integer.toString(HSGlobal.getInstance().getUserID())));
         params.add(new BasicNameValuePair("deviceToken",HSGlobal.getInstance().getToken()));
         params.add(new BasicNameValuePair("appVersion",getVersionName()));
-        params.add(new BasicNameValuePair("isLogin",Integer.toString(HSGlobal.getInstance().getLogin_flae())));
+        params.add(new BasicNameValuePair("isLogin",Integer.toString(HSGlobal.getInstance().getLogin_flag())));
         String url=HSConstants.ELVERO_API_SERVER + "/Mall/GetDistrictByCityID?"+ URLEncodedUtils.format(params, "UTF-8");
         HttpGet httpGet = new HttpGet(url);
         try {
@@ -525,7 +525,7 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
         params.add(new BasicNameValuePair("userID",Integer.toString(HSGlobal.getInstance().getUserID())));
         params.add(new BasicNameValuePair("deviceToken",HSGlobal.getInstance().getToken()));
         params.add(new BasicNameValuePair("appVersion",getVersionName()));
-        params.add(new BasicNameValuePair("isLogin",Integer.toString(HSGlobal.getInstance().getLogin_flae())));
+        params.add(new BasicNameValuePair("isLogin",Integer.toString(HSGlobal.getInstance().getLogin_flag())));
         String url=HSConstants.ELVERO_API_SERVER + "/Mall/GetCity?"+ URLEncodedUtils.format(params, "UTF-8");
         HttpGet httpGet = new HttpGet(url);
         try {
@@ -572,7 +572,7 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
         params.add(new BasicNameValuePair("userID",Integer.toString(HSGlobal.getInstance().getUserID())));
         params.add(new BasicNameValuePair("deviceToken",HSGlobal.getInstance().getToken()));
         params.add(new BasicNameValuePair("appVersion",getVersionName()));
-        params.add(new BasicNameValuePair("isLogin",Integer.toString(HSGlobal.getInstance().getLogin_flae())));
+        params.add(new BasicNameValuePair("isLogin",Integer.toString(HSGlobal.getInstance().getLogin_flag())));
         String url=HSConstants.ELVERO_API_SERVER + "/RepairShops/GetFanfanParameter?"+ URLEncodedUtils.format(params, "UTF-8");
         HttpGet httpGet = new HttpGet(url);
         try {
@@ -679,9 +679,9 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
     {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("userID",Integer.toString(HSGlobal.getInstance().getUserID())));
-        params.add(new BasicNameValuePair("deviceToken",getDeviceId_2()));
+        params.add(new BasicNameValuePair("deviceToken",getDeviceToken()));
         params.add(new BasicNameValuePair("appVersion",getVersionName()));
-        params.add(new BasicNameValuePair("isLogin",Integer.toString(HSGlobal.getInstance().getLogin_flae())));
+        params.add(new BasicNameValuePair("isLogin",Integer.toString(HSGlobal.getInstance().getLogin_flag())));
         String url=HSConstants.ELVERO_API_SERVER + "/RepairShops/GetFanfanAD?"+ URLEncodedUtils.format(params, "UTF-8");
         HttpGet httpGet = new HttpGet(url);
         try {
@@ -819,9 +819,9 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
         params.add(new BasicNameValuePair("limit",Integer.toString(4)));
         params.add(new BasicNameValuePair("offset",Integer.toString(currentItemsCount)));
         params.add(new BasicNameValuePair("userID",Integer.toString(HSGlobal.getInstance().getUserID())));
-        params.add(new BasicNameValuePair("deviceToken",getDeviceId_2()));
+        params.add(new BasicNameValuePair("deviceToken",getDeviceToken()));
         params.add(new BasicNameValuePair("appVersion",getVersionName()));
-        params.add(new BasicNameValuePair("isLogin",Integer.toString(HSGlobal.getInstance().getLogin_flae())));
+        params.add(new BasicNameValuePair("isLogin",Integer.toString(HSGlobal.getInstance().getLogin_flag())));
         String url=HSConstants.ELVERO_API_SERVER + "/RepairShops/GetFanfanAllShops?"+ URLEncodedUtils.format(params, "UTF-8");
         HttpGet httpGet = new HttpGet(url);
         try {

@@ -546,7 +546,7 @@ public class ReservationRepairActivity extends BaseActivity implements View.OnCl
         UserService us = restAdapter.create(UserService.class);
         // preorderDate goes out in the year年month月day日 text form, not through dateFormat.
         // refundTitle goes out as the fraction computed in parameter().
-        us.CreateOrder(car, carInfo, carNumber, personName, phoneNumber, preorderDate, image1, image2, image3, image4, refundTitle, repairShopID, HSGlobal.getInstance().getUserID(), getDeviceId_2(), getVersionName(), HSGlobal.getInstance().getLogin_flae(), new Callback<APIModel>() {
+        us.CreateOrder(car, carInfo, carNumber, personName, phoneNumber, preorderDate, image1, image2, image3, image4, refundTitle, repairShopID, HSGlobal.getInstance().getUserID(), getDeviceToken(), getVersionName(), HSGlobal.getInstance().getLogin_flag(), new Callback<APIModel>() {
             @Override
             public void success(APIModel apiModel, Response response) {
                 // rel_10 is shown only when the API reports success; btn_stay hides it again.

@@ -334,9 +334,9 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         params.add(new BasicNameValuePair("limit", Integer.toString(4)));
         params.add(new BasicNameValuePair("offset", Integer.toString(0)));
         params.add(new BasicNameValuePair("userID", Integer.toString(HSGlobal.getInstance().getUserID())));
-        params.add(new BasicNameValuePair("deviceToken", getDeviceId_2()));
+        params.add(new BasicNameValuePair("deviceToken", getDeviceToken()));
         params.add(new BasicNameValuePair("appVersion", getVersionName()));
-        params.add(new BasicNameValuePair("isLogin", Integer.toString(HSGlobal.getInstance().getLogin_flae())));
+        params.add(new BasicNameValuePair("isLogin", Integer.toString(HSGlobal.getInstance().getLogin_flag())));
         String url = HSConstants.ELVERO_API_SERVER + "/RepairShops/GetFanfanUserCommentsByShopID?" + URLEncodedUtils.format(params, "UTF-8");
         HttpGet httpGet = new HttpGet(url);
         try {

@@ -75,9 +75,9 @@ public class ShopPhotoActivity extends BaseActivity implements View.OnClickListe
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("shopid", shopID));
         params.add(new BasicNameValuePair("userID", Integer.toString(HSGlobal.getInstance().getUserID())));
-        params.add(new BasicNameValuePair("deviceToken", getDeviceId_2()));
+        params.add(new BasicNameValuePair("deviceToken", getDeviceToken()));
         params.add(new BasicNameValuePair("appVersion", getVersionName()));
-        params.add(new BasicNameValuePair("isLogin", Integer.toString(HSGlobal.getInstance().getLogin_flae())));
+        params.add(new BasicNameValuePair("isLogin", Integer.toString(HSGlobal.getInstance().getLogin_flag())));
         String url = HSConstants.ELVERO_API_SERVER + "/RepairShops/GetRepairShopPic?" + URLEncodedUtils.format(params,"UTF-8");
         HttpGet httpGet = new HttpGet(url);
         try {

@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void checkLogin(String phone, String password) {
-        restAdapter.create(UserService.class).CheckLogin(phone, password, getDeviceId_2(),
+        restAdapter.create(UserService.class).CheckLogin(phone, password, getDeviceToken(),
                 getVersionName(), 1, new Callback<UserDataModel>() {
                     @Override
                     public void success(UserDataModel model, Response response) {
@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                         UserModel user = model.getUserData();
                         setUserLoginInfo(user);
-                        HSGlobal.getInstance().setLogin_flae(1);
+                        HSGlobal.getInstance().setLogin_flag(1);
                         HSGlobal.getInstance().setNickName(user.getNickName());
                         HSGlobal.getInstance().setSex(user.getSex());
                         HSGlobal.getInstance().setAvatarURL(user.getAvatarURL());

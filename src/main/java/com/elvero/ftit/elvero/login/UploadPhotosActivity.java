@@ -123,7 +123,7 @@ public class UploadPhotosActivity extends BaseActivity implements OnClickListene
 			break;
 		case R.id.txt_Skip:
 			login_fale=1;
-			HSGlobal.getInstance().setLogin_flae(login_fale);
+			HSGlobal.getInstance().setLogin_flag(login_fale);
 			intent =new Intent();
 			intent.setClass(UploadPhotosActivity.this, HS_TabActivity.class);
 			// Clearing the task drops this screen and the login screens, so Back does not return
@@ -148,7 +148,7 @@ public class UploadPhotosActivity extends BaseActivity implements OnClickListene
 		
 		service.getUploadBarPhoto(image, 
 				HSGlobal.getInstance().getUserID(),
-				getDeviceId_2(),
+				getDeviceToken(),
 				getVersionName(),
 				login_fale,
 				new Callback<APIModel>() {
@@ -159,7 +159,7 @@ public class UploadPhotosActivity extends BaseActivity implements OnClickListene
 				    	 // reach failure.
 				    	 if (apiModel.isSuccessful()) {
 				    		 login_fale=1;
-				    		 HSGlobal.getInstance().setLogin_flae(login_fale);
+				    		 HSGlobal.getInstance().setLogin_flag(login_fale);
 				    		 HSGlobal.getInstance().setAvatarURL(apiModel.getUserData().getAvatarURL());
 				    		 showSimpleWarnDialog(HSMessages.EMPTY_UPLOAD_OK);
 				    			Intent intent = new Intent(UploadPhotosActivity.this,

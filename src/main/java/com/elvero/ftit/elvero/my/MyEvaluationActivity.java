@@ -105,10 +105,10 @@ public class MyEvaluationActivity extends BaseActivity implements View.OnClickLi
         params.add(new BasicNameValuePair("offset", Integer.toString(currentItemsCount)));//分页
         params.add(new BasicNameValuePair("userID", Integer.toString(HSGlobal.getInstance()
                 .getUserID()))); //用户编码
-        params.add(new BasicNameValuePair("deviceToken", getDeviceId_2()));
+        params.add(new BasicNameValuePair("deviceToken", getDeviceToken()));
         params.add(new BasicNameValuePair("appVersion", getVersionName()));
         params.add(new BasicNameValuePair("isLogin", Integer.toString(HSGlobal.getInstance()
-                .getLogin_flae())));//是否登录
+                .getLogin_flag())));//是否登录
         String url = HSConstants.ELVERO_API_SERVER + "/Setting/GetUserComments?"
                 + URLEncodedUtils.format(params, "UTF-8");
         HttpGet httpGet = new HttpGet(url);

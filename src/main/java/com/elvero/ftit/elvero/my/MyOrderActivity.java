@@ -397,7 +397,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         params.add(new BasicNameValuePair("deviceToken", HSGlobal.getInstance().getToken()));
         params.add(new BasicNameValuePair("appVersion", getVersionName()));
         params.add(new BasicNameValuePair("isLogin", Integer.toString(HSGlobal.getInstance()
-                .getLogin_flae())));
+                .getLogin_flag())));
 
         String url = HSConstants.ELVERO_API_SERVER + "/Setting/GetOrders?"
                 + URLEncodedUtils.format(params, "UTF-8");

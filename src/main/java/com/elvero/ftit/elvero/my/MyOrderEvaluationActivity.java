@@ -529,7 +529,7 @@ public class MyOrderEvaluationActivity extends BaseActivity implements View.OnCl
         UserService service = restAdapter.create(UserService.class);
         // Arguments follow the UserCommentOrder signature: four images, comment, order and shop
         // ids, stars, orderState, then user, device, version and login flag.
-        service.UserCommentOrder(iconParam, iconParam2, iconParam3, iconParam4, comment, orderId, repairShopID, stars,orderState, HSGlobal.getInstance().getUserID(), getDeviceId_2(), getVersionName(), HSGlobal.getInstance().getLogin_flae(), new retrofit.Callback<APIModel>() {
+        service.UserCommentOrder(iconParam, iconParam2, iconParam3, iconParam4, comment, orderId, repairShopID, stars,orderState, HSGlobal.getInstance().getUserID(), getDeviceToken(), getVersionName(), HSGlobal.getInstance().getLogin_flag(), new retrofit.Callback<APIModel>() {
             @Override
             public void success(APIModel apiModel, Response response) {
                 // The screen closes only on server success. A server-side failure shows the

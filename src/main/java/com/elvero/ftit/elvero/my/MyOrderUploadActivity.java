@@ -587,7 +587,7 @@ public class MyOrderUploadActivity extends BaseActivity implements View.OnClickL
         service.getUploadFpWxd(imgfp1,imgfp2,imgfp3,imgfp4,imgwxd1,imgwxd2,imgwxd3,
                 imgwxd4,comment,orderID,orderState,
                 HSGlobal.getInstance().getUserID(), HSGlobal.getInstance()
-                        .getToken(), HSGlobal.getInstance().getAppVersion(),HSGlobal.getInstance().getLogin_flae(),new Callback<APIModel>()
+                        .getToken(), HSGlobal.getInstance().getAppVersion(),HSGlobal.getInstance().getLogin_flag(),new Callback<APIModel>()
                 {
 
                     @Override

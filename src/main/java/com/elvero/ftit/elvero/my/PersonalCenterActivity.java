@@ -108,7 +108,7 @@ public class PersonalCenterActivity  extends BaseActivity implements ActionSheet
 
     private void getUMoney() {
         UserService userService = restAdapter.create(UserService.class);
-        userService.GetUMoney(HSGlobal.getInstance().getUserID(),HSGlobal.getInstance().getToken(), HSGlobal.getInstance().getAppVersion(),HSGlobal.getInstance().getLogin_flae(), new Callback<UMoneyModel>() {
+        userService.GetUMoney(HSGlobal.getInstance().getUserID(),HSGlobal.getInstance().getToken(), HSGlobal.getInstance().getAppVersion(),HSGlobal.getInstance().getLogin_flag(), new Callback<UMoneyModel>() {
             @Override
             public void success(UMoneyModel uMoneyModel, Response response) {
                 if (uMoneyModel.isSuccessful()) {

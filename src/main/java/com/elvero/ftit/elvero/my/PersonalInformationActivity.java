@@ -132,7 +132,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
             }
         }
         UserService userService = restAdapter.create(UserService.class);
-        userService.UploadUserDetail(avatar, HSGlobal.getInstance().getUserID(), sex,nickName,getDeviceId_2(), getVersionName(), login_fale,new Callback<APIModel>() {
+        userService.UploadUserDetail(avatar, HSGlobal.getInstance().getUserID(), sex,nickName,getDeviceToken(), getVersionName(), login_fale,new Callback<APIModel>() {
             @Override
             public void success(APIModel model, Response arg1) {
                 if (model.isSuccessful()) {

@@ -102,12 +102,12 @@ public class ReaetPasswordActivity extends BaseActivity implements View.OnClickL
                         showSimpleWarnDialog(HSMessages.EMPTY_PASSWORD_LENGTH);
                         edtconfirm_newPassword.requestFocus();
                     } else if (!edt_newString.equals(edtconfirm_newString)) {
-                        showSimpleWarnDialog(HSMessages.CONFIRMSANMEPASSWORD);
+                        showSimpleWarnDialog(HSMessages.CONFIRMSAMEPASSWORD);
                         edtconfirm_newPassword.requestFocus();
                     } else if (!edtconfirm_newString.matches("^(?![^a-zA-Z]+$)(?!\\D+$).{6,20}$")) {
                         showSimpleWarnDialog(HSMessages.EMPTY_NOT_PASSWORD);
                     } else if (!edt_newString.equals(edtconfirm_newString)) {
-                        showSimpleWarnDialog(HSMessages.CONFIRMSANMEPASSWORD);
+                        showSimpleWarnDialog(HSMessages.CONFIRMSAMEPASSWORD);
                         edtconfirm_newPassword.requestFocus();
                     } else if (edt_oldString.equals(edt_newString)) {
                         showSimpleWarnDialog(HSMessages.SAMEPASSWORD);
@@ -127,9 +127,9 @@ public class ReaetPasswordActivity extends BaseActivity implements View.OnClickL
                                 jsonParam.put("userID", HSGlobal.getInstance().getUserID());
 
                                 // 将deviceToken、appVersion 加入json对象
-                                jsonParam.put("deviceToken", getDeviceId_2());
+                                jsonParam.put("deviceToken", getDeviceToken());
                                 jsonParam.put("appVersion", getVersionName());
-                                jsonParam.put("isLogin", HSGlobal.getInstance().getLogin_flae());
+                                jsonParam.put("isLogin", HSGlobal.getInstance().getLogin_flag());
 
                                 StringEntity se = new StringEntity(jsonParam.toString());
                                 se.setContentType("text/json");
@@ -183,7 +183,7 @@ public class ReaetPasswordActivity extends BaseActivity implements View.OnClickL
                         showSimpleWarnDialog(HSMessages.EMPTY_PASSWORD_LENGTH);
                         edtconfirm_newPassword.requestFocus();
                     } else if (!edt_newString.equals(edtconfirm_newString)) {
-                        showSimpleWarnDialog(HSMessages.CONFIRMSANMEPASSWORD);
+                        showSimpleWarnDialog(HSMessages.CONFIRMSAMEPASSWORD);
                         edtconfirm_newPassword.requestFocus();
                     } else {
                         try {
@@ -201,9 +201,9 @@ public class ReaetPasswordActivity extends BaseActivity implements View.OnClickL
                             jsonParam.put("userID", Integer.toString(HSGlobal.getInstance().getUserID()));
 
                             // 将deviceToken、appVersion 加入json对象
-                            jsonParam.put("deviceToken", getDeviceId_2());
+                            jsonParam.put("deviceToken", getDeviceToken());
                             jsonParam.put("appVersion", getVersionName());
-                            jsonParam.put("isLogin", HSGlobal.getInstance().getLogin_flae());
+                            jsonParam.put("isLogin", HSGlobal.getInstance().getLogin_flag());
 
                             StringEntity se = new StringEntity(jsonParam.toString());
                             se.setContentType("text/json");
@@ -225,7 +225,7 @@ public class ReaetPasswordActivity extends BaseActivity implements View.OnClickL
                                 showSimpleWarnDialog(json.get("errMessage").toString());
                             } else {
                                 /**设置已登录*/
-                                HSGlobal.getInstance().setLogin_flae(1);
+                                HSGlobal.getInstance().setLogin_flag(1);
                                 showSimpleWarnDialog(HSMessages.RESETPASSWORDSUCCESS);
                                 Intent intent = new Intent(ReaetPasswordActivity.this,HS_TabActivity.class);
                                 startActivity(intent);

@@ -77,7 +77,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
                                 LocalDBService localDBService = new LocalDBService();
                                 localDBService.deleteUser();
 
-                                HSGlobal.getInstance().setLogin_flae(0);
+                                HSGlobal.getInstance().setLogin_flag(0);
 
                                 Intent intent = new Intent();
                                 intent.setClass(SetActivity.this, LoginActivity.class);

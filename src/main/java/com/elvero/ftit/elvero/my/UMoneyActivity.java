@@ -72,7 +72,7 @@ public class UMoneyActivity extends BaseActivity implements View.OnClickListener
         userService.GetUMoney(HSGlobal.getInstance().getUserID(),
                 HSGlobal.getInstance().getToken(),
                 HSGlobal.getInstance().getAppVersion(),
-                HSGlobal.getInstance().getLogin_flae(),
+                HSGlobal.getInstance().getLogin_flag(),
                 new Callback<UMoneyModel>() {
                     @Override
                     public void success(UMoneyModel uMoneyModel, Response response) {

@@ -80,7 +80,7 @@ public class UMoneyDetailsActivity extends BaseActivity implements
         params.add(new BasicNameValuePair("userID", Integer.toString(HSGlobal.getInstance().getUserID())));
         params.add(new BasicNameValuePair("deviceToken", HSGlobal.getInstance().getToken()));
         params.add(new BasicNameValuePair("appVersion", HSGlobal.getInstance().getAppVersion()));
-        params.add(new BasicNameValuePair("isLogin", Integer.toString(HSGlobal.getInstance().getLogin_flae())));
+        params.add(new BasicNameValuePair("isLogin", Integer.toString(HSGlobal.getInstance().getLogin_flag())));
 
         String url = HSConstants.ELVERO_API_SERVER + "/Setting/GetUMoneyDetail?" + URLEncodedUtils.format(params, "UTF-8");
         HttpGet httpGet = new HttpGet(url);

@@ -5,7 +5,7 @@ public class HSGlobal {
     private static HSGlobal _global = null;
 
     //用户信息
-    private int  login_flae    = HSConstants.NO_LOGIN_FLAG;
+    private int  login_flag    = HSConstants.NO_LOGIN_FLAG;
     private int    userID       = 0;
     private String token;
     private String telephone;
@@ -33,12 +33,12 @@ public class HSGlobal {
         return _global;
     }
 
-    public int getLogin_flae() {
-        return login_flae;
+    public int getLogin_flag() {
+        return login_flag;
     }
 
-    public void setLogin_flae(int login_flae) {
-        this.login_flae = login_flae;
+    public void setLogin_flag(int login_flag) {
+        this.login_flag = login_flag;
     }
 
     public int getUserID() {

@@ -21,7 +21,7 @@ public class HSMessages {
     public static String CAR_INFO           = "请填写大致车况";
 
     public static String SAMEPASSWORD = "新密码与旧密码不能相同";
-    public static String CONFIRMSANMEPASSWORD = "两次输入的密码不一致";
+    public static String CONFIRMSAMEPASSWORD = "两次输入的密码不一致";
     public static String RESETPASSWORDSUCCESS = "密码修改成功";
     public static String SEND_VCODE_SUCCESS = "发送验证码成功";
     public static String EMPTY_UPLOAD_OK = "上传成功";

@@ -69,7 +69,7 @@ public class ExchangeMerchandiseActivity extends BaseActivity implements View.On
         service.GetUMoney(HSGlobal.getInstance().getUserID(),
                 HSGlobal.getInstance().getToken(),
                 HSGlobal.getInstance().getAppVersion(),
-                HSGlobal.getInstance().getLogin_flae(),
+                HSGlobal.getInstance().getLogin_flag(),
                 new retrofit.Callback<UMoneyModel>() {
                     @Override
                     public void success(UMoneyModel uMoneyModel, Response response) {
@@ -247,9 +247,9 @@ public class ExchangeMerchandiseActivity extends BaseActivity implements View.On
 
             request.put("itemorderdata",userdata);
             request.put("userID", HSGlobal.getInstance().getUserID());
-            request.put("deviceToken", getDeviceId_2());
+            request.put("deviceToken", getDeviceToken());
             request.put("appVersion", getVersionName());
-            request.put("isLogin", HSGlobal.getInstance().getLogin_flae());
+            request.put("isLogin", HSGlobal.getInstance().getLogin_flag());
             StringEntity se = new StringEntity(request.toString(), "UTF-8");
             se.setContentType("text/json");
             se.setContentEncoding(new BasicHeader("Content-Type", "application/json"));

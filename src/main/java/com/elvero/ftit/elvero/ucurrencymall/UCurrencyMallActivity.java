@@ -314,7 +314,7 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
 
     private void getUMoney() {
         UserService userService = restAdapter.create(UserService.class);
-        userService.GetUMoney(HSGlobal.getInstance().getUserID(), getDeviceId_2(), getVersionName(), HSGlobal.getInstance().getLogin_flae(), new retrofit.Callback<UMoneyModel>() {
+        userService.GetUMoney(HSGlobal.getInstance().getUserID(), getDeviceToken(), getVersionName(), HSGlobal.getInstance().getLogin_flag(), new retrofit.Callback<UMoneyModel>() {
             @Override
             public void success(UMoneyModel uMoneyModel, Response response) {
                 if (uMoneyModel.isSuccessful()) {
@@ -339,9 +339,9 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
     private void repairShops() {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("userID", Integer.toString(HSGlobal.getInstance().getUserID())));
-        params.add(new BasicNameValuePair("deviceToken", getDeviceId_2()));
+        params.add(new BasicNameValuePair("deviceToken", getDeviceToken()));
         params.add(new BasicNameValuePair("appVersion", getVersionName()));
-        params.add(new BasicNameValuePair("isLogin", Integer.toString(HSGlobal.getInstance().getLogin_flae())));
+        params.add(new BasicNameValuePair("isLogin", Integer.toString(HSGlobal.getInstance().getLogin_flag())));
         String url = HSConstants.ELVERO_API_SERVER + "/RepairShops/GetFanfanAD?" + URLEncodedUtils.format(params, "UTF-8");
         HttpGet httpGet = new HttpGet(url);
         try {
@@ -534,9 +534,9 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
         params.add(new BasicNameValuePair("limit", Integer.toString(4)));
         params.add(new BasicNameValuePair("offset", Integer.toString(currentItemsCount)));
         params.add(new BasicNameValuePair("userID", Integer.toString(HSGlobal.getInstance().getUserID())));
-        params.add(new BasicNameValuePair("deviceToken", getDeviceId_2()));
+        params.add(new BasicNameValuePair("deviceToken", getDeviceToken()));
         params.add(new BasicNameValuePair("appVersion", getVersionName()));
-        params.add(new BasicNameValuePair("isLogin", Integer.toString(HSGlobal.getInstance().getLogin_flae())));
+        params.add(new BasicNameValuePair("isLogin", Integer.toString(HSGlobal.getInstance().getLogin_flag())));
         String url = HSConstants.ELVERO_API_SERVER + "/Mall/GetItems?" + URLEncodedUtils.format(params, "UTF-8");
         HttpGet httpGet = new HttpGet(url);
         boolean answered = false;
@@ -708,7 +708,7 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
         params.add(new BasicNameValuePair("userID", Integer.toString(HSGlobal.getInstance().getUserID())));
         params.add(new BasicNameValuePair("deviceToken", HSGlobal.getInstance().getToken()));
         params.add(new BasicNameValuePair("appVersion", getVersionName()));
-        params.add(new BasicNameValuePair("isLogin", Integer.toString(HSGlobal.getInstance().getLogin_flae())));
+        params.add(new BasicNameValuePair("isLogin", Integer.toString(HSGlobal.getInstance().getLogin_flag())));
         String url = HSConstants.ELVERO_API_SERVER + "/Mall/GetCity?" + URLEncodedUtils.format(params, "UTF-8");
         HttpGet httpGet = new HttpGet(url);
         try {
@@ -758,7 +758,7 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
         params.add(new BasicNameValuePair("userID", Integer.toString(HSGlobal.getInstance().getUserID())));
         params.add(new BasicNameValuePair("deviceToken", HSGlobal.getInstance().getToken()));
         params.add(new BasicNameValuePair("appVersion", getVersionName()));
-        params.add(new BasicNameValuePair("isLogin", Integer.toString(HSGlobal.getInstance().getLogin_flae())));
+        params.add(new BasicNameValuePair("isLogin", Integer.toString(HSGlobal.getInstance().getLogin_flag())));
         String url = HSConstants.ELVERO_API_SERVER + "/Mall/GetDistrictByCityID?" + URLEncodedUtils.format(params, "UTF-8");
         HttpGet httpGet = new HttpGet(url);
         try {
