@@ -37,7 +37,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
-/** Jobs 1-8: log in, auto login, forgot password, head portrait, personal center and settings. */
+/** Log in, auto login, forgot password, head portrait, personal center and settings. */
 public class AccountJobsTest extends JobTestBase {
     private ActivityController<HS_TabActivity> tabs;
 
@@ -155,10 +155,10 @@ public class AccountJobsTest extends JobTestBase {
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
     @Test
-    public void job1_logInChecksFieldsThenOpensTabs() throws Exception {
+    public void logInChecksFieldsThenOpensTabs() throws Exception {
         LoginActivity login = loginScreen();
         assertTrue(click(login, R.id.btn_login).contains(HSMessages.ACCOUNT));
         type(login, R.id.edt_phone, "13800000001");
@@ -178,7 +178,7 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job2_autoLoginAndTokenChanged() throws Exception {
+    public void autoLoginAndTokenChanged() throws Exception {
         tabs(logIn("13800000001", "123456"));
         freshGlobal();
         LoginActivity start = loginScreen();
@@ -201,7 +201,7 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job3_forgotPasswordResetsIt() throws Exception {
+    public void forgotPasswordResetsIt() throws Exception {
         LoginActivity login = loginScreen();
         assertTrue(click(login, R.id.txt_forgetPassword).contains(HSMessages.EMPTY_PHONE_NUMBER));
         type(login, R.id.edt_phone, "13800000002");
@@ -224,7 +224,7 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job4_headPortraitByCameraThenTabs() throws Exception {
+    public void headPortraitByCameraThenTabs() throws Exception {
         Intent it = logIn("13800000002", "654321");
         Activity up = open(it);
         assertTrue(up instanceof com.elvero.ftit.elvero.login.UploadPhotosActivity);
@@ -244,7 +244,7 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job4_uploadAsksForAPhotoAndTheCameraFileOutlivesARecreation() throws Exception {
+    public void uploadAsksForAPhotoAndTheCameraFileOutlivesARecreation() throws Exception {
         ActivityController<UploadPhotosActivity> up = Robolectric.buildActivity(UploadPhotosActivity.class,
                 logIn("13800000002", "654321")).setup();
         assertTrue(click(up.get(), R.id.btn_uploadPhotos).contains(HSMessages.IMAGE));
@@ -258,14 +258,14 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job4_skipOpensTabs() throws Exception {
+    public void skipOpensTabs() throws Exception {
         Activity up = open(logIn("13800000002", "654321"));
         click(up, R.id.txt_Skip);
         tabs(next(up));
     }
 
     @Test
-    public void job5_personalCenterShowsUserAndOpensRows() throws Exception {
+    public void personalCenterShowsUserAndOpensRows() throws Exception {
         HS_TabActivity t = tabs(logIn("13800000001", "123456"));
         Activity me = mine(t);
         assertTrue(texts(me.findViewById(R.id.txt_name)).contains("老王"));
@@ -288,14 +288,14 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job5_notLoggedInGoesToLogin() throws Exception {
+    public void notLoggedInGoesToLogin() throws Exception {
         HS_TabActivity t = tabs(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), HS_TabActivity.class));
         Activity me = mine(t);
         assertEquals(LoginActivity.class.getName(), next(me).getComponent().getClassName());
     }
 
     @Test
-    public void job6_personalInformationSavesNameSexAvatar() throws Exception {
+    public void personalInformationSavesNameSexAvatar() throws Exception {
         HS_TabActivity t = tabs(logIn("13800000001", "123456"));
         Activity me = mine(t);
         click(me, R.id.rel2);
@@ -327,7 +327,7 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job6_theCameraFileOutlivesARecreation() throws Exception {
+    public void personalInformationCameraFileOutlivesARecreation() throws Exception {
         Activity me = mine(tabs(logIn("13800000001", "123456")));
         click(me, R.id.rel2);
         ActivityController<PersonalInformationActivity> info = Robolectric.buildActivity(
@@ -342,7 +342,7 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job7_settingsShareAboutLogOut() throws Exception {
+    public void settingsShareAboutLogOut() throws Exception {
         Activity me = mine(tabs(logIn("13800000001", "123456")));
         click(me, R.id.rel7);
         Activity set = open(next(me));
@@ -365,7 +365,7 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job7_changePasswordChecksInScreenOrder() throws Exception {
+    public void changePasswordChecksInScreenOrder() throws Exception {
         Activity me = mine(tabs(logIn("13800000001", "123456")));
         click(me, R.id.rel7);
         Activity set = open(next(me));
@@ -392,7 +392,7 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job8_customerInformationTabs() throws Exception {
+    public void customerInformationTabs() throws Exception {
         Activity me = mine(tabs(logIn("13800000001", "123456")));
         click(me, R.id.rel1_2);
         Activity info = open(next(me));

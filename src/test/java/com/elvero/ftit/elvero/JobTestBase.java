@@ -44,7 +44,7 @@ import java.util.concurrent.Callable;
 import backend.Backend;
 
 /**
- * Base of the job tests: a fresh backend stand-in for each test class on the port of the
+ * Base of the tests: a fresh backend stand-in for each test class on the port of the
  * elvero.server setting, a fresh HSGlobal for each test, and real tab children.
  */
 @RunWith(RobolectricTestRunner.class)

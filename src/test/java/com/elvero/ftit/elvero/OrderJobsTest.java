@@ -42,7 +42,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
-/** Jobs 13-19: my orders, sign in by scan, invoices, rating, U币, exchanges, evaluations. */
+/** My orders, sign in by scan, invoices, rating, U币, exchanges, evaluations. */
 public class OrderJobsTest extends JobTestBase {
     private static final String SCAN = "com.google.zxing.client.android.SCAN";
 

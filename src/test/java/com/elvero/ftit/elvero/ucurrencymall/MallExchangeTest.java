@@ -21,7 +21,7 @@ import com.elvero.ftit.elvero.service.HSMessages;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Job 22 to its end, in a stand-in of its own: the exchange and where it shows afterwards. */
+/** The mall exchange to its end, in a stand-in of its own: the exchange and where it shows afterwards. */
 @Config(qualifiers = "h2000dp")
 public class MallExchangeTest extends JobTestBase {
     @Test

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-/** Jobs 20-22: the U币 mall tab, item details and exchange, from the login screen on. */
+/** The U币 mall tab, item details and exchange, from the login screen on. */
 @Config(qualifiers = "h2000dp")
 public class MallJobsTest extends JobTestBase {
     @Before
