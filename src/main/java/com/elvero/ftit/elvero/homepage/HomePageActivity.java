@@ -65,7 +65,7 @@ import org.json.JSONObject;
 public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageChangeListener,View.OnClickListener,ActionSheet.ActionSheetListener{
     private ListView listView;
     private int cityID=3;
-    private String repairShopName="";
+    private String cityName="";
     private String totalRepairShops;
     private int currentItemsCount;
     private PtrClassicFrameLayout mPtrFrame;
@@ -150,7 +150,7 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
             cityID=Integer.parseInt(getCityIDByName(HSGlobal.getInstance().getCity()));
         }
 
-        repairShops();
+        getAdList();
         listView=(ListView)findViewById(R.id.lv_HomePage);
         mPtrFrame = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
         mPtrFrame.setLastUpdateTimeRelateObject(this);
@@ -296,10 +296,10 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Hashtable<String, Object> table = (Hashtable<String, Object>) lv_city.getItemAtPosition(position);
                 cityID = Integer.parseInt(table.get("CityID").toString());
-                repairShopName = table.get("CityName").toString();
+                cityName = table.get("CityName").toString();
                 TextView txt_city = (TextView) findViewById(R.id.txt_city);
-                txt_city.setText(repairShopName);
-                repairShopName="";
+                txt_city.setText(cityName);
+                cityName="";
                 districtID="";
                 ((TextView) findViewById(R.id.txt_districtName)).setText("区域");
                 cityLayout.setVisibility(View.INVISIBLE);
@@ -491,17 +491,17 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
                     JSONObject jsonObject = new JSONObject(strResult);
                     String data = jsonObject.optString("districts", "[]");
                     JSONArray dataModel = new JSONArray(data);
-                    String messger = jsonObject.get("isSuccessful").toString();
-                    if(messger.equals("true")){
+                    String isSuccessful = jsonObject.get("isSuccessful").toString();
+                    if(isSuccessful.equals("true")){
                         if (dataModel != null) {
                             List<Hashtable<String, Object>> listContent = new ArrayList<Hashtable<String, Object>>();
                             for (int i = 0; i < dataModel.length(); i++) {
                                 Hashtable<String, Object> table = new Hashtable<String, Object>();
                                 JSONObject jsdata = (JSONObject) dataModel.get(i);
-                                Hashtable<String, Object> citiesTable = new Hashtable<String, Object>();
-                                citiesTable.put("districtID", jsdata.getString("Id"));
-                                citiesTable.put("districtNAME", jsdata.getString("DisName"));
-                                districtlistContent.add(i, citiesTable);
+                                Hashtable<String, Object> districtTable = new Hashtable<String, Object>();
+                                districtTable.put("districtID", jsdata.getString("Id"));
+                                districtTable.put("districtNAME", jsdata.getString("DisName"));
+                                districtlistContent.add(i, districtTable);
                             }
 
 
@@ -537,8 +537,8 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
                     JSONObject jsonObject = new JSONObject(strResult);
                     String data = jsonObject.optString("cities", "[]");
                     JSONArray dataModel = new JSONArray(data);
-                    String messger = jsonObject.get("isSuccessful").toString();
-                    if(messger.equals("true")){
+                    String isSuccessful = jsonObject.get("isSuccessful").toString();
+                    if(isSuccessful.equals("true")){
                         if (dataModel != null) {
                             List<Hashtable<String, Object>> listContent = new ArrayList<Hashtable<String, Object>>();
                             for (int i = 0; i < dataModel.length(); i++) {
@@ -584,15 +584,15 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
                     JSONObject jsonObject = new JSONObject(strResult);
                     String data = jsonObject.optString("paralist", "[]");
                     JSONArray dataModel = new JSONArray(data);
-                    String messger = jsonObject.get("isSuccessful").toString();
-                    if(messger.equals("true")){
+                    String isSuccessful = jsonObject.get("isSuccessful").toString();
+                    if(isSuccessful.equals("true")){
                         if (dataModel != null) {
                             List<Hashtable<String, Object>> listContent = new ArrayList<Hashtable<String, Object>>();
                             for (int i = 0,j=0,k=0 ; i < dataModel.length(); i++,j++,k++) {
                                 Hashtable<String, Object> table = new Hashtable<String, Object>();
                                 JSONObject jsdata = (JSONObject) dataModel.get(i);
                                 Hashtable<String, Object> curTable = new Hashtable<String, Object>();
-                                if(jsdata.getString("FieldName").toString().trim().equals("ShopType")){
+                                if(jsdata.getString("FieldName").trim().equals("ShopType")){
 
                                     curTable.put("ID",jsdata.getString("id"));
                                     curTable.put("repairshopType", jsdata.getString("FieldValue"));
@@ -675,7 +675,7 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
         };
         handler.postDelayed(viewpagerRunnable, TIME);
     }
-    private void repairShops()
+    private void getAdList()
     {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("userID",Integer.toString(HSGlobal.getInstance().getUserID())));
@@ -695,8 +695,8 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
                     jsonObject.optString("ADdatas");
                     try {
                         jarr=jsonObject.optJSONArray("ADdatas");
-                        String messge = jsonObject.get("isSuccessful").toString();
-                        if(messge.equals("true")){
+                        String isSuccessful = jsonObject.get("isSuccessful").toString();
+                        if(isSuccessful.equals("true")){
                         if (jarr != null) {
                             getLayoutInflater();
                             LayoutInflater lf = LayoutInflater.from(this);
@@ -812,7 +812,7 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
         params.add(new BasicNameValuePair("cityID",Integer.toString(cityID)));
         params.add(new BasicNameValuePair("districtID",districtID));
         params.add(new BasicNameValuePair("repairshopType",repairshopType));
-        params.add(new BasicNameValuePair("repairShopName",search_key_word.toString().trim()));
+        params.add(new BasicNameValuePair("repairShopName",search_key_word.trim()));
         params.add(new BasicNameValuePair("repairSortType",repairSortType));
         params.add(new BasicNameValuePair("user_lat",Double.toString(HSGlobal.getInstance().getLast_loc_lat())));
         params.add(new BasicNameValuePair("user_lon",Double.toString(HSGlobal.getInstance().getLast_loc_lon())));
@@ -833,9 +833,9 @@ public class HomePageActivity extends BaseActivity  implements ViewPager.OnPageC
                     JSONObject jsonObject = new JSONObject(strResult);
                     String datas = jsonObject.optString("datas", "[]");
                     JSONArray jarrDatas = new JSONArray(datas);
-                    String messger = jsonObject.get("isSuccessful").toString();
+                    String isSuccessful = jsonObject.get("isSuccessful").toString();
                     totalRepairShops = jsonObject.optString("TotalRepairShops");
-                    if(messger.equals("true")){
+                    if(isSuccessful.equals("true")){
                         mPtrFrame.refreshComplete();
                         if (jarrDatas != null) {
                             List<Hashtable<String, Object>> listContent = new ArrayList<Hashtable<String, Object>>();

@@ -152,13 +152,13 @@ public class MoreCommentActivity extends BaseActivity implements View.OnClickLis
                     jsonObject = new JSONObject(strResult);
                     String data = jsonObject.optString("data", "[]");
                     JSONArray jarrDatas = new JSONArray(data);
-                    String messger = jsonObject.get("isSuccessful").toString();
-                    if(messger.equals("true"))
+                    String isSuccessful = jsonObject.get("isSuccessful").toString();
+                    if(isSuccessful.equals("true"))
                     {
                         mPtrFrame.refreshComplete();
                         if (jarrDatas!= null) {
-                            JSONObject jarrCommentdata;
-                            JSONObject jarrUserdata;
+                            JSONObject commentdataObj;
+                            JSONObject userdataObj;
                             List<Hashtable<String,Object>> listContent=new ArrayList<Hashtable<String, Object>>();
                             for (int i=0;i<jarrDatas.length();i++)
                             {
@@ -166,17 +166,17 @@ public class MoreCommentActivity extends BaseActivity implements View.OnClickLis
                                 JSONObject jso=(JSONObject)jarrDatas.get(i);
 
                                 String commentdata=jso.getString("commentdata");
-                                jarrCommentdata = new JSONObject(commentdata);
+                                commentdataObj = new JSONObject(commentdata);
                                 String userdata=jso.getString("userdata");
-                                jarrUserdata = new JSONObject(userdata);
+                                userdataObj = new JSONObject(userdata);
 
                                 JSONArray commentpics=jso.getJSONArray("commentpics");
 
-                                table.put("comment", jarrCommentdata.get("comment"));
-                                table.put("stars", jarrCommentdata.get("stars"));
+                                table.put("comment", commentdataObj.get("comment"));
+                                table.put("stars", commentdataObj.get("stars"));
 
-                                table.put("avatarURL", jarrUserdata.get("avatarURL"));
-                                table.put("nickName", jarrUserdata.get("nickName"));
+                                table.put("avatarURL", userdataObj.get("avatarURL"));
+                                table.put("nickName", userdataObj.get("nickName"));
                                 table.put("commentpics", commentpics);
 
                                 listContent.add(table);

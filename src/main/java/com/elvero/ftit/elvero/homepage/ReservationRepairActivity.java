@@ -31,6 +31,7 @@ import com.elvero.ftit.elvero.helper.com.baoyz.ActionSheet;
 import com.elvero.ftit.elvero.helper.com.baoyz.HSUtility;
 import com.elvero.ftit.elvero.model.APIModel;
 import com.elvero.ftit.elvero.select_trim.DoubleDatePickerDialog;
+import com.elvero.ftit.elvero.service.HSConstants;
 import com.elvero.ftit.elvero.service.HSGlobal;
 import com.elvero.ftit.elvero.service.HSMessages;
 import com.elvero.ftit.elvero.service.UserService;
@@ -62,7 +63,7 @@ public class ReservationRepairActivity extends BaseActivity implements View.OnCl
     private String phoneNumber = "";
     private String personName = "";
     private String car = "";
-    private String carNumber = "";
+    private String carModel = "";
     private String carInfo = "";
     /**
      * Set to the date shown in edt_time; a date picked in the rel3_6 dialog overwrites it.
@@ -74,7 +75,7 @@ public class ReservationRepairActivity extends BaseActivity implements View.OnCl
     private Uri imageUri2;
     private Uri imageUri3;
     private Uri imageUri4;
-    private Uri avatar_destination;
+    private Uri crop_destination;
     /** Numbers the crop files, so each photo slot keeps its own file until CreateOrd reads it. */
     private int cropCount;
     /**
@@ -274,9 +275,8 @@ public class ReservationRepairActivity extends BaseActivity implements View.OnCl
                         showSimpleWarnDialog(HSMessages.CAR);
                         return;
                     }
-                    // carNumber is read from edt_carModel, not from a field named for the number.
-                    carNumber = ((TextView) findViewById(R.id.edt_carModel)).getText().toString().trim();
-                    if (carNumber.length() == 0) {
+                    carModel = ((TextView) findViewById(R.id.edt_carModel)).getText().toString().trim();
+                    if (carModel.length() == 0) {
                         showSimpleWarnDialog(HSMessages.CAR_NUM);
                         return;
                     }
@@ -378,8 +378,8 @@ public class ReservationRepairActivity extends BaseActivity implements View.OnCl
             case REQUEST_CAMERA:
                 if (resultCode == Activity.RESULT_OK) {
                     // Every crop writes to a cache file of its own, "cropped" and its number.
-                    avatar_destination = Uri.fromFile(new File(this.getCacheDir(), "cropped" + cropCount++));
-                    Crop.of(imageUri, avatar_destination).asSquare().start(this);
+                    crop_destination = Uri.fromFile(new File(this.getCacheDir(), "cropped" + cropCount++));
+                    Crop.of(imageUri, crop_destination).asSquare().start(this);
                 }
                 break;
             case SELECT_FILE:
@@ -402,7 +402,7 @@ public class ReservationRepairActivity extends BaseActivity implements View.OnCl
                             // 1,000,000-byte file gives 5, which the decoder rounds down to a
                             // power of two, 4. Files under 200000 bytes, and an unknown length of
                             // -1, give 0 and decode at full size.
-                            options.inSampleSize =(int)(size / 200000);
+                            options.inSampleSize =(int)(size / HSConstants.BITMAP_MAX_SIZE);
                             image = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, options);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -422,8 +422,8 @@ public class ReservationRepairActivity extends BaseActivity implements View.OnCl
                         // local file. If the save fails, no crop starts.
                         boolean isSaved = HSUtility.saveBmpToLocation(image, imageUri.getPath());
                         if (isSaved) {
-                            avatar_destination = Uri.fromFile(new File(this.getCacheDir(), "cropped" + cropCount++));
-                            Crop.of(imageUri, avatar_destination).asSquare().start(this);
+                            crop_destination = Uri.fromFile(new File(this.getCacheDir(), "cropped" + cropCount++));
+                            Crop.of(imageUri, crop_destination).asSquare().start(this);
                         }
                     }
                 }
@@ -442,9 +442,9 @@ public class ReservationRepairActivity extends BaseActivity implements View.OnCl
         if (resultCode == Activity.RESULT_OK) {
             imageUri = Crop.getOutput(result);
 
-            // avatar_destination is set just before each crop starts, so a crop result with no
+            // crop_destination is set just before each crop starts, so a crop result with no
             // crop started here shows nothing.
-            if (avatar_destination != null) {
+            if (crop_destination != null) {
                 ImageView ivImage6 = (ImageView) findViewById(R.id.img6);
                 ImageView ivImage7 = (ImageView) findViewById(R.id.img7);
                 ImageView ivImage8 = (ImageView) findViewById(R.id.img8);
@@ -546,7 +546,7 @@ public class ReservationRepairActivity extends BaseActivity implements View.OnCl
         UserService us = restAdapter.create(UserService.class);
         // preorderDate goes out in the year年month月day日 text form, not through dateFormat.
         // refundTitle goes out as the fraction computed in parameter().
-        us.CreateOrder(car, carInfo, carNumber, personName, phoneNumber, preorderDate, image1, image2, image3, image4, refundTitle, repairShopID, HSGlobal.getInstance().getUserID(), getDeviceToken(), getVersionName(), HSGlobal.getInstance().getLogin_flag(), new Callback<APIModel>() {
+        us.CreateOrder(car, carInfo, carModel, personName, phoneNumber, preorderDate, image1, image2, image3, image4, refundTitle, repairShopID, HSGlobal.getInstance().getUserID(), getDeviceToken(), getVersionName(), HSGlobal.getInstance().getLogin_flag(), new Callback<APIModel>() {
             @Override
             public void success(APIModel apiModel, Response response) {
                 // rel_10 is shown only when the API reports success; btn_stay hides it again.

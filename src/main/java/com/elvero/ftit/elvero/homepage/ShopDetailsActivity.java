@@ -349,8 +349,8 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                     JSONObject jsonObject = new JSONObject(strResult);
                     String data = jsonObject.optString("data", "[]");
                     JSONArray jarrDatas = new JSONArray(data);
-                    String Messger = jsonObject.get("isSuccessful").toString();
-                    if (Messger.equals("true")) {
+                    String isSuccessful = jsonObject.get("isSuccessful").toString();
+                    if (isSuccessful.equals("true")) {
                         if (jarrDatas != null) {
                             List<Hashtable<String, Object>> listContent = new ArrayList<Hashtable<String, Object>>();
                             for (int i = 0; i < jarrDatas.length(); i++) {
@@ -358,14 +358,14 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                                     Hashtable<String, Object> table = new Hashtable<String, Object>();
                                     JSONObject jso = (JSONObject) jarrDatas.get(i);
                                     String commentdata = jso.getString("commentdata");
-                                    JSONObject jarrCommentdata = new JSONObject(commentdata);
+                                    JSONObject commentdataObj = new JSONObject(commentdata);
                                     String userdata = jso.getString("userdata");
-                                    JSONObject jarrUserdata = new JSONObject(userdata);
+                                    JSONObject userdataObj = new JSONObject(userdata);
                                     JSONArray commentpics = jso.getJSONArray("commentpics");
-                                    table.put("comment", jarrCommentdata.get("comment"));
-                                    table.put("stars", jarrCommentdata.get("stars"));
-                                    table.put("avatarURL", jarrUserdata.get("avatarURL"));
-                                    table.put("nickName", jarrUserdata.get("nickName"));
+                                    table.put("comment", commentdataObj.get("comment"));
+                                    table.put("stars", commentdataObj.get("stars"));
+                                    table.put("avatarURL", userdataObj.get("avatarURL"));
+                                    table.put("nickName", userdataObj.get("nickName"));
                                     table.put("commentpics", commentpics);
                                     listContent.add(table);
                                 }

@@ -161,11 +161,11 @@ public class ShopDetailsAdapter extends BaseAdapter{
 				if(commentpics.length()==1){//one pic
 					JSONObject jso1 = (JSONObject) commentpics.get(0);
 					holder.img_commentPhoto1.setVisibility(View.VISIBLE);
-					String img_eval = jso1.getString("pictureURL");
+					String img_eva1 = jso1.getString("pictureURL");
 				
 					// Thumbnails load the stored path unchanged and use Picasso's default memory
 					// cache, unlike the avatar and the full views.
-					Picasso.with(activity).load(HSConstants.ELVERO_URL+ img_eval).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto1);
+					Picasso.with(activity).load(HSConstants.ELVERO_URL+ img_eva1).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto1);
 					holder.img_commentPhoto2.setVisibility(View.GONE);
 					holder.img_commentPhoto3.setVisibility(View.GONE);
 					holder.img_commentPhoto4.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public class ShopDetailsAdapter extends BaseAdapter{
 								table2 = list.get(index);
 								commentpics = (JSONArray) table2.get("commentpics");
 								JSONObject jso1 = (JSONObject) commentpics.get(0);
-								currentPictureURL = jso1.getString("pictureURL").toString();
+								currentPictureURL = jso1.getString("pictureURL");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -299,10 +299,10 @@ public class ShopDetailsAdapter extends BaseAdapter{
 					JSONObject jso2 = (JSONObject) commentpics.get(1);
 					holder.img_commentPhoto2.setVisibility(View.VISIBLE);
 					
-					String img_eval = jso1.getString("pictureURL");
+					String img_eva1 = jso1.getString("pictureURL");
 					String img_eva2 = jso2.getString("pictureURL");
 					
-					Picasso.with(activity).load(HSConstants.ELVERO_URL+ img_eval).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto1);
+					Picasso.with(activity).load(HSConstants.ELVERO_URL+ img_eva1).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto1);
 					Picasso.with(activity).load(HSConstants.ELVERO_URL+ img_eva2).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto2);
 					holder.img_commentPhoto3.setVisibility(View.GONE);
 					holder.img_commentPhoto4.setVisibility(View.GONE);
@@ -319,8 +319,8 @@ public class ShopDetailsAdapter extends BaseAdapter{
 								commentpics = (JSONArray) table2.get("commentpics");
 								JSONObject jso1 = (JSONObject) commentpics.get(0);
 								JSONObject jso2 = (JSONObject) commentpics.get(1);
-								firstPictureURL = jso1.getString("pictureURL").toString();
-								secondPictureURL = jso2.getString("pictureURL").toString();
+								firstPictureURL = jso1.getString("pictureURL");
+								secondPictureURL = jso2.getString("pictureURL");
 								
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -434,8 +434,8 @@ public class ShopDetailsAdapter extends BaseAdapter{
 								commentpics = (JSONArray) table2.get("commentpics");
 								JSONObject jso1 = (JSONObject) commentpics.get(0);
 								JSONObject jso2 = (JSONObject) commentpics.get(1);
-								firstPictureURL = jso1.getString("pictureURL").toString();
-								secondPictureURL = jso2.getString("pictureURL").toString();
+								firstPictureURL = jso1.getString("pictureURL");
+								secondPictureURL = jso2.getString("pictureURL");
 								
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -540,17 +540,17 @@ public class ShopDetailsAdapter extends BaseAdapter{
 					JSONObject jso3 = (JSONObject) commentpics.get(2);
 					holder.img_commentPhoto3.setVisibility(View.VISIBLE);
 					
-					String img_eval = jso1.getString("pictureURL");
+					String img_eva1 = jso1.getString("pictureURL");
 					String img_eva2 = jso2.getString("pictureURL");
 					String img_eva3 = jso3.getString("pictureURL");
 					
-					Picasso.with(activity).load(HSConstants.ELVERO_URL+ img_eval).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto1);
+					Picasso.with(activity).load(HSConstants.ELVERO_URL+ img_eva1).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto1);
 					Picasso.with(activity).load(HSConstants.ELVERO_URL+ img_eva2).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto2);
 					Picasso.with(activity).load(HSConstants.ELVERO_URL+ img_eva3).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto3);
 					holder.img_commentPhoto4.setVisibility(View.GONE);
 					// The click handlers refill these fields from the list on each tap. The values
 					// set here only last if that read fails.
-					firstPictureURL = img_eval;
+					firstPictureURL = img_eva1;
 					secondPictureURL = img_eva2;
 					thirdPictureURL = img_eva3;
 					
@@ -567,9 +567,9 @@ public class ShopDetailsAdapter extends BaseAdapter{
 								JSONObject jso1 = (JSONObject) commentpics.get(0);
 								JSONObject jso2 = (JSONObject) commentpics.get(1);
 								JSONObject jso3 = (JSONObject) commentpics.get(2);
-								firstPictureURL = jso1.getString("pictureURL").toString();
-								secondPictureURL = jso2.getString("pictureURL").toString();
-								thirdPictureURL = jso3.getString("pictureURL").toString();
+								firstPictureURL = jso1.getString("pictureURL");
+								secondPictureURL = jso2.getString("pictureURL");
+								thirdPictureURL = jso3.getString("pictureURL");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -691,9 +691,9 @@ public class ShopDetailsAdapter extends BaseAdapter{
 								JSONObject jso1 = (JSONObject) commentpics.get(0);
 								JSONObject jso2 = (JSONObject) commentpics.get(1);
 								JSONObject jso3 = (JSONObject) commentpics.get(2);
-								firstPictureURL = jso1.getString("pictureURL").toString();
-								secondPictureURL = jso2.getString("pictureURL").toString();
-								thirdPictureURL = jso3.getString("pictureURL").toString();
+								firstPictureURL = jso1.getString("pictureURL");
+								secondPictureURL = jso2.getString("pictureURL");
+								thirdPictureURL = jso3.getString("pictureURL");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -813,9 +813,9 @@ public class ShopDetailsAdapter extends BaseAdapter{
 								JSONObject jso1 = (JSONObject) commentpics.get(0);
 								JSONObject jso2 = (JSONObject) commentpics.get(1);
 								JSONObject jso3 = (JSONObject) commentpics.get(2);
-								firstPictureURL = jso1.getString("pictureURL").toString();
-								secondPictureURL = jso2.getString("pictureURL").toString();
-								thirdPictureURL = jso3.getString("pictureURL").toString();
+								firstPictureURL = jso1.getString("pictureURL");
+								secondPictureURL = jso2.getString("pictureURL");
+								thirdPictureURL = jso3.getString("pictureURL");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -934,12 +934,12 @@ public class ShopDetailsAdapter extends BaseAdapter{
 					JSONObject jso4 = (JSONObject) commentpics.get(3);
 					holder.img_commentPhoto4.setVisibility(View.VISIBLE);
 					
-					String img_eval = jso1.getString("pictureURL");
+					String img_eva1 = jso1.getString("pictureURL");
 					String img_eva2 = jso2.getString("pictureURL");
 					String img_eva3 = jso3.getString("pictureURL");
 					String img_eva4 = jso4.getString("pictureURL");
 					
-					Picasso.with(activity).load(HSConstants.ELVERO_URL+ img_eval).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto1);
+					Picasso.with(activity).load(HSConstants.ELVERO_URL+ img_eva1).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto1);
 					Picasso.with(activity).load(HSConstants.ELVERO_URL+ img_eva2).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto2);
 					Picasso.with(activity).load(HSConstants.ELVERO_URL+ img_eva3).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto3);
 					Picasso.with(activity).load(HSConstants.ELVERO_URL+ img_eva4).resize(DisplayUtil.dip2px(activity, 50), DisplayUtil.dip2px(activity, 50)).into(holder.img_commentPhoto4);
@@ -958,10 +958,10 @@ public class ShopDetailsAdapter extends BaseAdapter{
 								JSONObject jso2 = (JSONObject) commentpics.get(1);
 								JSONObject jso3 = (JSONObject) commentpics.get(2);
 								JSONObject jso4 = (JSONObject) commentpics.get(3);
-								firstPictureURL = jso1.getString("pictureURL").toString();
-								secondPictureURL = jso2.getString("pictureURL").toString();
-								thirdPictureURL = jso3.getString("pictureURL").toString();
-								fourthPictureURL = jso4.getString("pictureURL").toString();
+								firstPictureURL = jso1.getString("pictureURL");
+								secondPictureURL = jso2.getString("pictureURL");
+								thirdPictureURL = jso3.getString("pictureURL");
+								fourthPictureURL = jso4.getString("pictureURL");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -1093,10 +1093,10 @@ public class ShopDetailsAdapter extends BaseAdapter{
 								JSONObject jso2 = (JSONObject) commentpics.get(1);
 								JSONObject jso3 = (JSONObject) commentpics.get(2);
 								JSONObject jso4 = (JSONObject) commentpics.get(3);
-								firstPictureURL = jso1.getString("pictureURL").toString();
-								secondPictureURL = jso2.getString("pictureURL").toString();
-								thirdPictureURL = jso3.getString("pictureURL").toString();
-								fourthPictureURL = jso4.getString("pictureURL").toString();
+								firstPictureURL = jso1.getString("pictureURL");
+								secondPictureURL = jso2.getString("pictureURL");
+								thirdPictureURL = jso3.getString("pictureURL");
+								fourthPictureURL = jso4.getString("pictureURL");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -1230,10 +1230,10 @@ public class ShopDetailsAdapter extends BaseAdapter{
 								JSONObject jso2 = (JSONObject) commentpics.get(1);
 								JSONObject jso3 = (JSONObject) commentpics.get(2);
 								JSONObject jso4 = (JSONObject) commentpics.get(3);
-								firstPictureURL = jso1.getString("pictureURL").toString();
-								secondPictureURL = jso2.getString("pictureURL").toString();
-								thirdPictureURL = jso3.getString("pictureURL").toString();
-								fourthPictureURL = jso4.getString("pictureURL").toString();
+								firstPictureURL = jso1.getString("pictureURL");
+								secondPictureURL = jso2.getString("pictureURL");
+								thirdPictureURL = jso3.getString("pictureURL");
+								fourthPictureURL = jso4.getString("pictureURL");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -1366,10 +1366,10 @@ public class ShopDetailsAdapter extends BaseAdapter{
 								JSONObject jso2 = (JSONObject) commentpics.get(1);
 								JSONObject jso3 = (JSONObject) commentpics.get(2);
 								JSONObject jso4 = (JSONObject) commentpics.get(3);
-								firstPictureURL = jso1.getString("pictureURL").toString();
-								secondPictureURL = jso2.getString("pictureURL").toString();
-								thirdPictureURL = jso3.getString("pictureURL").toString();
-								fourthPictureURL = jso4.getString("pictureURL").toString();
+								firstPictureURL = jso1.getString("pictureURL");
+								secondPictureURL = jso2.getString("pictureURL");
+								thirdPictureURL = jso3.getString("pictureURL");
+								fourthPictureURL = jso4.getString("pictureURL");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

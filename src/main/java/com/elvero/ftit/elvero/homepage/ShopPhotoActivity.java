@@ -91,8 +91,8 @@ public class ShopPhotoActivity extends BaseActivity implements View.OnClickListe
                     JSONObject jsonObject = new JSONObject(strResult);
                     String data = jsonObject.optString("data");
                     JSONArray jarrData = jsonObject.optJSONArray("data");
-                    String messge = jsonObject.get("isSuccessful").toString();
-                    if(messge.equals("true")){
+                    String isSuccessful = jsonObject.get("isSuccessful").toString();
+                    if(isSuccessful.equals("true")){
                         if(jarrData != null){
                             List<Hashtable<String,Object>> listContent = new ArrayList<Hashtable<String, Object>>();
                             for(int i=0;i<jarrData.length();i++){
