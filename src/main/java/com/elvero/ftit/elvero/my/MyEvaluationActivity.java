@@ -71,7 +71,7 @@ public class MyEvaluationActivity extends BaseActivity implements View.OnClickLi
                 currentItemsCount = 0;
                 myEvaAdapter.getDataList().clear();
                 myEvaAdapter.notifyDataSetChanged();
-                getEvaluationDate();
+                getEvaluationData();
             }
 
             @Override
@@ -87,19 +87,19 @@ public class MyEvaluationActivity extends BaseActivity implements View.OnClickLi
         loadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-                getEvaluationDate();
+                getEvaluationData();
             }
         });
 
         registerOnClick();
-        getEvaluationDate();
+        getEvaluationData();
     }
 
 
     /**
      * get評論信息
      */
-    private void getEvaluationDate() {
+    private void getEvaluationData() {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("limit", Integer.toString(4)));//分页
         params.add(new BasicNameValuePair("offset", Integer.toString(currentItemsCount)));//分页
@@ -122,8 +122,8 @@ public class MyEvaluationActivity extends BaseActivity implements View.OnClickLi
                     totalUserComment = jsonObject.optInt("totalUsercomment");
                     try {
                         JSONArray jarrCommentDatas = new JSONArray(commentData);
-                        String messge = jsonObject.get("isSuccessful").toString();//请求是否成功（状态 true）
-                        if(messge.equals("true")) {
+                        String isSuccessful = jsonObject.get("isSuccessful").toString();//请求是否成功（状态 true）
+                        if(isSuccessful.equals("true")) {
                             mPtrFrame.refreshComplete();
                             if (jarrCommentDatas != null) {
                                 List<Hashtable<String, Object>> listContent = new ArrayList<>();

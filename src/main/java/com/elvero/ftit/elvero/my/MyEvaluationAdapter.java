@@ -211,11 +211,11 @@ public class MyEvaluationAdapter extends BaseAdapter {
                 if (commentpics.length() == 1) {
                         JSONObject jso1 =(JSONObject) commentpics.get(0);
                         holder.img_eva1.setVisibility(View.VISIBLE);
-                        String img_eval = jso1.getString("pictureURL");
+                        String img_eva1 = jso1.getString("pictureURL");
                         // The single-picture thumbnail is resized from 50 through
                         // DisplayUtil.dip2px on both sides and keeps Picasso's memory cache. The
                         // two- to four-picture branches load without resize and with NO_CACHE.
-                        Picasso.with(activity).load(HSConstants.ELVERO_URL + img_eval).resize(DisplayUtil.dip2px(activity,50), DisplayUtil.dip2px(activity,50)).into(holder.img_eva1);
+                        Picasso.with(activity).load(HSConstants.ELVERO_URL + img_eva1).resize(DisplayUtil.dip2px(activity,50), DisplayUtil.dip2px(activity,50)).into(holder.img_eva1);
                         holder.img_eva2.setVisibility(View.GONE);
                         holder.img_eva3.setVisibility(View.GONE);
                         holder.img_eva4.setVisibility(View.GONE);
@@ -238,7 +238,7 @@ public class MyEvaluationAdapter extends BaseAdapter {
                                 commentpics=(JSONArray)table2.get("img_eva1");
 
                                     JSONObject jso1 =(JSONObject) commentpics.get(0);
-                                    currentPictureUrl = jso1.getString("pictureURL").toString();
+                                    currentPictureUrl = jso1.getString("pictureURL");
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -356,9 +356,9 @@ public class MyEvaluationAdapter extends BaseAdapter {
 
                         JSONObject  jso2 =(JSONObject)commentpics.get(1);
                         holder.img_eva2.setVisibility(View.VISIBLE);
-                        String img_eval = jso1.getString("pictureURL");
+                        String img_eva1 = jso1.getString("pictureURL");
                         String img_eva2 = jso2.getString("pictureURL");
-                        Picasso.with(activity).load(HSConstants.ELVERO_URL + img_eval).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.img_eva1);
+                        Picasso.with(activity).load(HSConstants.ELVERO_URL + img_eva1).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.img_eva1);
                         Picasso.with(activity).load(HSConstants.ELVERO_URL + img_eva2).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.img_eva2);
 
                     holder.img_eva3.setVisibility(View.GONE);
@@ -375,8 +375,8 @@ public class MyEvaluationAdapter extends BaseAdapter {
 
                                 JSONObject jso1 =(JSONObject) commentpics.get(0);
                                 JSONObject jso2 =(JSONObject)commentpics.get(1);
-                                pictureUrl1 = jso1.getString("pictureURL").toString();
-                                pictureUrl2 = jso2.getString("pictureURL").toString();
+                                pictureUrl1 = jso1.getString("pictureURL");
+                                pictureUrl2 = jso2.getString("pictureURL");
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -489,8 +489,8 @@ public class MyEvaluationAdapter extends BaseAdapter {
 
                                     JSONObject jso1 =(JSONObject) commentpics.get(0);
                                     JSONObject jso2 =(JSONObject)commentpics.get(1);
-                                    pictureUrl1 = jso1.getString("pictureURL").toString();
-                                    pictureUrl2 = jso2.getString("pictureURL").toString();
+                                    pictureUrl1 = jso1.getString("pictureURL");
+                                    pictureUrl2 = jso2.getString("pictureURL");
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -598,10 +598,10 @@ public class MyEvaluationAdapter extends BaseAdapter {
                         holder.img_eva2.setVisibility(View.VISIBLE);
                         JSONObject  jso3 =(JSONObject)commentpics.get(2);
                         holder.img_eva3.setVisibility(View.VISIBLE);
-                        String img_eval = jso1.getString("pictureURL");
+                        String img_eva1 = jso1.getString("pictureURL");
                         String img_eva2 = jso2.getString("pictureURL");
                         String img_eva3 = jso3.getString("pictureURL");
-                        Picasso.with(activity).load(HSConstants.ELVERO_URL + img_eval).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.img_eva1);
+                        Picasso.with(activity).load(HSConstants.ELVERO_URL + img_eva1).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.img_eva1);
                         Picasso.with(activity).load(HSConstants.ELVERO_URL + img_eva2).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.img_eva2);
                         Picasso.with(activity).load(HSConstants.ELVERO_URL + img_eva3).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.img_eva3);
 
@@ -619,9 +619,9 @@ public class MyEvaluationAdapter extends BaseAdapter {
                                     JSONObject jso1 =(JSONObject) commentpics.get(0);
                                     JSONObject jso2 =(JSONObject)commentpics.get(1);
                                     JSONObject jso3 =(JSONObject)commentpics.get(2);
-                                    pictureUrl1 = jso1.getString("pictureURL").toString();
-                                    pictureUrl2 = jso2.getString("pictureURL").toString();
-                                    pictureUrl3 = jso3.getString("pictureURL").toString();
+                                    pictureUrl1 = jso1.getString("pictureURL");
+                                    pictureUrl2 = jso2.getString("pictureURL");
+                                    pictureUrl3 = jso3.getString("pictureURL");
 
 
                             } catch (JSONException e) {
@@ -742,9 +742,9 @@ public class MyEvaluationAdapter extends BaseAdapter {
                                     JSONObject jso1 =(JSONObject) commentpics.get(0);
                                     JSONObject jso2 =(JSONObject)commentpics.get(1);
                                     JSONObject jso3 =(JSONObject)commentpics.get(2);
-                                    pictureUrl1 = jso1.getString("pictureURL").toString();
-                                    pictureUrl2 = jso2.getString("pictureURL").toString();
-                                    pictureUrl3 = jso3.getString("pictureURL").toString();
+                                    pictureUrl1 = jso1.getString("pictureURL");
+                                    pictureUrl2 = jso2.getString("pictureURL");
+                                    pictureUrl3 = jso3.getString("pictureURL");
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -863,9 +863,9 @@ public class MyEvaluationAdapter extends BaseAdapter {
                                     JSONObject jso1 =(JSONObject) commentpics.get(0);
                                     JSONObject jso2 =(JSONObject)commentpics.get(1);
                                     JSONObject jso3 =(JSONObject)commentpics.get(2);
-                                    pictureUrl1 = jso1.getString("pictureURL").toString();
-                                    pictureUrl2 = jso2.getString("pictureURL").toString();
-                                    pictureUrl3 = jso3.getString("pictureURL").toString();
+                                    pictureUrl1 = jso1.getString("pictureURL");
+                                    pictureUrl2 = jso2.getString("pictureURL");
+                                    pictureUrl3 = jso3.getString("pictureURL");
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -986,11 +986,11 @@ public class MyEvaluationAdapter extends BaseAdapter {
                         holder.img_eva3.setVisibility(View.VISIBLE);
                         JSONObject  jso4 =(JSONObject)commentpics.get(3);
                         holder.img_eva4.setVisibility(View.VISIBLE);
-                        String img_eval = jso1.getString("pictureURL");
+                        String img_eva1 = jso1.getString("pictureURL");
                         String img_eva2 = jso2.getString("pictureURL");
                         String img_eva3 = jso3.getString("pictureURL");
                         String img_eva4 = jso4.getString("pictureURL");
-                        Picasso.with(activity).load(HSConstants.ELVERO_URL + img_eval).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.img_eva1);
+                        Picasso.with(activity).load(HSConstants.ELVERO_URL + img_eva1).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.img_eva1);
                         Picasso.with(activity).load(HSConstants.ELVERO_URL + img_eva2).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.img_eva2);
                         Picasso.with(activity).load(HSConstants.ELVERO_URL + img_eva3).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.img_eva3);
                         Picasso.with(activity).load(HSConstants.ELVERO_URL + img_eva4).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.img_eva4);
@@ -1008,10 +1008,10 @@ public class MyEvaluationAdapter extends BaseAdapter {
                                     JSONObject jso2 =(JSONObject)commentpics.get(1);
                                     JSONObject jso3 =(JSONObject)commentpics.get(2);
                                     JSONObject jso4 =(JSONObject)commentpics.get(3);
-                                    pictureUrl1 = jso1.getString("pictureURL").toString();
-                                    pictureUrl2 = jso2.getString("pictureURL").toString();
-                                    pictureUrl3 = jso3.getString("pictureURL").toString();
-                                    pictureUrl4=jso4.getString("pictureURL").toString();
+                                    pictureUrl1 = jso1.getString("pictureURL");
+                                    pictureUrl2 = jso2.getString("pictureURL");
+                                    pictureUrl3 = jso3.getString("pictureURL");
+                                    pictureUrl4=jso4.getString("pictureURL");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -1144,10 +1144,10 @@ public class MyEvaluationAdapter extends BaseAdapter {
                                     JSONObject jso2 =(JSONObject)commentpics.get(1);
                                     JSONObject jso3 =(JSONObject)commentpics.get(2);
                                     JSONObject jso4 =(JSONObject)commentpics.get(3);
-                                    pictureUrl1 = jso1.getString("pictureURL").toString();
-                                    pictureUrl2 = jso2.getString("pictureURL").toString();
-                                    pictureUrl3 = jso3.getString("pictureURL").toString();
-                                    pictureUrl4=jso4.getString("pictureURL").toString();
+                                    pictureUrl1 = jso1.getString("pictureURL");
+                                    pictureUrl2 = jso2.getString("pictureURL");
+                                    pictureUrl3 = jso3.getString("pictureURL");
+                                    pictureUrl4=jso4.getString("pictureURL");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -1277,10 +1277,10 @@ public class MyEvaluationAdapter extends BaseAdapter {
                                     JSONObject jso2 =(JSONObject)commentpics.get(1);
                                     JSONObject jso3 =(JSONObject)commentpics.get(2);
                                     JSONObject jso4 =(JSONObject)commentpics.get(3);
-                                    pictureUrl1 = jso1.getString("pictureURL").toString();
-                                    pictureUrl2 = jso2.getString("pictureURL").toString();
-                                    pictureUrl3 = jso3.getString("pictureURL").toString();
-                                    pictureUrl4=jso4.getString("pictureURL").toString();
+                                    pictureUrl1 = jso1.getString("pictureURL");
+                                    pictureUrl2 = jso2.getString("pictureURL");
+                                    pictureUrl3 = jso3.getString("pictureURL");
+                                    pictureUrl4=jso4.getString("pictureURL");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -1410,10 +1410,10 @@ public class MyEvaluationAdapter extends BaseAdapter {
                                     JSONObject jso2 =(JSONObject)commentpics.get(1);
                                     JSONObject jso3 =(JSONObject)commentpics.get(2);
                                     JSONObject jso4 =(JSONObject)commentpics.get(3);
-                                    pictureUrl1 = jso1.getString("pictureURL").toString();
-                                    pictureUrl2 = jso2.getString("pictureURL").toString();
-                                    pictureUrl3 = jso3.getString("pictureURL").toString();
-                                    pictureUrl4=jso4.getString("pictureURL").toString();
+                                    pictureUrl1 = jso1.getString("pictureURL");
+                                    pictureUrl2 = jso2.getString("pictureURL");
+                                    pictureUrl3 = jso3.getString("pictureURL");
+                                    pictureUrl4=jso4.getString("pictureURL");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -1566,10 +1566,10 @@ public class MyEvaluationAdapter extends BaseAdapter {
         sourDate = sourDate.replace("T", " ");
         // A source shorter than 10 characters throws StringIndexOutOfBoundsException here. The
         // ParseException catch in getView does not take that, so it leaves getView.
-        format = sourDate.toString().substring(0, 4) + "." + sourDate.toString().substring(5, 7) + "." + sourDate.toString().substring(8, 10);
+        format = sourDate.substring(0, 4) + "." + sourDate.substring(5, 7) + "." + sourDate.substring(8, 10);
         // the time part is read but not shown; a date without it fails here
-        sourDate.toString().substring(11, 13);
-        sourDate.toString().substring(14, 16);
+        sourDate.substring(11, 13);
+        sourDate.substring(14, 16);
         return format;
     }
 }

@@ -49,7 +49,7 @@ public class MyExchangeActivity extends BaseActivity implements View.OnClickList
     private PtrClassicFrameLayout mPtrFrame;
     private LoadMoreListViewContainer loadMoreListViewContainer;
     private int currentItemsCount = 0;
-    private int totalUserComment;
+    private int totalItemOrders;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,7 +69,7 @@ public class MyExchangeActivity extends BaseActivity implements View.OnClickList
                 currentItemsCount = 0;
                 myExchangeAdapter.getDataList().clear();
                 myExchangeAdapter.notifyDataSetChanged();
-                getExchangeDate();
+                getExchangeData();
             }
 
             @Override
@@ -85,18 +85,18 @@ public class MyExchangeActivity extends BaseActivity implements View.OnClickList
         loadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-                getExchangeDate();
+                getExchangeData();
             }
         });
 
         registerOnClick();
-        getExchangeDate();
+        getExchangeData();
     }
 
     /**
      * get兑换信息
      */
-    private void getExchangeDate() {
+    private void getExchangeData() {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("limit", Integer.toString(4)));//分页
         params.add(new BasicNameValuePair("offset", Integer.toString(currentItemsCount)));//分页
@@ -115,19 +115,19 @@ public class MyExchangeActivity extends BaseActivity implements View.OnClickList
                 String strResult = EntityUtils.toString(httpResponse.getEntity(),"UTF-8");
                 try {
                     JSONObject jsonObject = new JSONObject(strResult);
-                    String commentData = jsonObject.optString("data", "[]");
+                    String exchangeData = jsonObject.optString("data", "[]");
                     try {
-                        JSONArray jarrCommentDatas = new JSONArray(commentData);
-                        totalUserComment = jsonObject.optInt("TotalItemOrdersCnt");
-                        String messge = jsonObject.get("isSuccessful").toString();//请求是否成功（状态 true）
-                        if(messge.equals("true")) {
+                        JSONArray jarrExchangeDatas = new JSONArray(exchangeData);
+                        totalItemOrders = jsonObject.optInt("TotalItemOrdersCnt");
+                        String isSuccessful = jsonObject.get("isSuccessful").toString();//请求是否成功（状态 true）
+                        if(isSuccessful.equals("true")) {
                             mPtrFrame.refreshComplete();
-                            if (jarrCommentDatas != null) {
+                            if (jarrExchangeDatas != null) {
                                 List<Hashtable<String, Object>> listContent = new ArrayList<>();
                                 JSONObject jso;
-                                for (int i = 0; i < jarrCommentDatas.length(); i++) {// json字段数全取出来
+                                for (int i = 0; i < jarrExchangeDatas.length(); i++) {// json字段数全取出来
                                     Hashtable<String, Object> table = new Hashtable<>();
-                                    jso = (JSONObject) jarrCommentDatas.get(i);
+                                    jso = (JSONObject) jarrExchangeDatas.get(i);
                                     JSONObject itemModel = jso.getJSONObject("item");//商品
                                     JSONObject ItemOrderModel = jso.getJSONObject("itemorder");//订单
                                     table.put("date",ItemOrderModel.get("createDate"));//订单创建日期
@@ -142,7 +142,7 @@ public class MyExchangeActivity extends BaseActivity implements View.OnClickList
                                     listContent.add(table);
                                 }
                                 currentItemsCount += listContent.size();
-                                loadMoreListViewContainer.loadMoreFinish(listContent.size() == 0, totalUserComment > currentItemsCount);
+                                loadMoreListViewContainer.loadMoreFinish(listContent.size() == 0, totalItemOrders > currentItemsCount);
                                 myExchangeAdapter.getDataList().addAll(listContent);
                                 myExchangeAdapter.notifyDataSetChanged();
                             }

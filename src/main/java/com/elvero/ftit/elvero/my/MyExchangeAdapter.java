@@ -99,11 +99,11 @@ public class MyExchangeAdapter extends BaseAdapter {
     // Turns "yyyy-MM-ddTHH:mm..." into "yyyy.MM.dd"
     private String getDateFormat(String sourDate) throws ParseException {
         String s=sourDate.replace("T", " ");
-        String year=s.toString().substring(0, 4);
-        String month=s.toString().substring(5, 7);
-        String day=s.toString().substring(8, 10);
-        String hour=s.toString().substring(11, 13);
-        String min=s.toString().substring(14, 16);
+        String year=s.substring(0, 4);
+        String month=s.substring(5, 7);
+        String day=s.substring(8, 10);
+        String hour=s.substring(11, 13);
+        String min=s.substring(14, 16);
         return year+"."+month+"."+day;
     }
 

@@ -415,8 +415,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                     String data = jsonObject.optString("data", "[]");
                     JSONArray dataModel = new JSONArray(data);
 
-                    String messger = jsonObject.get("isSuccessful").toString();
-                    if (messger.equals("true")) {
+                    String isSuccessful = jsonObject.get("isSuccessful").toString();
+                    if (isSuccessful.equals("true")) {
                         mPtrFrame.refreshComplete();
 
                         if (dataModel != null) {

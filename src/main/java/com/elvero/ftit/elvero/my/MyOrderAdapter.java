@@ -258,11 +258,11 @@ public class MyOrderAdapter extends BaseAdapter {
 		String strSPeriod = "";
 		sourDate=sourDate.replace("T"," ");
 		if (sourDate!=null && sourDate.length()>0){
-			String tempYear = sourDate.toString().substring(0,4);
-			String tempMonth = sourDate.toString().substring(5,7);
-			String tempDay = sourDate.toString().substring(8,10);
-			String tempHour=sourDate.toString().substring(11,13);
-			String tempMin=sourDate.toString().substring(14,16);
+			String tempYear = sourDate.substring(0,4);
+			String tempMonth = sourDate.substring(5,7);
+			String tempDay = sourDate.substring(8,10);
+			String tempHour=sourDate.substring(11,13);
+			String tempMin=sourDate.substring(14,16);
 			strSPeriod = (tempYear +"."+ tempMonth +"."+ tempDay);
 		}
 		return strSPeriod;

@@ -54,7 +54,7 @@ import retrofit.mime.TypedFile;
 public class MyOrderEvaluationActivity extends BaseActivity implements View.OnClickListener, ActionSheet.ActionSheetListener {
 
     private String repairShopName;
-    private String address;
+    private String shopImageUrl;
     private String discount;
     private String orderId;
     private String repairShopID;
@@ -94,7 +94,7 @@ public class MyOrderEvaluationActivity extends BaseActivity implements View.OnCl
     EditText edt_content;
     TextView hasnumTV;
 
-    private int login_fale = 1;//登录标识
+    private int login_flag = 1;//登录标识
 
     /**
      * Bitmaps in crop order; index i is sent as upload slot i+1.
@@ -171,7 +171,7 @@ public class MyOrderEvaluationActivity extends BaseActivity implements View.OnCl
             repairShopName = getIntent().getStringExtra("repairShopName");
         }
         if (null != getIntent().getStringExtra("address")) {
-            address = getIntent().getStringExtra("address");
+            shopImageUrl = getIntent().getStringExtra("address");
         }
         if (null != getIntent().getStringExtra("discount")) {
             discount = getIntent().getStringExtra("discount");
@@ -194,16 +194,16 @@ public class MyOrderEvaluationActivity extends BaseActivity implements View.OnCl
 
     private void setOrderData() {
         //门店图片
-        ImageView url = (ImageView) findViewById(R.id.rel4);
+        ImageView shopImage = (ImageView) findViewById(R.id.rel4);
         Picasso.with(this).setIndicatorsEnabled(false);
         Picasso.with(this).setLoggingEnabled(false);
 
-        // An empty address means no image; otherwise it is a path relative to the server's data
+        // An empty shopImageUrl means no image; otherwise it is a path relative to the server's data
         // folder.
-        if (!address.equals("")) {
+        if (!shopImageUrl.equals("")) {
             // NO_CACHE makes Picasso neither read nor store this image in memory, so it is fetched
             // again each time.
-            Picasso.with(this).load(HSConstants.ELVERO_URL + address).memoryPolicy(MemoryPolicy.NO_CACHE).into(url);
+            Picasso.with(this).load(HSConstants.ELVERO_URL + shopImageUrl).memoryPolicy(MemoryPolicy.NO_CACHE).into(shopImage);
         }
 
         //门店名称
@@ -302,7 +302,7 @@ public class MyOrderEvaluationActivity extends BaseActivity implements View.OnCl
                             // Roughly one step of downsampling per 200,000 bytes. A 1,000,000-byte
                             // file gives 5, which the decoder rounds down to a power of two, 4.
                             // Files under 200,000 bytes give 0, which decodes at full size.
-                            o.inSampleSize = (int) (size / 200000);
+                            o.inSampleSize = (int) (size / HSConstants.BITMAP_MAX_SIZE);
                             image = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, o);
                             parcelFileDescriptor.close();
                         } catch (FileNotFoundException e) {
@@ -433,17 +433,17 @@ public class MyOrderEvaluationActivity extends BaseActivity implements View.OnCl
             case R.id.btn1:
                 // Checked in this order: non-blank text first, then at least one photo. The check
                 // uses trimmed text, but the untrimmed text is what gets sent.
-                String name = ((EditText) findViewById(R.id.et_info)).getText()
+                String commentText = ((EditText) findViewById(R.id.et_info)).getText()
                         .toString().trim();
-                EditText edt_name = (EditText) findViewById(R.id.et_info);
-                if (name.length() == 0) {
+                EditText edt_comment = (EditText) findViewById(R.id.et_info);
+                if (commentText.length() == 0) {
                     showSimpleWarnDialog(HSMessages.EVALUATION_CONTEXT);
-                    edt_name.requestFocus();
+                    edt_comment.requestFocus();
                 } else {
                     if (count == 0) {
                         showSimpleWarnDialog(HSMessages.IMAGE);
                     } else {
-                        comment = edt_name.getText().toString();
+                        comment = edt_comment.getText().toString();
                         UploadOrderEvaluationData();
                     }
                 }

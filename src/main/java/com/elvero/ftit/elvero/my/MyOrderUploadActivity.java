@@ -24,6 +24,7 @@ import com.elvero.ftit.elvero.helper.com.baoyz.ActionSheet;
 import com.elvero.ftit.elvero.helper.com.baoyz.HSUtility;
 import com.elvero.ftit.elvero.login.HS_TabActivity;
 import com.elvero.ftit.elvero.model.APIModel;
+import com.elvero.ftit.elvero.service.HSConstants;
 import com.elvero.ftit.elvero.service.HSGlobal;
 import com.elvero.ftit.elvero.service.HSMessages;
 import com.elvero.ftit.elvero.service.UserService;
@@ -316,7 +317,7 @@ public class MyOrderUploadActivity extends BaseActivity implements View.OnClickL
                             // Downsampling is keyed to a 200000-byte budget: a 1,000,000-byte file
                             // gives 5, which BitmapFactory rounds down to 4. Any file under 200000
                             // bytes gives 0, which the decoder treats as 1.
-                            opts.inSampleSize = (int) (imageFileDescriptorSize / 200000);
+                            opts.inSampleSize = (int) (imageFileDescriptorSize / HSConstants.BITMAP_MAX_SIZE);
                             bitmap = BitmapFactory
                                     .decodeFileDescriptor(
                                             parcelFileDescriptor

@@ -93,7 +93,7 @@ public class UMoneyDetailsActivity extends BaseActivity implements
 
                 try {
                     JSONObject jsonObject = new JSONObject(strResult);
-                    // messger 判断是否为 true
+                    // isSuccessful 判断是否为 true
 
                     String orders = jsonObject.optString("orders", "[]");
                     String itemorders = jsonObject.optString("itemorders", "[]");
@@ -102,8 +102,8 @@ public class UMoneyDetailsActivity extends BaseActivity implements
                     JSONArray ordersModel = new JSONArray(orders);
                     JSONArray itemordersModel = new JSONArray(itemorders);
 
-                    String messger = jsonObject.get("isSuccessful").toString();
-                    if (messger.equals("true")) {
+                    String isSuccessful = jsonObject.get("isSuccessful").toString();
+                    if (isSuccessful.equals("true")) {
 
                         if (ordersModel != null) {
                             List<Hashtable<String, Object>> listContent = new ArrayList<>();

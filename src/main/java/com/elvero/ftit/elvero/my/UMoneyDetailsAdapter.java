@@ -101,13 +101,13 @@ public class UMoneyDetailsAdapter extends BaseAdapter {
         String dateResult = "";
 
         if (s != null && s.length() > 0) {
-            String year = s.toString().substring(0, 4);
-            String month = s.toString().substring(5, 7);
-            String day = s.toString().substring(8, 10);
-            String hour = s.toString().substring(11, 13);
-            String minitue = s.toString().substring(14, 16);
+            String year = s.substring(0, 4);
+            String month = s.substring(5, 7);
+            String day = s.substring(8, 10);
+            String hour = s.substring(11, 13);
+            String minute = s.substring(14, 16);
 
-            dateResult = year + "年" + month + "月" + day + "日 " + hour + ":" + minitue;
+            dateResult = year + "年" + month + "月" + day + "日 " + hour + ":" + minute;
         }
         return dateResult;
     }
