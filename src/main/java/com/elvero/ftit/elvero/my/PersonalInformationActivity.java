@@ -51,7 +51,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
     private String nickName;
     private final int REQUEST_CAMERA=0;
     private final int SELECT_FILE=1;
-    private int login_fale=1;
+    private int login_flag=1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,7 +132,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
             }
         }
         UserService userService = restAdapter.create(UserService.class);
-        userService.UploadUserDetail(avatar, HSGlobal.getInstance().getUserID(), sex,nickName,getDeviceToken(), getVersionName(), login_fale,new Callback<APIModel>() {
+        userService.UploadUserDetail(avatar, HSGlobal.getInstance().getUserID(), sex,nickName,getDeviceToken(), getVersionName(), login_flag,new Callback<APIModel>() {
             @Override
             public void success(APIModel model, Response arg1) {
                 if (model.isSuccessful()) {
@@ -220,9 +220,9 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                         AssetFileDescriptor fileDescriptor =null;
                         try{
                             fileDescriptor =getContentResolver().openAssetFileDescriptor(selectedImageUri,"r");
-                            long size=(long)fileDescriptor.getLength();
+                            long size=fileDescriptor.getLength();
                             BitmapFactory.Options options = new BitmapFactory.Options();
-                            options.inSampleSize=(int) (size/200000);
+                            options.inSampleSize=(int) (size/HSConstants.BITMAP_MAX_SIZE);
                             bitmapImage = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
                             fileDescriptor.close();
                         }catch(FileNotFoundException e){

@@ -147,8 +147,8 @@ public class ReaetPasswordActivity extends BaseActivity implements View.OnClickL
                                 // 转换成json数据处理
                                 JSONObject json = new JSONObject(value);
                                 Object mIsSuccessful = json.get("isSuccessful");
-                                String mIsSuccfulString = mIsSuccessful.toString();
-                                if (mIsSuccfulString.equals("false")) {
+                                String mIsSuccessfulString = mIsSuccessful.toString();
+                                if (mIsSuccessfulString.equals("false")) {
                                     showSimpleWarnDialog(json.get("errMessage").toString());
                                 } else {
                                     showSimpleWarnDialog(HSMessages.RESETPASSWORDSUCCESS);
@@ -192,10 +192,10 @@ public class ReaetPasswordActivity extends BaseActivity implements View.OnClickL
                             httppost.addHeader("Content-Type", "application/json");
 
                             JSONObject jsonParam = new JSONObject();
-                            JSONObject userName = new JSONObject();
-                            userName.put("telephone", telephone_number);
-                            userName.put("passwordOriginal", edt_newString);
-                            jsonParam.put("userdata", userName);
+                            JSONObject userData = new JSONObject();
+                            userData.put("telephone", telephone_number);
+                            userData.put("passwordOriginal", edt_newString);
+                            jsonParam.put("userdata", userData);
 
                             // 将userId 加入json对象
                             jsonParam.put("userID", Integer.toString(HSGlobal.getInstance().getUserID()));
@@ -220,8 +220,8 @@ public class ReaetPasswordActivity extends BaseActivity implements View.OnClickL
                             // 转换成json数据处理
                             JSONObject json = new JSONObject(value);
                             Object mIsSuccessful = json.get("isSuccessful");
-                            String mIsSuccfulString = mIsSuccessful.toString();
-                            if (mIsSuccfulString.equals("false")) {
+                            String mIsSuccessfulString = mIsSuccessful.toString();
+                            if (mIsSuccessfulString.equals("false")) {
                                 showSimpleWarnDialog(json.get("errMessage").toString());
                             } else {
                                 /**设置已登录*/

@@ -11,6 +11,7 @@ import com.elvero.ftit.elvero.LocalDBService;
 import com.elvero.ftit.elvero.R;
 import com.elvero.ftit.elvero.customer_infomation.CustomerInfomationActivity;
 import com.elvero.ftit.elvero.login.LoginActivity;
+import com.elvero.ftit.elvero.service.HSConstants;
 import com.elvero.ftit.elvero.service.HSGlobal;
 
 /**
@@ -77,7 +78,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
                                 LocalDBService localDBService = new LocalDBService();
                                 localDBService.deleteUser();
 
-                                HSGlobal.getInstance().setLogin_flag(0);
+                                HSGlobal.getInstance().setLogin_flag(HSConstants.NO_LOGIN_FLAG);
 
                                 Intent intent = new Intent();
                                 intent.setClass(SetActivity.this, LoginActivity.class);
