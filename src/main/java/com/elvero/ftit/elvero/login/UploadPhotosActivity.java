@@ -25,6 +25,7 @@ import com.elvero.ftit.elvero.R;
 import com.elvero.ftit.elvero.helper.com.baoyz.ActionSheet;
 import com.elvero.ftit.elvero.helper.com.baoyz.HSUtility;
 import com.elvero.ftit.elvero.model.APIModel;
+import com.elvero.ftit.elvero.service.HSConstants;
 import com.elvero.ftit.elvero.service.HSGlobal;
 import com.elvero.ftit.elvero.service.HSMessages;
 import com.elvero.ftit.elvero.service.UserService;
@@ -62,7 +63,7 @@ public class UploadPhotosActivity extends BaseActivity implements OnClickListene
 	/**
 	 * Sent with the upload and stored in HSGlobal. Every assignment in this class sets it to 1.
 	 */
-	private int login_fale=1;
+	private int login_flag=1;
 	
 	Bitmap bitmap = null;
 
@@ -122,8 +123,8 @@ public class UploadPhotosActivity extends BaseActivity implements OnClickListene
 			getUploadBarPhoto();
 			break;
 		case R.id.txt_Skip:
-			login_fale=1;
-			HSGlobal.getInstance().setLogin_flag(login_fale);
+			login_flag=1;
+			HSGlobal.getInstance().setLogin_flag(login_flag);
 			intent =new Intent();
 			intent.setClass(UploadPhotosActivity.this, HS_TabActivity.class);
 			// Clearing the task drops this screen and the login screens, so Back does not return
@@ -150,7 +151,7 @@ public class UploadPhotosActivity extends BaseActivity implements OnClickListene
 				HSGlobal.getInstance().getUserID(),
 				getDeviceToken(),
 				getVersionName(),
-				login_fale,
+				login_flag,
 				new Callback<APIModel>() {
 				     @Override
 					 public void success(APIModel apiModel, Response response) {
@@ -158,8 +159,8 @@ public class UploadPhotosActivity extends BaseActivity implements OnClickListene
 				    	 // Server-side refusals still arrive in success. Only transport errors
 				    	 // reach failure.
 				    	 if (apiModel.isSuccessful()) {
-				    		 login_fale=1;
-				    		 HSGlobal.getInstance().setLogin_flag(login_fale);
+				    		 login_flag=1;
+				    		 HSGlobal.getInstance().setLogin_flag(login_flag);
 				    		 HSGlobal.getInstance().setAvatarURL(apiModel.getUserData().getAvatarURL());
 				    		 showSimpleWarnDialog(HSMessages.EMPTY_UPLOAD_OK);
 				    			Intent intent = new Intent(UploadPhotosActivity.this,
@@ -277,7 +278,7 @@ public class UploadPhotosActivity extends BaseActivity implements OnClickListene
 					    // The sample size comes from the file length in bytes. 1,000,000 bytes
 					    // gives 5, which the decoder rounds down to 4. Files under 200,000 bytes
 					    // give 0, which decodes at full size.
-					    opts.inSampleSize = (int)(actualSize / 200000);
+					    opts.inSampleSize = (int)(actualSize / HSConstants.BITMAP_MAX_SIZE);
 					    bmp = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, opts);
 					} 
 					catch (FileNotFoundException e) {

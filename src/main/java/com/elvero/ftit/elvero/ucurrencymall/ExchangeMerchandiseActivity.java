@@ -48,16 +48,16 @@ public class ExchangeMerchandiseActivity extends BaseActivity implements View.On
     private String address = "";
     private String number = "";
     private int num = 1;
-    private TextView totalUMoney, tv_moeny,tv_num;
+    private TextView totalUMoney, tv_money,tv_num;
     private String totalUb = "";
     private String url,shipPrice,name,price,sold,itemID,money;
-    private int total,totalUB = 0;
+    private int total,remainderUB = 0;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exchange_merchandise);
-        tv_moeny = (TextView)findViewById(R.id.txt_money);
+        tv_money = (TextView)findViewById(R.id.txt_money);
         address = ((TextView) findViewById(R.id.edt_address)).getText().toString().trim();
         getUMoney();
         parameter();
@@ -124,11 +124,11 @@ public class ExchangeMerchandiseActivity extends BaseActivity implements View.On
         TextView txt_property = (TextView) findViewById(R.id.txt_property);
         TextView txt_uCurrency = (TextView) findViewById(R.id.txt_uCurrency);
         TextView txt_purchaseCount = (TextView) findViewById(R.id.txt_purchaseCount);
-        TextView txt_moeny = (TextView) findViewById(R.id.txt_money);
+        TextView txt_money = (TextView) findViewById(R.id.txt_money);
         Picasso.with(this).load(url).memoryPolicy(MemoryPolicy.NO_CACHE).into(img_MerchandisePicture);
-        txt_moeny.setText(String.valueOf(total));//设置商品原价
+        txt_money.setText(String.valueOf(total));//设置商品原价
         txt_MerchandiseName.setText(name);
-        if(shipPrice.toString().equals("0")){
+        if(shipPrice.equals("0")){
             txt_property.setText("包邮");
         }else {
             txt_property.setText("运费"+shipPrice+"元");
@@ -171,10 +171,10 @@ public class ExchangeMerchandiseActivity extends BaseActivity implements View.On
                     tv_num.setText(String.valueOf(num));
                     total = Integer.parseInt(price) * num ; //金额。购买数量*商品U币。
                     if (totalUMoney != null) {//余额已取到
-                        totalUB = Integer.parseInt(totalUb) - total;
-                        totalUMoney.setText(String.valueOf(totalUB));
+                        remainderUB = Integer.parseInt(totalUb) - total;
+                        totalUMoney.setText(String.valueOf(remainderUB));
                     }
-                    tv_moeny.setText(String.valueOf(total));
+                    tv_money.setText(String.valueOf(total));
                 }
                 break;
             case R.id.rel3_3:
@@ -185,11 +185,11 @@ public class ExchangeMerchandiseActivity extends BaseActivity implements View.On
 
                 total = Integer.parseInt(price) * num; //金额。购买数量*商品U币
                 if (totalUMoney != null) {//余额已取到
-                    totalUB = Integer.parseInt(totalUb) - total;
+                    remainderUB = Integer.parseInt(totalUb) - total;
 
-                    totalUMoney.setText(String.valueOf(totalUB));
+                    totalUMoney.setText(String.valueOf(remainderUB));
                 }
-                tv_moeny.setText(String.valueOf(total));//设置原价
+                tv_money.setText(String.valueOf(total));//设置原价
                 break;
             case R.id.btn_Submit:
 
@@ -230,22 +230,22 @@ public class ExchangeMerchandiseActivity extends BaseActivity implements View.On
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式  
         String createDate = df.format(new Date());
 
-        JSONObject userdata = new JSONObject();
+        JSONObject itemOrderData = new JSONObject();
         JSONObject request = new JSONObject();
         total = Integer.parseInt(price) * num;
         try {
-            userdata.put("createDate",createDate);
-            userdata.put("itemID",itemID);
-            userdata.put("amount",String.valueOf(num));
-            userdata.put("userID", HSGlobal.getInstance().getUserID());
-            userdata.put("totalValue", String.valueOf(total));
-            userdata.put("contactName", personName);
-            userdata.put("contactPhone", phoneNumber);
-            userdata.put("contactAddress", address);
+            itemOrderData.put("createDate",createDate);
+            itemOrderData.put("itemID",itemID);
+            itemOrderData.put("amount",String.valueOf(num));
+            itemOrderData.put("userID", HSGlobal.getInstance().getUserID());
+            itemOrderData.put("totalValue", String.valueOf(total));
+            itemOrderData.put("contactName", personName);
+            itemOrderData.put("contactPhone", phoneNumber);
+            itemOrderData.put("contactAddress", address);
 
 
 
-            request.put("itemorderdata",userdata);
+            request.put("itemorderdata",itemOrderData);
             request.put("userID", HSGlobal.getInstance().getUserID());
             request.put("deviceToken", getDeviceToken());
             request.put("appVersion", getVersionName());
@@ -258,11 +258,11 @@ public class ExchangeMerchandiseActivity extends BaseActivity implements View.On
             String response = null;
 
             response = EntityUtils.toString(httpResponse.getEntity());
-            JSONObject RegisterUser = new JSONObject(response);
-            if (RegisterUser.get("isSuccessful").toString().equals("true")) {
+            JSONObject jsonObject = new JSONObject(response);
+            if (jsonObject.get("isSuccessful").toString().equals("true")) {
                 ((RelativeLayout) findViewById(R.id.rel_10)).setVisibility(View.VISIBLE);
             } else {
-                showSimpleWarnDialog(RegisterUser.get("errMessage").toString());
+                showSimpleWarnDialog(jsonObject.get("errMessage").toString());
             }
 
         } catch (JSONException e1) {

@@ -70,7 +70,7 @@ public class UCurrencyDetailsActivity extends BaseActivity implements View.OnCli
         Picasso.with(this).load(url).memoryPolicy(MemoryPolicy.NO_CACHE).into(img_MerchandisePicture);
         Picasso.with(this).load(productPhoto).memoryPolicy(MemoryPolicy.NO_CACHE).into(img_productPhoto);
         txt_MerchandiseName.setText(name);
-        if(shipPrice.toString().equals("0")){
+        if(shipPrice.equals("0")){
             txt_property.setText("包邮");
         }else {
             txt_property.setText("运费"+shipPrice+"元");

@@ -108,7 +108,7 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
     private Object tag = new Object();
 
     private int cityID = 3;
-    private String repairShopName = "";
+    private String cityName = "";
     private int districtID = 0;
     private String districtName = "全部";
     private String itemname = "";
@@ -134,12 +134,12 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
         registerOnClick();
         getUMoney();
 
-        districtLayout = (View) findViewById(R.id.lv_district);
-        stateLayout = (View) findViewById(R.id.lv_state);
-        orderByLayout = (View) findViewById(R.id.lv_orderBy);
-        cityLayout = (View) findViewById(R.id.lv_city);
+        districtLayout = findViewById(R.id.lv_district);
+        stateLayout = findViewById(R.id.lv_state);
+        orderByLayout = findViewById(R.id.lv_orderBy);
+        cityLayout = findViewById(R.id.lv_city);
 
-        repairShops();
+        getAdList();
         listView = (ListView) findViewById(R.id.lv_Ucurrency);
         mPtrFrame = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
         mPtrFrame.setLastUpdateTimeRelateObject(this);
@@ -197,10 +197,10 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
         lv_state.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Hashtable<String, Object> shoptable = (Hashtable) lv_state.getItemAtPosition(position);
-                itemName = shoptable.get("name").toString();
-                TextView txt_shop = (TextView) findViewById(R.id.txt_merchandise);
-                txt_shop.setText(itemName);
+                Hashtable<String, Object> stateTable = (Hashtable) lv_state.getItemAtPosition(position);
+                itemName = stateTable.get("name").toString();
+                TextView txt_merchandise = (TextView) findViewById(R.id.txt_merchandise);
+                txt_merchandise.setText(itemName);
                 itemName = "";
 
                 stateLayout.setVisibility(View.INVISIBLE);
@@ -232,10 +232,10 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Hashtable<String, Object> table = (Hashtable) lv_city.getItemAtPosition(position);
                 cityID = Integer.parseInt(table.get("CityID").toString());
-                repairShopName = table.get("CityName").toString();
+                cityName = table.get("CityName").toString();
                 TextView txt_city = (TextView) findViewById(R.id.txt_city);
-                txt_city.setText(repairShopName);
-                repairShopName = "";
+                txt_city.setText(cityName);
+                cityName = "";
                 districtID = 0;
                 ((TextView) findViewById(R.id.txt_districtName)).setText("区域");
                 cityLayout.setVisibility(View.INVISIBLE);
@@ -336,7 +336,7 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
     /**
      * 获取广告图片
      */
-    private void repairShops() {
+    private void getAdList() {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("userID", Integer.toString(HSGlobal.getInstance().getUserID())));
         params.add(new BasicNameValuePair("deviceToken", getDeviceToken()));
@@ -353,8 +353,8 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
                     jsonObject.optString("ADdatas");
                     try {
                         jarr = jsonObject.optJSONArray("ADdatas");
-                        String messge = jsonObject.get("isSuccessful").toString();
-                        if (messge.equals("true")) {
+                        String isSuccessful = jsonObject.get("isSuccessful").toString();
+                        if (isSuccessful.equals("true")) {
                             if (jarr != null) {
                                 LayoutInflater lf = getLayoutInflater().from(this);
                                 views = new ArrayList<View>();
@@ -548,9 +548,9 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
                     JSONObject json = new JSONObject(strResult);
                     String data = json.optString("data", "[]");
                     JSONArray jarrDatas = new JSONArray(data);
-                    String messger = json.get("isSuccessful").toString();
+                    String isSuccessful = json.get("isSuccessful").toString();
                     totalItemsCount = json.optString("TotalItemsCount");
-                    if (messger.equals("true")) {
+                    if (isSuccessful.equals("true")) {
                         mPtrFrame.refreshComplete();
                         if (jarrDatas != null) {
                             List<Hashtable<String, Object>> listContent = new ArrayList<Hashtable<String, Object>>();
@@ -634,10 +634,10 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.rel3_2:   // 设置装态
                 statelistContent.clear();
-                Hashtable<String, Object> shopTable = new Hashtable<String, Object>();
-                shopTable.clear();
-                shopTable.put("name", "兑换状态");
-                statelistContent.add(shopTable);
+                Hashtable<String, Object> stateTable = new Hashtable<String, Object>();
+                stateTable.clear();
+                stateTable.put("name", "兑换状态");
+                statelistContent.add(stateTable);
                 lv_state = (ListView) findViewById(R.id.lv_state);
                 stateAdapter = new StateAdapter(UCurrencyMallActivity.this, new ArrayList<Hashtable<String, Object>>());
                 lv_state.setAdapter(stateAdapter);
@@ -719,8 +719,8 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
                     JSONObject jsonObject = new JSONObject(strResult);
                     String data = jsonObject.optString("cities", "[]");
                     JSONArray dataModel = new JSONArray(data);
-                    String messger = jsonObject.get("isSuccessful").toString();
-                    if (messger.equals("true")) {
+                    String isSuccessful = jsonObject.get("isSuccessful").toString();
+                    if (isSuccessful.equals("true")) {
                         if (dataModel != null) {
                             List<Hashtable<String, Object>> listContent = new ArrayList<Hashtable<String, Object>>();
                             for (int i = 0; i < dataModel.length(); i++) {
@@ -769,17 +769,17 @@ public class UCurrencyMallActivity extends BaseActivity implements View.OnClickL
                     JSONObject jsonObject = new JSONObject(strResult);
                     String data = jsonObject.optString("districts", "[]");
                     JSONArray dataModel = new JSONArray(data);
-                    String messger = jsonObject.get("isSuccessful").toString();
-                    if (messger.equals("true")) {
+                    String isSuccessful = jsonObject.get("isSuccessful").toString();
+                    if (isSuccessful.equals("true")) {
                         if (dataModel != null) {
                             List<Hashtable<String, Object>> listContent = new ArrayList<Hashtable<String, Object>>();
                             for (int i = 0; i < dataModel.length(); i++) {
                                 Hashtable<String, Object> table = new Hashtable<String, Object>();
                                 JSONObject jsdata = (JSONObject) dataModel.get(i);
-                                Hashtable<String, Object> citiesTable = new Hashtable<String, Object>();
-                                citiesTable.put("districtID", jsdata.getString("Id"));
-                                citiesTable.put("districtNAME", jsdata.getString("DisName"));
-                                districtlistContent.add(i, citiesTable);
+                                Hashtable<String, Object> districtTable = new Hashtable<String, Object>();
+                                districtTable.put("districtID", jsdata.getString("Id"));
+                                districtTable.put("districtNAME", jsdata.getString("DisName"));
+                                districtlistContent.add(i, districtTable);
                             }
                             districtAdapter.getDataList().clear();
                             districtAdapter.getDataList().addAll(districtlistContent);
