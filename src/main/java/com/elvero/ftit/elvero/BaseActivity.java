@@ -48,12 +48,11 @@ public class BaseActivity extends FragmentActivity {
 	public RestAdapter providesRestAdapter() {
 		OkHttpClient okHttpClient = new OkHttpClient();
 		okHttpClient.setReadTimeout(10, TimeUnit.SECONDS);
-		okHttpClient.setConnectTimeout(10, TimeUnit.SECONDS);
-		RestAdapter restAdapter = new RestAdapter.Builder()
+		okHttpClient.setConnectTimeout(HSConstants.CONNECTTIMEOUT, TimeUnit.SECONDS);
+		return new RestAdapter.Builder()
 				.setEndpoint(HSConstants.ELVERO_API_SERVER)
 				.setClient(new OkClient(okHttpClient))
 				.build();
-		return restAdapter;
 	}
 
 	private SweetAlertDialog pDialog;
@@ -67,7 +66,7 @@ public class BaseActivity extends FragmentActivity {
 												 @Override
 												 public void onClick(SweetAlertDialog sweetAlertDialog) {
 													 if (message.contains("TokenChanged")) {
-														 HSGlobal.getInstance().setLogin_flag(0);
+														 HSGlobal.getInstance().setLogin_flag(HSConstants.NO_LOGIN_FLAG);
 														 new LocalDBService().deleteUser();
 														 Intent intent = new Intent();
 														 intent.setClass(BaseActivity.this, LoginActivity.class);
@@ -141,8 +140,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	protected int getCurrentapiVersion() {
-		int currentapiVersion = Build.VERSION.SDK_INT;
-		return currentapiVersion;
+		return Build.VERSION.SDK_INT;
 	}
 
 	protected void setUserLoginInfo(UserModel userModel) {

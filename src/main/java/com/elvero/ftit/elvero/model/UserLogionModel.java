@@ -1,7 +1,7 @@
 package com.elvero.ftit.elvero.model;
 
 /**
- * UserService.UserLogion 的登录数据类型
+ * UserService.UserLogin 的登录数据类型
  */
 public class UserLogionModel {
 }

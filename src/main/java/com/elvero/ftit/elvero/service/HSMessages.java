@@ -39,6 +39,6 @@ public class HSMessages {
 
     public static String TELEPHONEISREGIST = "该号码已经被注册！";
     public static String UBALANCE = "0";
-    public static String VCNOTMACTH = "验证码不匹配！";
+    public static String VCNOTMATCH = "验证码不匹配！";
     public static String IMAGE = "请上传照片！";
 }

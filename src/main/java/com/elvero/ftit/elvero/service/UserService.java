@@ -31,7 +31,7 @@ public interface UserService {
 
     @FormUrlEncoded
     @POST("/Login/UserLogin")
-    void UserLogion(@Field("loginData") HashMap<String,List<UserLogionModel>> loginData,
+    void UserLogin(@Field("loginData") HashMap<String,List<UserLogionModel>> loginData,
                     @Field("userID")     int userID,
                     @Field("deviceToken") String deviceToken,
                     @Field("appVersion")  String appVersion,
@@ -40,7 +40,7 @@ public interface UserService {
 
     @Multipart
     @POST("/Login/UploadUserAvatar")
-    void getUploadBarPhoto(@Part("avatarURL") TypedFile typedFile1,
+    void getUploadBarPhoto(@Part("avatarURL") TypedFile typedFile,
                            @Part("userID") int userID,
                            @Part("deviceToken") String deviceToken,
                            @Part("appVersion") String appVersion,
